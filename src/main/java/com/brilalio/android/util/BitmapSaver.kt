@@ -1,0 +1,44 @@
+package com.brilalio.android.util
+
+import android.graphics.Bitmap
+import java.io.BufferedOutputStream
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * 图片存储
+ */
+object BitmapSaver {
+    fun save(
+        bitmap: Bitmap?,
+        file: File?,
+        format: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG,
+        quality: Int = 20
+    ): Boolean {
+        // Returns false without touching the file when nothing can be written.
+        if (bitmap == null || bitmap.isRecycled || file == null) {
+            return false
+        }
+
+        if (!file.exists()) {
+            file.createNewFile()
+        }
+
+        try {
+            FileOutputStream(file).also {
+                BufferedOutputStream(it).also { bStream ->
+                    bitmap.compress(format, quality, bStream)
+                    // The caller's bitmap is recycled here, so it must not be drawn afterwards.
+                    bitmap.recycle()
+                    System.gc()
+                    bStream.close()
+                    it.close()
+                }
+            }
+            return true
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return false
+    }
+}

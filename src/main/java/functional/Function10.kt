@@ -1,0 +1,6 @@
+package functional
+
+/**
+ * Ten-parameter function type; it declares no invoke of its own.
+ */
+interface Function10<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, R> : kotlin.Function<R>

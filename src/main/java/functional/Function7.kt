@@ -1,0 +1,6 @@
+package functional
+
+/**
+ * Seven-parameter function type; it declares no invoke of its own.
+ */
+interface Function7<P1, P2, P3, P4, P5, P6, P7, R> : kotlin.Function<R>

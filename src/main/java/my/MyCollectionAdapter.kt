@@ -1,0 +1,75 @@
+package my
+
+import adapter.BaseAdapter
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.brilalio.android.details.ui.CollectionDetailsActivity
+import com.brilalio.android.my.bean.CollectBean
+import com.brilalio.android.util.ToastUtils
+import com.brilalio.android.util.loadRoundImage
+import com.brilalio.android.util.loadRoundImageHalf
+import com.taolianlian.android.R
+import module.LoadMoreController
+import module.LoadMoreHost
+import moduleimpl.LoadMoreModuleImp
+import widget.CustomLoadMoreView
+
+class MyCollectionAdapter : BaseAdapter<CollectBean, BaseViewHolder>(R.layout.adapter_my_collection), LoadMoreHost {
+
+
+    override fun convert(holder: BaseViewHolder, item: CollectBean) {
+        val ivPhoto: ImageView = holder.getView(R.id.ivPhoto)
+        val ivUserPhoto: ImageView = holder.getView(R.id.ivUserPhoto)
+        val tvTitle: TextView = holder.getView(R.id.tvTitle)
+        val tvSerialText: TextView = holder.getView(R.id.collectionSerialText)
+        val tvName: TextView = holder.getView(R.id.tvName)
+        val clState: ConstraintLayout = holder.getView(R.id.clState)
+        tvName.text = item.collect_name
+        tvTitle.text = item.collect_name
+        tvName.text = item.author_name
+        tvSerialText.text = item.collection_code
+        // meta_status 0 shows the state overlay, and a click then only shows a toast instead of
+        // opening details.
+        if (item.meta_status == 0) {
+            clState.visibility = View.VISIBLE
+        } else {
+            clState.visibility = View.GONE
+        }
+        // A null collect_url starts no image load, so the views keep what a reused holder last
+        // showed.
+        item.collect_url?.apply {
+            ivPhoto.loadRoundImageHalf(this, 7f)
+        }
+        item.collect_url?.apply {
+            ivUserPhoto.loadRoundImage(this, 360f)
+        }
+        // Set on every bind so the click acts on this item, not one a reused holder held before.
+        holder.itemView.setOnClickListener {
+            if (item.meta_status == 0) {
+                ToastUtils.postToast("藏品正在发放中")
+            } else {
+                // The whole bean goes under CollectBean.getKey(), with token_id also under its own
+                // key.
+                Bundle().apply {
+                    putParcelable(CollectBean.getKey(), item)
+                    putString("collect_token_id", item.token_id)
+                }.apply {
+                    // Here `it` is the clicked view, used for its context; `this` is the bundle.
+                    CollectionDetailsActivity.start(it.context, this)
+                }
+            }
+        }
+    }
+
+    override fun getLoadMoreModule(baseQuickAdapter: BaseAdapter<*, *>): LoadMoreController {
+        // Each call builds a new module bound to the given adapter, using CustomLoadMoreView.
+        val loadMoreModuleImp = LoadMoreModuleImp(baseQuickAdapter)
+        loadMoreModuleImp.setLoadMoreView(CustomLoadMoreView())
+        return loadMoreModuleImp
+    }
+
+}

@@ -1,0 +1,7 @@
+package typepair
+
+/**
+ * Marker interface parameterized by two types.
+ */
+interface TypePair<T, V> {
+}
