@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.chad.library.R
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import ui.inflate2
+import ui.getItemView
 
 /**
  * 默认加载更多布局
@@ -13,7 +13,7 @@ class DefaultLoadMoreView : LoadMoreView() {
     /**
      * Each getter below looks up a child of this layout, so it must contain all four ids.
      */
-    override fun createView(parent: ViewGroup): View = parent.inflate2(R.layout.brvah_quick_view_load_more)
+    override fun createView(parent: ViewGroup): View = parent.getItemView(R.layout.brvah_quick_view_load_more)
 
     override fun getLoadingView(holder: BaseViewHolder): View = holder.getView(R.id.load_more_loading_view)
 

@@ -43,8 +43,8 @@ LoginCertLiveData : MutableLiveData<LoginAuthBean>() {
             // Absent, zero or negative ids leave userId null: id 0 gives null, id 42 gives "42".
             loginCertBean.userId = if ((loginBean?.id ?: 0) > 0) loginBean?.id.toString() else null
             loginCertBean.token = loginBean?.token
-            // Only is_real() equal to 1 sets isAuth; a null bean gives false.
-            loginCertBean.isAuth = loginBean?.is_real()==1
+            // Only is_real equal to 1 sets isAuth; a null bean gives false.
+            loginCertBean.isAuth = loginBean?.is_real==1
             obtain().postValue(loginCertBean)
         }
 

@@ -52,14 +52,14 @@ class MyCollectionAdapter : BaseAdapter<CollectBean, BaseViewHolder>(R.layout.ad
             if (item.meta_status == 0) {
                 ToastUtils.postToast("藏品正在发放中")
             } else {
-                // The whole bean goes under CollectBean.getKey(), with token_id also under its own
+                // The whole bean goes under CollectBean.collectKey(), with token_id also under its own
                 // key.
                 Bundle().apply {
-                    putParcelable(CollectBean.getKey(), item)
+                    putParcelable(CollectBean.collectKey(), item)
                     putString("collect_token_id", item.token_id)
                 }.apply {
                     // Here `it` is the clicked view, used for its context; `this` is the bundle.
-                    CollectionDetailsActivity.start(it.context, this)
+                    CollectionDetailsActivity.startCollectionSelf(it.context, this)
                 }
             }
         }
@@ -68,7 +68,7 @@ class MyCollectionAdapter : BaseAdapter<CollectBean, BaseViewHolder>(R.layout.ad
     override fun getLoadMoreModule(baseQuickAdapter: BaseAdapter<*, *>): LoadMoreController {
         // Each call builds a new module bound to the given adapter, using CustomLoadMoreView.
         val loadMoreModuleImp = LoadMoreModuleImp(baseQuickAdapter)
-        loadMoreModuleImp.setLoadMoreView(CustomLoadMoreView())
+        loadMoreModuleImp.loadMoreView = CustomLoadMoreView()
         return loadMoreModuleImp
     }
 

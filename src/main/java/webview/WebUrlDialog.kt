@@ -63,7 +63,7 @@ class WebUrlDialog : DialogFragment(), View.OnClickListener {
                 ToastUtils.postToast("请输入url")
                 return
             }
-            AppRouter.openUrl(dialog.requireContext(), url)
+            AppRouter.openH5(dialog.requireContext(), url)
             // This also dismisses when state has already been saved.
             dialog.dismissAllowingStateLoss()
         }

@@ -19,6 +19,11 @@ import com.taolianlian.android.R
 import com.brilalio.android.home.beans.UpdateBean
 import com.brilalio.android.util.ApkInstaller
 import com.brilalio.android.util.LogUtils
+import com.brilalio.android.util.ToastUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import web.UrlOpener
 
 class AppUpdateDialog : DialogFragment(), View.OnClickListener {
@@ -28,6 +33,7 @@ class AppUpdateDialog : DialogFragment(), View.OnClickListener {
     private var updateBean: UpdateBean? = null
     private var completeCallback: (() -> Unit)? = null
     private var cancelCallback: (() -> Unit)? = null
+    private var downloading = false
 
     companion object {
         private val TAG = AppUpdateDialog::class.java.simpleName
@@ -147,14 +153,26 @@ class AppUpdateDialog : DialogFragment(), View.OnClickListener {
     private fun startUpdate() {
         // A null bean or apkUrl means nothing happens.
         updateBean?.apkUrl?.let { apkUrl ->
-            //安装包已缓存则直接安装，否则打开下载链接
-            if (ApkInstaller.instance.isApkCached(apkUrl)) {
-                ApkInstaller.instance.installApk(
+            //安装包已缓存则直接安装，否则下载到缓存后安装；下载失败时提示并打开下载链接
+            if (ApkInstaller.isApkCached(apkUrl)) {
+                ApkInstaller.installApk(
                     AppContextHolder.getInstance().mainAppContext,
                     apkUrl
                 )
-            } else {
-                UrlOpener.get().openUrl(apkUrl)
+            } else if (!downloading) {
+                downloading = true
+                CoroutineScope(Dispatchers.IO).launch {
+                    val downloaded = ApkInstaller.downloadApk(apkUrl)
+                    withContext(Dispatchers.Main) {
+                        downloading = false
+                        if (downloaded) {
+                            ApkInstaller.installApk(AppContextHolder.getInstance().mainAppContext, apkUrl)
+                        } else {
+                            ToastUtils.postToast("下载失败")
+                            UrlOpener.get().openUrl(apkUrl)
+                        }
+                    }
+                }
             }
         }
     }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.brilalio.android.util.LogUtils
-import com.brilalio.android.util.MmkvPreferences
+import com.brilalio.android.util.AppSettings
 import com.brilalio.android.util.StringResUtils
 import com.brilalio.android.util.ToastUtils
 import com.brilalio.android.util.UserSession
@@ -89,27 +89,28 @@ class ContactInfoDialog : DialogFragment(), View.OnClickListener {
         qqInfoView = view.findViewById<TextView>(R.id.dialogQQContactInfo)
         gzhInfoView = view.findViewById<TextView>(R.id.dialogGZHContactInfo)
 
-        // These stored values are what the copy buttons put on the clipboard. The labels below are
-        // filled from the session contact instead.
-        qqNumber = MmkvPreferences.getInstance().getString(
+        // The copy buttons put the session contact's numbers on the clipboard, the same ones the
+        // labels below show; these stored values stand in only while no contact is stored.
+        qqNumber = AppSettings.instance.getString(
             "tiao_lian_lian_qq",
             "123456"
         )
-        gzhNumber = MmkvPreferences.getInstance().getString(
+        gzhNumber = AppSettings.instance.getString(
             "tao_lian_lian_gzh",
             "暂无"
         )
          val contactBean =  UserSession.getContact()
+        contactBean?.let { qqNumber = it.qq; gzhNumber = it.gzh }
 
 
         qqInfoView?.text = String.format(
             StringResUtils.getResString(R.string.a_00027),
-            contactBean?.getQq()
+            contactBean?.qq
         )
 
         gzhInfoView?.text = String.format(
             StringResUtils.getResString(R.string.a_00028),
-            contactBean?.getGzh()
+            contactBean?.gzh
         )
 
         // With no attached activity, clipboardManager stays null and the clipboard calls are

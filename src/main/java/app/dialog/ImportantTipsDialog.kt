@@ -88,10 +88,10 @@ class ImportantTipsDialog : DialogFragment(), View.OnClickListener {
         view.findViewById<TextView>(R.id.dialogCancel).setOnClickListener(this)
 
         importantTipsView?.apply {
-            b()
+            setMovementMethodDefault()
             setNeedForceEventToParent(true)
             val content = StringResUtils.getResString(R.string.a_00024)
-            text = PolicyLinkHelper.linkify(
+            text = PolicyLinkHelper.linkifyPolicyText(
                 content,
                 Color.parseColor("#333333")
             )

@@ -27,9 +27,9 @@ class OkCancelDialog : DialogFragment(), View.OnClickListener {
         fun create(
             leftEx: () -> Unit,
             rightEx: () -> Unit,
+            title: String,
             ok: String,
-            cancelStr: String,
-            title: String
+            cancelStr: String
         ): OkCancelDialog {
             val dialog = OkCancelDialog()
             dialog.leftCallback = leftEx

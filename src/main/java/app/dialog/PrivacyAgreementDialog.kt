@@ -78,7 +78,7 @@ class PrivacyAgreementDialog : DialogFragment(), View.OnClickListener {
         view.findViewById<TextView>(R.id.dialogAgreementLogin).setOnClickListener(this)
         agreementText = view.findViewById(R.id.dialogAgreement)
         agreementText?.let {
-            it.b()
+            it.setMovementMethodDefault()
             it.setNeedForceEventToParent(true)
             // The policy text comes from a string resource and is passed through PolicyLinkHelper
             // with the color #333333.

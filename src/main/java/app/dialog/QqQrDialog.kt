@@ -46,7 +46,7 @@ class QqQrDialog : DialogFragment(), View.OnClickListener {
          */
         private fun copyQqGroupKey(contact: Contact, dialog: QqQrDialog) {
             contact.qqGroupKey?.let {
-                ClipboardUtils.joinGroup(dialog.activity, UserSession.contact?.qqGroupKey)
+                ClipboardUtils.joinGroup(dialog.activity, UserSession.getContact()?.qqGroupKey)
             }
         }
 
@@ -90,7 +90,7 @@ class QqQrDialog : DialogFragment(), View.OnClickListener {
         qrImage = view.findViewById<ImageView>(R.id.qq_qr_code_img)
         // Without a session contact the image stays empty and gets no long-press handler. Without
         // a QR value only the image load is skipped.
-        UserSession.contact?.let { contact ->
+        UserSession.getContact()?.let { contact ->
             contact.qqGroupQr?.let {
                 qrImage?.loadRoundImage(it, 5F)
             }

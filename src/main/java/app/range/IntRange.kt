@@ -1,6 +1,10 @@
 package app.range
 
-class IntRange(start: Int, endInclusive: Int) : IntProgression(start, endInclusive, 1), ClosedRange<Int> {
+class IntRange(start: Int, endInclusive: Int) : Iterable<Int>, ClosedRange<Int> {
+    val first: Int = start
+    val last: Int = endInclusive
+
+    override fun iterator(): IntIterator = IntProgressionIterator(first, last, 1)
 
     companion object {
         /** An empty range of values of type Int. */

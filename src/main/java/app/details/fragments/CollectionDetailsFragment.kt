@@ -23,7 +23,7 @@ import com.brilalio.android.util.StringUtils
 import com.brilalio.android.util.ToastUtils
 import com.brilalio.android.util.UserSession
 import com.brilalio.android.util.loadRoundImage
-import extensions.showToast
+import com.brilalio.android.util.showToast
 
 /**
  * Shows one collected item from mViewModel and drives its bottom action bar and hash copy button.
@@ -53,10 +53,10 @@ class CollectionDetailsFragment : BaseMvvmFragment<CollectionDetailsViewModel>()
 
         // The bottom bar's first action opens the certificate web page and the second opens the
         // use screen; the other two only show a not-yet-open toast.
-        this.view!!.findViewById<CollectionDetailsBottomView>(R.id.detailsBottomView).setDetailsBottomListener(object : ActionCallbacks {
+        this.view!!.findViewById<CollectionDetailsBottomView>(R.id.detailsBottomView).detailsBottomListener = object : ActionCallbacks {
             override fun onFirst() {
                 // A null tId gives an empty tid value rather than dropping the parameter.
-                val url = "https://h5.shop.example/apph5/#/certificate?tid=${mViewModel.tId ?: ""}&token=${UserSession.getToken()}"
+                val url = "https://h5.shop.example/apph5/#/certificate?tid=${mViewModel.getTId() ?: ""}&token=${UserSession.getToken()}"
                 openWebview(url)
             }
 
@@ -67,8 +67,8 @@ class CollectionDetailsFragment : BaseMvvmFragment<CollectionDetailsViewModel>()
             override fun onSecond() {
                 (activity as? CollectionDetailsActivity)?.let {
                     // Passes whatever bean showCollection last gave the bottom view.
-                    val fragment = CollectionUseFragment.newInstance(this@CollectionDetailsFragment.view!!.findViewById<CollectionDetailsBottomView>(R.id.detailsBottomView).getCollectionBean())
-                    val tag = CollectionUseFragment.TAG
+                    val fragment = CollectionUseFragment.newInstance(this@CollectionDetailsFragment.view!!.findViewById<CollectionDetailsBottomView>(R.id.detailsBottomView).collectionBean)
+                    val tag = CollectionUseFragment.getTag()
                     it.showSecondFragment(fragment, tag)
                 }
             }
@@ -76,7 +76,7 @@ class CollectionDetailsFragment : BaseMvvmFragment<CollectionDetailsViewModel>()
             override fun onFourth() {
                 showToast("暂未开放，敬请期待")
             }
-        })
+        }
 
         view.findViewById<TextView>(R.id.collectionHashcodeTextCopy).setOnClickListener {
 

@@ -54,36 +54,36 @@ class ProductDetailsFragment : BaseMvvmFragment<ProductDetailsViewModel>() {
     override fun initViews(view: View) {
         // Seeded before observing, so that redelivering an unchanged value matches and triggers no
         // extra load.
-        currentState = LoginCertLiveData.getInstance().value
-        LoginCertLiveData.getInstance().observe(this) { state ->
+        currentState = LoginCertLiveData.obtain().value
+        LoginCertLiveData.obtain().observe(this) { state ->
             onStateChanged(state)
         }
 
-        view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).setDetailsBottomListener(object : ProductActionCallbacks {
+        view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).detailsBottomListener = object : ProductActionCallbacks {
             // All three actions behave the same: pass the login check (with its prompt flag set),
             // then open the collection held by the bottom view. While the fragment has no
             // activity, nothing opens.
             override fun onFirst() {
                 if (UserSession.checkLogin(view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).context, currentState, true)) {
-                    val collectionId = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).getCollectionBean()
+                    val collectionId = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).collectionBean
                     this@ProductDetailsFragment.activity?.let { AppRouter.openCollection(it, collectionId) }
                 }
             }
 
             override fun onSecond() {
                 if (UserSession.checkLogin(view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).context, currentState, true)) {
-                    val collectionId = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).getCollectionBean()
+                    val collectionId = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).collectionBean
                     this@ProductDetailsFragment.activity?.let { AppRouter.openCollection(it, collectionId) }
                 }
             }
 
             override fun onThird() {
                 if (UserSession.checkLogin(view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).context, currentState, true)) {
-                    val collectionId = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).getCollectionBean()
+                    val collectionId = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).collectionBean
                     this@ProductDetailsFragment.activity?.let { AppRouter.openCollection(it, collectionId) }
                 }
             }
-        })
+        }
 
         view.findViewById<TextView>(R.id.joinGroupText).setOnClickListener {
             showQrCodeDialog()
@@ -94,7 +94,7 @@ class ProductDetailsFragment : BaseMvvmFragment<ProductDetailsViewModel>() {
         // Reload only when the previous state is null or a guest and the new one differs.
         // Non-guest to anything is ignored. Null to null still reloads, since the safe call yields
         // null, not true.
-        if (currentState?.isGuest == false || currentState?.equals(auth) == true) {
+        if (currentState?.isGuest() == false || currentState?.equals(auth) == true) {
             // ignore
         } else {
             mViewModel.loadCollectionDetail()
@@ -104,7 +104,7 @@ class ProductDetailsFragment : BaseMvvmFragment<ProductDetailsViewModel>() {
     }
 
     private fun showQrCodeDialog() {
-        QqQrDialog.newInstance().show(childFragmentManager, "DialogQQQrCodeFragment")
+        QqQrDialog.create().show(childFragmentManager, "DialogQQQrCodeFragment")
     }
 
     override fun onDestroyView() {

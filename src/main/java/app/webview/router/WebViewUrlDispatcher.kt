@@ -8,7 +8,7 @@ import com.brilalio.android.util.AppRouter
 import com.brilalio.android.util.ClipboardUtils
 import com.brilalio.android.util.LogUtils
 import config.AppDebugConfig
-import manager.AppManager
+import app.AppManager
 
 /**
  * WebView跳转分发类
@@ -42,7 +42,7 @@ class WebViewUrlDispatcher : UrlInterceptor {
                 if (parseH5Share != null) {
                     // The dialog needs a FragmentActivity on top; otherwise nothing is shown, yet
                     // the link stays intercepted.
-                    val activity = AppManager.getTopHolder().topActivity as? FragmentActivity
+                    val activity = AppManager.getInstance().currentActivity() as? FragmentActivity
                     if (activity != null) {
                         DialogShareFragment.newInstance(parseH5Share).show(
                             activity.supportFragmentManager, "DialogShareFragment"

@@ -30,7 +30,7 @@ class SplashActivity : BaseMvvmActivity<NoViewModel>() {
 
     private fun showAgreement() {
         val agree: Boolean =
-            AppSettings.getInstance().getBoolean(LAGREE_AGREEMENT, false)
+            AppSettings.instance.getBoolean(LAGREE_AGREEMENT, false)
         // Once accepted, later launches skip the dialog and go straight to the main page.
         if (agree) {
             goToMain()
@@ -38,14 +38,14 @@ class SplashActivity : BaseMvvmActivity<NoViewModel>() {
         }
         val dialog = PrivacyAgreementDialog.newInstance(
             {
-                AppSettings.getInstance().putBoolean(LAGREE_AGREEMENT, true)
+                AppSettings.instance.putBoolean(LAGREE_AGREEMENT, true)
                 // This activity calls initUmengSdk only here, after the user accepts.
                 initApplication()
                 goToMain()
             },
             {
                 // Declining stores false, so the dialog shows again on the next launch.
-                AppSettings.getInstance().putBoolean(LAGREE_AGREEMENT, false)
+                AppSettings.instance.putBoolean(LAGREE_AGREEMENT, false)
                 finish()
             })
         val fragmentManager = supportFragmentManager
@@ -68,7 +68,7 @@ class SplashActivity : BaseMvvmActivity<NoViewModel>() {
         if (intent == null) return
         val intentData = intent.data
         if (intentData != null) {
-            AppSettings.getInstance().putString("APP_URL_SCHEME", intentData.toString())
+            AppSettings.instance.putString("APP_URL_SCHEME", intentData.toString())
         }
     }
 

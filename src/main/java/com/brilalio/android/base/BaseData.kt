@@ -2,7 +2,7 @@ package com.brilalio.android.base
 
 import com.google.gson.annotations.SerializedName
 
-internal class BaseData<T> {
+class BaseData<T> {
     @SerializedName("msg")
     var msg: String? = null
 

@@ -2,7 +2,7 @@ package com.brilalio.android.base
 
 open class BaseRepository {
 
-    suspend fun <T : Any> executeRequest(
+    suspend fun <T> executeRequest(
         block: suspend () -> BaseData<T>
     ): BaseData<T> {
         val result = block()

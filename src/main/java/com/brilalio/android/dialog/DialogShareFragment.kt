@@ -31,13 +31,15 @@ import com.brilalio.android.util.ToastUtils
 import com.brilalio.android.util.UiUtils
 import com.brilalio.android.util.UserSession
 
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 
-import ext.toast
-import manager.AppManager
+import com.brilalio.android.util.showToast as toast
+import app.AppManager
 
 class DialogShareFragment : DialogFragment(), View.OnClickListener {
 
@@ -170,12 +172,16 @@ class DialogShareFragment : DialogFragment(), View.OnClickListener {
                         // shown.
                         var isSuc = false
                         dialog?.window?.let { window ->
+                            // The capture may answer later on the main thread (or never, when
+                            // the copy fails), so its result is awaited for up to 5 s.
+                            val saved = CompletableDeferred<Boolean>()
                             ScreenCapture.captureView(contentLayout!!, window) {
                                 val fileSave =
                                     ScreenCapture.saveBitmapToCache(activity, it)
-                                isSuc = ScreenCapture
-                                    .insertImageToMediaStore(activity, fileSave.first)
+                                saved.complete(ScreenCapture
+                                    .insertImageToMediaStore(activity, fileSave.first))
                             }
+                            isSuc = withTimeoutOrNull(5000) { saved.await() } ?: false
                         }
                         withContext(Dispatchers.Main) {
                             if (isSuc) {

@@ -9,7 +9,9 @@ import android.text.TextUtils
 import androidx.core.content.FileProvider
 import java.io.File
 import k1.AppStorage
-import p2.AppContextHolder
+import app.AppContextHolder
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 object ApkInstaller {
 
@@ -62,6 +64,29 @@ object ApkInstaller {
         // getPackageArchiveInfo returns null when the file cannot be parsed as a package. A null
         // filePath throws here.
         return AppContextHolder.getInstance().mainAppContext.packageManager.getPackageArchiveInfo(filePath!!, PackageManager.GET_ACTIVITIES) != null
+    }
+
+    /**
+     * 下载apk到缓存目录：先写入临时文件，下载完整并能解析后才留在缓存路径下
+     * @param url apk文件的原始地址
+     * @return true 缓存中已有完整的apk； false 下载失败
+     */
+    fun downloadApk(url: String): Boolean {
+        val apkFile = File(getApkCachePath(url))
+        val tempFile = File(apkFile.path + ".tmp")
+        return try {
+            apkFile.parentFile?.mkdirs()
+            OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
+                if (!response.isSuccessful) return false
+                tempFile.outputStream().use { response.body!!.byteStream().copyTo(it) }
+            }
+            (tempFile.renameTo(apkFile) && isApkCached(url)).also { if (!it) apkFile.delete() }
+        } catch (e: Exception) {
+            LogUtils.e("ApkInstaller", e)
+            false
+        } finally {
+            tempFile.delete()
+        }
     }
 
     /**

@@ -7,7 +7,7 @@ class AppSettings private constructor() {
     lateinit var mmkv: MMKV
 
     fun getBoolean(key: String, defaultVal: Boolean): Boolean {
-        return mmkv.c(key, defaultVal)
+        return mmkv.decodeBool(key, defaultVal)
     }
 
     fun getString(key: String, defaultVal: String): String {
@@ -28,19 +28,19 @@ class AppSettings private constructor() {
     }
 
     fun putString(key: String, value: String) {
-        mmkv.k(key, value)
+        mmkv.encode(key, value)
     }
 
     fun putInt(key: String, value: Int) {
-        mmkv.i(key, value)
+        mmkv.encode(key, value)
     }
 
     fun putLong(key: String, value: Long) {
-        mmkv.j(key, value)
+        mmkv.encode(key, value)
     }
 
     fun putBoolean(key: String, value: Boolean) {
-        mmkv.m(key, value)
+        mmkv.encode(key, value)
     }
 
     companion object {
@@ -55,8 +55,8 @@ class AppSettings private constructor() {
         fun init(context: Context) {
             // inst is set first because mmkv is assigned through instance below.
             inst = AppSettings()
-            MMKV.n(context)
-            val mmap = MMKV.r("com.taolianlian.android_preferences", 2)
+            MMKV.initialize(context)
+            val mmap = MMKV.mmkvWithID("com.taolianlian.android_preferences", MMKV.MULTI_PROCESS_MODE)
             // The !! throws NullPointerException if the store comes back null.
             instance.mmkv = mmap!!
         }

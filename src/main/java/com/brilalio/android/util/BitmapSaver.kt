@@ -1,6 +1,9 @@
 package com.brilalio.android.util
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
+import d3.MediaStoreUtils
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -40,5 +43,16 @@ object BitmapSaver {
             e.printStackTrace()
         }
         return false
+    }
+
+    /**
+     * Writes the bitmap (recycled afterwards, as in [save]) to the gallery as Pictures/[dir]/[name];
+     * returns the new image's uri, or null when nothing could be saved.
+     */
+    fun saveBitmap(bitmap: Bitmap?, context: Context?, name: String, dir: String, quality: Int): Uri? {
+        context ?: return null
+        val file = File(context.cacheDir, name)
+        if (!save(bitmap, file, quality = quality)) return null
+        return MediaStoreUtils.insertImage(file, context, name, dir).also { file.delete() }
     }
 }

@@ -48,7 +48,7 @@ object CalendarUtils {
      * 格式化时间
      */
     @JvmStatic
-    fun formatTime(time: Long?, formatter: SimpleDateFormat): String? {
+    fun formatTime(time: Long?, formatter: SimpleDateFormat): String {
         // A negative time gives "". A null time passes this check; format then throws, the
         // exception is caught, and "" is returned.
         if ((time ?: 0L) < 0) return ""

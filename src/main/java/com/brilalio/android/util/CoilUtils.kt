@@ -13,7 +13,7 @@ import coil.transform.RoundedCornersTransformation
 object CoilUtils {
 
     init {
-        ImageLoader.Builder(AppContextHolder.getInstance().mainAppContext).f(true)
+        ImageLoader.Builder(AppContextHolder.getInstance().mainAppContext).crossfade(true)
     }
 
     fun loadCircleImage(imageView: ImageView, url: String?,
@@ -40,7 +40,7 @@ object CoilUtils {
 
     fun loadRoundImage(imageView: ImageView, url: String?, angle: Float) {
         // angle passes through dp2px before serving as the radius of all four corners.
-        val round = dp2px(AppContextHolder.getInstance().mainAppContext, angle)
+        val round = DensityUtils.dp2px(AppContextHolder.getInstance().mainAppContext, angle).toFloat()
         val ctx = imageView.context
         val imageLoader = ctx.imageLoader
         val request = ImageRequest.Builder(ctx)
@@ -68,7 +68,7 @@ object CoilUtils {
     }
 
     fun loadRoundImageHalf(imageView: ImageView, url: String?, angle: Float) {
-        val round = dp2px(AppContextHolder.getInstance().mainAppContext, angle)
+        val round = DensityUtils.dp2px(AppContextHolder.getInstance().mainAppContext, angle).toFloat()
         val ctx = imageView.context
         val imageLoader = ctx.imageLoader
         val request = ImageRequest.Builder(ctx)

@@ -11,7 +11,7 @@ class DataStoreManager {
 
     fun getOrCreateAdapter(
         scope: CoroutineScope = GlobalScope,
-        dataStore: DataStore<Preferences>? = DataStorePreferenceAdapter.sharedDataStore
+        dataStore: DataStore<Preferences>? = DataStorePreferenceAdapter.pDataStore
     ): DataStorePreferenceAdapter? {
         // The cached adapter is reused only while scope and dataStore equal the last call's; any
         // other pair replaces it.

@@ -4,14 +4,14 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 
 /**
- * Forwards to CoilUtils.loadImage. The placeholder and error drawables may be null.
+ * Forwards to CoilUtils.loadCircleImage. The placeholder and error drawables may be null.
  */
 fun ImageView.loadCircleImage(
     url: String?,
     @DrawableRes placeRes: Int? ,
     @DrawableRes errorRes: Int? ,
 ) {
-    CoilUtils.loadImage(this,url,placeRes,errorRes)
+    CoilUtils.loadCircleImage(this,url,placeRes,errorRes)
 
 }
 
@@ -27,6 +27,6 @@ fun ImageView.loadRoundImageHalf(
     url: String,
     angle: Float,
 ) {
-    CoilUtils.loadHalfRoundImage(this,url,angle)
+    CoilUtils.loadRoundImageHalf(this,url,angle)
 
 }

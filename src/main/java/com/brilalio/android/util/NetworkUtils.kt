@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import androidx.annotation.RequiresPermission
-import p2.AppContextHolder
+import app.AppContextHolder
 
 class NetworkUtils {
 

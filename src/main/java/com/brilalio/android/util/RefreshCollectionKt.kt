@@ -7,13 +7,13 @@ object RefreshCollectionKt {
 
     @JvmStatic
     fun setRefreshFlag(mRefresh:Int) {
-        AppSettings.getInstance().putInt("Refresh_collection",mRefresh)
+        AppSettings.instance.putInt("Refresh_collection",mRefresh)
     }
 
     @JvmStatic
     fun getRefreshFlag() : Int? {
         // Returns 1 when the flag has never been stored.
-        val a = AppSettings.getInstance().getInt2("Refresh_collection",1)
+        val a = AppSettings.instance.getInt("Refresh_collection",1)
         return a
     }
 }

@@ -1,9 +1,10 @@
 package com.brilalio.android.util
 
 import androidx.annotation.StringRes
-import p2.AppContextHolder
+import app.AppContextHolder
 
 object StringResUtils {
+    val instance get() = this
 
     fun getResString(@StringRes resId: Int): String {
         // Uses the app context from AppContextHolder, so callers need no Context of their own.

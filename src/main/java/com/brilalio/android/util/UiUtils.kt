@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
-import p2.AppContextHolder
+import app.AppContextHolder
 
 class UiUtils {
 

@@ -5,7 +5,7 @@ import com.brilalio.android.home.beans.Contact
 import com.brilalio.android.home.beans.UpdateBean
 import com.brilalio.android.my.bean.UserInfoBean
 import com.taolianlian.android.R
-import d3.ToastUtils
+import com.brilalio.android.util.ToastUtils
 import login.LoginAuthBean
 import login.LoginCertLiveData
 
@@ -22,15 +22,15 @@ object UserSession  {
     @JvmStatic
     fun saveToken(token: String?) {
         // toString() stores a null token as the text "null". clearSession passes "" instead.
-        AppSettings.getInstance().putString("KEY_TOKEN", token.toString())
+        AppSettings.instance.putString("KEY_TOKEN", token.toString())
     }
 
     /**
      * 获取token
      */
     @JvmStatic
-    fun getToken(): String? {
-        return AppSettings.getInstance().getStringOrEmpty("KEY_TOKEN")
+    fun getToken(): String {
+        return AppSettings.instance.getStringOrEmpty("KEY_TOKEN")
     }
 
 
@@ -56,7 +56,7 @@ object UserSession  {
      */
     @JvmStatic
     fun saveUserId(userId: String?) {
-        AppSettings.getInstance().putString("KEY_USERID", userId.toString())
+        AppSettings.instance.putString("KEY_USERID", userId.toString())
     }
 
     /**
@@ -64,7 +64,7 @@ object UserSession  {
      */
     @JvmStatic
     fun getPhone(): String? {
-        return AppSettings.getInstance().getStringOrEmpty("KEY_PHONE")
+        return AppSettings.instance.getStringOrEmpty("KEY_PHONE")
     }
 
     /**
@@ -72,25 +72,25 @@ object UserSession  {
      */
     @JvmStatic
     fun savePhone(phone: String?) {
-        AppSettings.getInstance().putString("KEY_PHONE", phone.toString())
+        AppSettings.instance.putString("KEY_PHONE", phone.toString())
     }
 
 
     @JvmStatic
     fun getUserId(): String? {
-        return AppSettings.getInstance().getStringOrEmpty("KEY_USERID")
+        return AppSettings.instance.getStringOrEmpty("KEY_USERID")
     }
 
 
     @JvmStatic
     fun saveUserInfo(userInfo: UserInfoBean?) {
         val userInfoJson = JsonUtils.toJson(userInfo)
-        AppSettings.getInstance().putString("KEY_USERINFO", userInfoJson)
+        AppSettings.instance.putString("KEY_USERINFO", userInfoJson)
     }
 
     @JvmStatic
     fun getUserInfo(): UserInfoBean? {
-        val userInfo = AppSettings.getInstance().getStringOrEmpty("KEY_USERINFO")
+        val userInfo = AppSettings.instance.getStringOrEmpty("KEY_USERINFO")
         // The stored text "null" (what saveUserInfo(null) leaves behind) means no user. Anything
         // else goes to JsonUtils.fromJson, and a result of another type gives null.
         if (userInfo == "null") {
@@ -110,12 +110,12 @@ object UserSession  {
     @JvmStatic
     fun saveContact(contact: Contact?) {
         val contactBean = JsonUtils.toJson(contact)
-        AppSettings.getInstance().putString("KEY_CONTACT", contactBean)
+        AppSettings.instance.putString("KEY_CONTACT", contactBean)
     }
 
     @JvmStatic
     fun getContact(): Contact? {
-        val contact = AppSettings.getInstance().getStringOrEmpty("KEY_CONTACT")
+        val contact = AppSettings.instance.getStringOrEmpty("KEY_CONTACT")
         if (contact == "null") {
             return null
         } else {
@@ -133,12 +133,12 @@ object UserSession  {
     @JvmStatic
     fun saveUpdate(update: UpdateBean?) {
         val updateBean = JsonUtils.toJson(update)
-        AppSettings.getInstance().putString("KEY_UPDATE", updateBean)
+        AppSettings.instance.putString("KEY_UPDATE", updateBean)
     }
 
     @JvmStatic
     fun getUpdate(): UpdateBean? {
-        val update = AppSettings.getInstance().getStringOrEmpty("KEY_UPDATE")
+        val update = AppSettings.instance.getStringOrEmpty("KEY_UPDATE")
         if (update == "null") {
             return null
         } else {
@@ -163,7 +163,7 @@ object UserSession  {
         }
         // Only is_real == 1 counts as verified. Each getUserInfo call parses the stored JSON
         // again.
-        return getUserInfo()?.is_real() == 1
+        return getUserInfo()?.is_real == 1
     }
 
 
@@ -175,7 +175,7 @@ object UserSession  {
         if (getUserInfo() == null) {
             return 0
         }
-        return getUserInfo()?.is_real() ?: 0
+        return getUserInfo()?.is_real ?: 0
     }
 
     /**
@@ -201,7 +201,7 @@ object UserSession  {
         // false; otherwise the user is sent to real-name auth or shown a toast. With no
         // credentials, the user is sent to login or shown a toast. Navigation is skipped when
         // context is null.
-        val providedAuthBean = loginAuthBean ?: LoginCertLiveData.getInstance().value
+        val providedAuthBean = loginAuthBean ?: LoginCertLiveData.obtain().value
 
         if (providedAuthBean?.hasCredentials() == true && providedAuthBean?.isAuth == true) {
             return true
@@ -210,18 +210,18 @@ object UserSession  {
         if (providedAuthBean?.hasCredentials() == true) {
             if (isVerifyAuth) {
                 if (isJump) {
-                    context?.let { AppRouter.goToRealNameAuth(it) }
+                    context?.let { AppRouter.startRealNameAuth(it) }
                 } else {
-                    ToastUtils.showToast(context, R.string.tll_user_noauth_text)
+                    ToastUtils.show(context, R.string.tll_user_noauth_text)
                 }
                 return false
             }
             return true
         } else {
             if (isJump) {
-                context?.let { AppRouter.goToLogin(it) }
+                context?.let { AppRouter.startLogin(it) }
             } else {
-                ToastUtils.showToast(context, R.string.tll_user_nologin_text)
+                ToastUtils.show(context, R.string.tll_user_nologin_text)
             }
             return false
         }

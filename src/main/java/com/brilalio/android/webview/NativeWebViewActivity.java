@@ -206,7 +206,7 @@ public class NativeWebViewActivity extends BaseMvvmActivity<NoViewModel> {
     }
 
     private void onRetryClick() {
-        if (NetworkUtils.COMPANION.isConnected()) {
+        if (NetworkUtils.Companion.isNetworkConnected()) {
             webView.setVisibility(View.VISIBLE);
             webView.reload();
             reloadLayout.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class NativeWebViewActivity extends BaseMvvmActivity<NoViewModel> {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        LoginCertLiveData.getSharedInstance().observe(this, new Observer<LoginAuthBean>() {
+        LoginCertLiveData.obtain().observe(this, new Observer<LoginAuthBean>() {
             @Override
             public void onChanged(LoginAuthBean loginBean) {
                 Log.d("NativeWebViewActivity", "updateReal: " + RealNameFormatter.format(UserSession.getRealNameStatus()));

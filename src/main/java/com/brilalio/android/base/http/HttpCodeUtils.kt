@@ -4,7 +4,7 @@ import android.content.Context
 import com.brilalio.android.base.code_catch_error
 import com.brilalio.android.base.code_network_error
 import com.taolianlian.android.R
-import toast.ToastUtils
+import com.brilalio.android.util.ToastUtils
 
 object HttpCodeUtils {
 
@@ -16,15 +16,15 @@ object HttpCodeUtils {
         when (code) {
             // A caught exception and a server error without a message share this text.
             code_catch_error -> {
-                ToastUtils.showRes(context, R.string.tll_network_error_text)
+                ToastUtils.show(context, R.string.tll_network_error_text)
             }
             code_network_error -> {
-                ToastUtils.showRes(context, R.string.tll_network_unavailable_text)
+                ToastUtils.show(context, R.string.tll_network_unavailable_text)
             }
             else -> {
                 // A null or empty server message falls back to the generic error text.
                 if (msg == null || msg.isEmpty()) {
-                    ToastUtils.showRes(context, R.string.tll_network_error_text)
+                    ToastUtils.show(context, R.string.tll_network_error_text)
                 } else {
                     ToastUtils.show(context, msg)
                 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
-import appcontext.AppContextHolder
+import app.AppContextHolder
 
 object NetworkUtil {
 

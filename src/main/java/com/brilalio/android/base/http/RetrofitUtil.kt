@@ -43,11 +43,13 @@ object RetrofitUtil {
 
     /**
      * Must run before getService; calling it again replaces the Retrofit instance and its client.
+     * The system property api.base.url, when set, replaces the backend's address (runs and tests
+     * point it at the local backend replacement).
      */
     fun initRetrofit() : RetrofitUtil{
 
         val builder = Retrofit.Builder()
-            .baseUrl("https://api.service.example/api/")
+            .baseUrl(System.getProperty("api.base.url") ?: "https://api.service.example/api/")
             .client(getClient())
             .addConverterFactory(ConverterFactories.create())
 

@@ -28,8 +28,8 @@ class TllHttpInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // Read on every request, so a token change applies to the next call without rebuilding the
         // client.
-        val token = UserSession.token
-        val userId = UserSession.userId
+        val token = UserSession.getToken()
+        val userId = UserSession.getUserId()
         val original = chain.request()
 
         // 请求的头信息

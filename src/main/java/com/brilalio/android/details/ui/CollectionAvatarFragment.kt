@@ -17,7 +17,7 @@ import com.brilalio.android.details.viewmodel.CollectionAvatarViewModel
 import com.brilalio.android.my.bean.CollectBean
 import com.brilalio.android.util.CoilUtils
 import com.brilalio.android.util.ScreenCapture
-import com.brilalio.android.util.StatusBarUtils
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.brilalio.android.util.UiUtils
 import com.brilalio.android.widget.TitleBar
 import com.taolianlian.android.R
@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import extension.showToast
+import com.brilalio.android.util.showToast
 
 /**
  * Shows one collection's avatar and serial code, and saves the rendered avatar layout to the
@@ -45,7 +45,7 @@ class CollectionAvatarFragment : BaseMvvmFragment<CollectionAvatarViewModel>() {
             val f = CollectionAvatarFragment()
             val bundle = Bundle()
             collectBean?.let {
-                bundle.putParcelable(CollectBean.key, it)
+                bundle.putParcelable(CollectBean.collectKey(), it)
             }
             f.arguments = bundle
             return f
@@ -59,12 +59,12 @@ class CollectionAvatarFragment : BaseMvvmFragment<CollectionAvatarViewModel>() {
     override fun getLayoutId(): Int = R.layout.fragment_collection_avatar
 
     override fun initViews(view: View) {
-        val titleView = requireView().findViewById<TitleBar>(id.collectionAvatarTitle)
+        val titleView = requireView().findViewById<TitleBar>(R.id.collectionAvatarTitle)
         val layoutParam = titleView.layoutParams
         (layoutParam as? ViewGroup.MarginLayoutParams)?.let {
             // Pushes the title bar below the status bar, since this screen draws under it. This
             // only applies when the params are margin params.
-            it.topMargin = StatusBarUtils.getStatusBarHeight(titleView.context)
+            it.topMargin = QMUIStatusBarHelper.getStatusbarHeight(titleView.context)
         }
         titleView.setTitle(getString(R.string.collection_avatar_title_text))
         titleView.setLeftOnClickListener {
@@ -73,7 +73,7 @@ class CollectionAvatarFragment : BaseMvvmFragment<CollectionAvatarViewModel>() {
             val activity = activity as? CollectionDetailsActivity
             activity?.onBackPressed()
         }
-        val saveAvatarBtn = requireView().findViewById<TextView>(id.saveAvatarBtn)
+        val saveAvatarBtn = requireView().findViewById<TextView>(R.id.saveAvatarBtn)
         saveAvatarBtn.setOnClickListener {
             // Every path in the coroutine below hides this loading view again on the main thread.
             showLoadingView(true)
@@ -84,7 +84,7 @@ class CollectionAvatarFragment : BaseMvvmFragment<CollectionAvatarViewModel>() {
                     // shown.
                     var isSuc = false
                     activity?.window?.let { window_ ->
-                        val rootView = requireView().findViewById<FrameLayout>(id.collectionAvatarLayout)!!
+                        val rootView = requireView().findViewById<FrameLayout>(R.id.collectionAvatarLayout)!!
                         ScreenCapture.captureView(rootView, window_) {
                             // The cached file (first of the pair) is then inserted into the media
                             // store. That result picks the toast.
@@ -117,7 +117,7 @@ class CollectionAvatarFragment : BaseMvvmFragment<CollectionAvatarViewModel>() {
     override fun bindData() {
         Log.d(TAG, "bindData")
         // Rebinds each time the bean changes while this fragment is the lifecycle owner.
-        getMViewModel().getCollectBean().observe(this) {
+        mViewModel.collectBean.observe(this) {
             bindCollect(it)
         }
         val mPermissionList = arrayOf(
@@ -132,12 +132,12 @@ class CollectionAvatarFragment : BaseMvvmFragment<CollectionAvatarViewModel>() {
     }
 
     private fun bindCollect(bean: CollectBean) {
-        val codeText = requireView().findViewById<TextView>(id.collectionSerialText)
+        val codeText = requireView().findViewById<TextView>(R.id.collectionSerialText)
         codeText.text = bean.collection_code
         // The serial text is always set, but the image loads only when a URL exists, with a 15f
         // corner radius.
         bean.collect_url?.let {
-            val imageView = requireView().findViewById<ImageView>(id.collectionAvatarView)
+            val imageView = requireView().findViewById<ImageView>(R.id.collectionAvatarView)
             CoilUtils.loadRoundImage(imageView, it, 15f)
         }
     }

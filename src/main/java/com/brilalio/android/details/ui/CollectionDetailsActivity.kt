@@ -13,7 +13,7 @@ import app.details.fragments.ProductDetailsFragment
 import com.brilalio.android.R.id
 import com.brilalio.android.base.BaseActivity
 import com.brilalio.android.base.BaseFragment
-import com.brilalio.android.util.StatusBarUtils
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.brilalio.android.widget.TitleBar
 import com.taolianlian.android.R
 
@@ -82,7 +82,7 @@ class CollectionDetailsActivity : BaseActivity() {
         val detailsTitle = findViewById<TitleBar>(id.detailsTitleView)
         val lp = detailsTitle.layoutParams
         (lp as? ViewGroup.MarginLayoutParams)?.let {
-            it.topMargin = StatusBarUtils.getStatusBarHeight(detailsTitle.context)
+            it.topMargin = QMUIStatusBarHelper.getStatusbarHeight(detailsTitle.context)
         }
         detailsTitle.setLeftOnClickListener {
             finish()
@@ -91,11 +91,11 @@ class CollectionDetailsActivity : BaseActivity() {
         val loadFragment = when{
             detailsType == 0 -> {
                 detailsTitle.setTitle("")
-                CollectionDetailsFragment.newInstance(bundle) to CollectionDetailsFragment.TAG
+                CollectionDetailsFragment.newInstance(bundle) to CollectionDetailsFragment.tagName
             }
             detailsType == 1 -> {
                 detailsTitle.setTitle("")
-                ProductDetailsFragment.newInstance(bundle) to ProductDetailsFragment.TAG
+                ProductDetailsFragment.newInstance(bundle) to ProductDetailsFragment.tagName
             }
             else -> null
         }

@@ -13,11 +13,11 @@ import com.brilalio.android.details.viewmodel.CollectionUseViewModel
 import com.brilalio.android.my.bean.CollectBean
 import com.brilalio.android.util.CoilUtils
 import com.brilalio.android.util.DrawableUtils
-import com.brilalio.android.util.PermissionRequester
-import com.brilalio.android.util.StatusBarUtils
+import com.brilalio.android.util.UiUtils
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.taolianlian.android.R
-import extensions.BitmapSaver
-import extensions.ToastUtils
+import com.brilalio.android.util.BitmapSaver
+import com.brilalio.android.util.ToastUtils
 import kotlinx.android.synthetic.main.fragment_collection_use.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +39,7 @@ class CollectionUseFragment : BaseMvvmFragment<CollectionUseViewModel>() {
             val bundle = Bundle()
             // A null bean leaves the bundle empty, but arguments are always set.
             if (collectionBean != null) {
-                bundle.putParcelable(CollectBean.key(), collectionBean)
+                bundle.putParcelable(CollectBean.collectKey(), collectionBean)
             }
             newFragment.arguments = bundle
             return newFragment
@@ -55,7 +55,7 @@ class CollectionUseFragment : BaseMvvmFragment<CollectionUseViewModel>() {
             val params = layoutParams as? ViewGroup.MarginLayoutParams
             // Push the title below the status bar; skipped when the layout params carry no
             // margins.
-            params?.topMargin = StatusBarUtils.getStatusBarHeight(context)
+            params?.topMargin = QMUIStatusBarHelper.getStatusbarHeight(context)
             setTitle(getString(R.string.collection_use_text))
             setLeftOnClickListener { onLeftClick() }
         }
@@ -137,7 +137,7 @@ class CollectionUseFragment : BaseMvvmFragment<CollectionUseViewModel>() {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
         )
-        PermissionRequester.requestPermissions(context, mPermissionList, 126)
+        UiUtils.requestPermissions(context, mPermissionList, 126)
     }
 
     private fun showCollectBean(bean: CollectBean) {

@@ -344,7 +344,7 @@ class ProductDetailsBottomView @JvmOverloads constructor(
             // No live countdown is allowed in this branch, so any pending tick is cleared.
             mHandler.removeCallbacksAndMessages(null)
             // 默认开售时间
-            val openSaleTime = CalendarUtils.parseToMillisOrDefault(sale_time)
+            val openSaleTime = CalendarUtils.parseToMillis(sale_time)
             val curTime = System.currentTimeMillis()
             var timeStr = ""
 
@@ -362,33 +362,33 @@ class ProductDetailsBottomView @JvmOverloads constructor(
                 findViewById<TextView>(R.id.alreadyBoughtBtn).visibility = GONE
                 val countdownsaletimeDateStr = CalendarUtils.formatTime(
                     openSaleTime,
-                    CalendarUtils.dateFormat
+                    CalendarUtils.DATE_FORMAT
                 )
                 val curDateStr = CalendarUtils.formatTime(
                     curTime,
-                    CalendarUtils.dateFormat
+                    CalendarUtils.DATE_FORMAT
                 )
                 // "Today" means both instants produce the same string under
-                // CalendarUtils.dateFormat.
+                // CalendarUtils.DATE_FORMAT.
                 if (curDateStr.equals(
                         countdownsaletimeDateStr
                     )
                 ) { // 是今天
                     timeStr = CalendarUtils.formatTime(
                         openSaleTime,
-                        CalendarUtils.timeFormat
+                        CalendarUtils.TIME_FORMAT
                     )
                 } else { // 不是今天
                     timeStr = CalendarUtils.formatTime(
                         openSaleTime,
-                        CalendarUtils.dateFormat
+                        CalendarUtils.DATE_FORMAT
                     )
                 }
 
             } else {
                 timeStr = CalendarUtils.formatTime(
                     openSaleTime,
-                    CalendarUtils.dateFormat
+                    CalendarUtils.DATE_FORMAT
                 )
             }
 

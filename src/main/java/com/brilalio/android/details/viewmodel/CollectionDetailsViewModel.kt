@@ -45,10 +45,10 @@ class CollectionDetailsViewModel(application: Application) : BaseViewModel(appli
     }
 
     fun loadCollectionDetail() {
-            launchRequest(collectionBean = collectionBean) {
+            launchRequest(liveData = collectionBean) {
                 val tId = getTId()
                 val token = UserSession.getToken()
-                return@launchRequest repo.getCollectionDetail(tId,token)
+                return@launchRequest repo.reqCollectionDetail(tId,token)
             }
     }
 }

@@ -27,10 +27,10 @@ class ProductDetailsViewModel(application: Application) : BaseViewModel(applicat
     }
 
     fun loadCollectionDetail() {
-        launchRequest(collectionBean = collectionBean) {
+        launchRequest(liveData = collectionBean) {
             // Uses good_code from the parcelable read in init; if that was absent, null is passed
             // on.
-            return@launchRequest repo.getProductDetail(collection?.good_code)
+            return@launchRequest repo.reqProductDetail(collection?.good_code)
         }
     }
 }

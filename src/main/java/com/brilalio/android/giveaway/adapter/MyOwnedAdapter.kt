@@ -1,11 +1,13 @@
 package com.brilalio.android.giveaway.adapter
 
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.brilalio.android.details.ui.CollectionDetailsActivity
 import com.brilalio.android.giveaway.beans.GiveAwayBean
+import com.brilalio.android.my.bean.CollectBean
 import com.brilalio.android.util.CoilUtils
 import com.taolianlian.android.R
 import adapter.BaseAdapter
@@ -15,14 +17,14 @@ import adapter.BaseAdapter
  */
 class MyOwnedAdapter : BaseAdapter<GiveAwayBean, MyOwnedAdapter.OwnedHolder>(R.layout.adapter_my_owned) {
 
-    fun replaceDatas(datas: MutableList<GiveAwayBean>?) {
+    fun replaceDatas(datas: List<GiveAwayBean>?) {
         submitList(datas)
     }
 
     /**
      * Adds after the current items; a null list is skipped, leaving the list unchanged.
      */
-    fun appendDatas(datas: MutableList<GiveAwayBean>?) {
+    fun appendDatas(datas: List<GiveAwayBean>?) {
         datas?.let { addAll(it) }
     }
 
@@ -52,11 +54,20 @@ class MyOwnedAdapter : BaseAdapter<GiveAwayBean, MyOwnedAdapter.OwnedHolder>(R.l
             setText(R.id.giveawayTimeText, itemView.context.getString(R.string.collection_owned_time_text, data?.totime))
 
             // Setting the listener again on a recycled row replaces the previous one.
-            itemView.setOnClickListener { openDetails() }
+            itemView.setOnClickListener { openDetails(data) }
         }
 
-        private fun openDetails() {
-            CollectionDetailsActivity.start(itemView.context, null)
+        private fun openDetails(data: GiveAwayBean?) {
+            // The row has no token id: the collection travels as the fields the row holds (goods
+            // id, serial code, hash), as other lists pass it under CollectBean.collectKey().
+            val bundle = Bundle().apply {
+                putParcelable(CollectBean.collectKey(), CollectBean(
+                    collection_id = data?.gooid ?: 0,
+                    collection_code = data?.address,
+                    hash_code = data?.qyaddress
+                ))
+            }
+            CollectionDetailsActivity.startCollectionSelf(itemView.context, bundle)
         }
 
     }

@@ -44,7 +44,7 @@ class MyDonatedFragment : BaseMvvmFragment<MyDonatedViewModel>() {
 
         context?.run {
             myDonatedAdapter.setEmptyView(TllListEmptyView(this).apply {
-                configure()
+                setEmptyMarginBottm()
                 setEmptyText(R.string.tll_empty_list_text)
             })
         }

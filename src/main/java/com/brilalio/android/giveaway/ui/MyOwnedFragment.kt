@@ -73,7 +73,7 @@ class MyOwnedFragment : BaseMvvmFragment<MyOwnedViewModel>() {
                 this.onRefresh()
             }
         // Empty-list placeholder shown by the adapter
-        context?.let { adapter.X(TllListEmptyView(it).apply {
+        context?.let { adapter.setEmptyView(TllListEmptyView(it).apply {
             setEmptyMarginBottm(DensityUtils.dp2px(context, 40f))
             setEmptyText(com.taolianlian.android.R.string.tll_empty_list_text)
         }) }
@@ -91,13 +91,13 @@ class MyOwnedFragment : BaseMvvmFragment<MyOwnedViewModel>() {
 
     private fun onOwnedDataChanged(datas: List<GiveAwayBean>?) {
         // loadType is read when data arrives, so the most recent request call decides whether the
-        // adapter gets f0 or d0.
+        // adapter replaces or appends the rows.
         when (mViewModel.loadType) {
             LoadType.Refresh, LoadType.Init -> {
-                adapter.f0(datas)
+                adapter.setList(datas)
             }
             LoadType.LoadMore -> {
-                adapter.d0(datas)
+                adapter.addData(datas.orEmpty())
             }
         }
     }

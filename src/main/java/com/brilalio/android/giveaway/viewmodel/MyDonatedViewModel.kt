@@ -18,7 +18,7 @@ class MyDonatedViewModel(application: Application) : BaseViewModel(application) 
         GiveAwayRepo()
     }
 
-    private val myDonateds = MutableLiveData<BaseData<List<GiveAwayBean>?>>()
+    private val myDonateds = MutableLiveData<BaseData<List<GiveAwayBean>>>()
     val updateData = MediatorLiveData<List<GiveAwayBean>?>()
 
     private val currentPage = MutableLiveData<Int>()
@@ -32,7 +32,7 @@ class MyDonatedViewModel(application: Application) : BaseViewModel(application) 
             when (it.state) {
                 State.Success -> updateData.postValue(it.data)
                 else -> {
-                    HttpCodeUtils.errorCode(getContext(), it.code, it.msg)
+                    HttpCodeUtils.errorCode(context, it.code, it.msg)
                 }
             }
         }
@@ -65,7 +65,7 @@ class MyDonatedViewModel(application: Application) : BaseViewModel(application) 
             currentPage.postValue(pageNum)
         }) {
             // Same flow as MyOwnedViewModel except for the type passed to reqGiveAway.
-            repo.reqGiveAway(token = UserSession.getToken(), type = 1)
+            repo.reqGiveAway(token = UserSession.getToken(), status = 1)
         }
     }
 }

@@ -18,7 +18,7 @@ class MyOwnedViewModel(application: Application) : BaseViewModel(application) {
         GiveAwayRepo()
     }
 
-    private val myOwneds = MutableLiveData<BaseData<List<GiveAwayBean>?>>()
+    private val myOwneds = MutableLiveData<BaseData<List<GiveAwayBean>>>()
     val updateData = MediatorLiveData<List<GiveAwayBean>?>()
 
     private val currentPage = MutableLiveData<Int>()
@@ -32,7 +32,7 @@ class MyOwnedViewModel(application: Application) : BaseViewModel(application) {
             when (it.state) {
                 State.Success -> updateData.postValue(it.data)
                 else -> {
-                    HttpCodeUtils.errorCode(getContext(), it.code, it.msg)
+                    HttpCodeUtils.errorCode(context, it.code, it.msg)
                 }
             }
         }
@@ -64,7 +64,7 @@ class MyOwnedViewModel(application: Application) : BaseViewModel(application) {
         launchRequest(showLoading, myOwneds, {
             currentPage.postValue(pageNum)
         }) {
-            repo.reqGiveAway(token = UserSession.getToken(), type = 2)
+            repo.reqGiveAway(token = UserSession.getToken(), status = 2)
         }
     }
 }

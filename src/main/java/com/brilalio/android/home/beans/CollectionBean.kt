@@ -34,6 +34,9 @@ data class CollectionBean(
 ) : Parcelable {
     companion object {
         val TAG: String = CollectionBean::class.java.simpleName
+
+        /** The bundle key a goods item travels under to the details screen. */
+        fun collectionKey(): String = "key_collection_bean"
         /**
          * Null or empty input gives an empty string, while a Gson failure gives null; callers must
          * handle both.

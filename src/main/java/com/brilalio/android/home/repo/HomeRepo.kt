@@ -16,10 +16,9 @@ class HomeRepo : BaseRepository() {
     val apiService = RetrofitUtil.getService(ApiService::class.java)
 
     /**
-     * Each method returns what executeRequest yields, so callers must handle a null result as well
-     * as the BaseData.
+     * Each method returns what executeRequest yields: the BaseData with its state set.
      */
-    suspend fun requestHomeBanner(token: String?): BaseData<List<HomeBannerBean>>? {
+    suspend fun requestHomeBanner(token: String?): BaseData<List<HomeBannerBean>> {
         return executeRequest {
             apiService.reqHomeBanner(token)
         }
@@ -28,25 +27,25 @@ class HomeRepo : BaseRepository() {
     /**
      * Defaults ask for page 1 with offset 20. Later pages must be passed by the caller.
      */
-    suspend fun requestCollectionList(cateId: Int, page: Int = 1, offset: Int = 20, keywords : String? = null) : BaseData<List<CollectionBean>>? {
+    suspend fun requestCollectionList(cateId: Int, page: Int = 1, offset: Int = 20, keywords : String? = null) : BaseData<List<CollectionBean>> {
         return executeRequest {
             apiService.reqCollectionList(cateId, page, offset, keywords)
         }
     }
 
-    suspend fun subscribeCollection(token: String?, good_code: String?) : BaseData<String>? {
+    suspend fun subscribeCollection(token: String?, good_code: String?) : BaseData<String> {
         return executeRequest {
             apiService.reqCollectionSubscribe(token, good_code)
         }
     }
 
-    suspend fun subscribeAll(token: String?) : BaseData<String>? {
+    suspend fun subscribeAll(token: String?) : BaseData<String> {
         return executeRequest {
             apiService.reqAllSubscribe(token)
         }
     }
 
-    suspend fun requestSysConfig(appId : String) : BaseData<ConFigBean>? {
+    suspend fun requestSysConfig(appId : String) : BaseData<ConFigBean?> {
         return executeRequest {
             apiService.getSysconFig(appId)
         }

@@ -40,10 +40,10 @@ import com.brilalio.android.util.AppVersionUtils
 import com.brilalio.android.util.DateCompareUtils
 import com.brilalio.android.util.DensityUtils
 import com.brilalio.android.util.LogUtils
-import com.brilalio.android.util.MmkvPreferences
-import com.brilalio.android.util.PermissionUtils
+import com.brilalio.android.util.AppSettings
 import com.brilalio.android.util.StringUtils
 import com.brilalio.android.util.ToastUtils
+import com.brilalio.android.util.UiUtils
 import com.brilalio.android.util.UserSession
 import com.taolianlian.android.R
 import databinding.ActivityHomeBinding
@@ -52,7 +52,7 @@ import login.LoginAuthBean
 import login.LoginCertLiveData
 import navigation.FixFragmentNavigator
 import app.webview.router.DeepLinkRouter
-import router.RouterDataParser
+import app.webview.router.RouterDataParser
 
 import kotlin.system.exitProcess
 
@@ -78,7 +78,7 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
         // The permission request is skipped when UPDATE_TOAST_TIME holds a time from today.
         // onSysConfigLoaded also writes this key, so a successful config load today suppresses the
         // request as well.
-        val save = DateCompareUtils.isSameDayAsNow(MmkvPreferences.getInstance().getLong2("UPDATE_TOAST_TIME", 0))
+        val save = DateCompareUtils.isSameDayAsNow(AppSettings.instance.getLong("UPDATE_TOAST_TIME", 0))
         if (!save) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val mPermissionList = arrayOf<String>(
@@ -86,9 +86,9 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 )
-                PermissionUtils.requestPermissions(this, mPermissionList, 123)
+                UiUtils.requestPermissions(this, mPermissionList, 123)
             }
-            MmkvPreferences.getInstance().putLong("UPDATE_TOAST_TIME", System.currentTimeMillis())
+            AppSettings.instance.putLong("UPDATE_TOAST_TIME", System.currentTimeMillis())
         }
     }
 
@@ -100,7 +100,7 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
         }
         // Pushing the stored session into LoginCertLiveData gives the observer above an initial
         // state, so the auth banner is set on start and not only on later login changes.
-        LoginCertLiveData.updateLogin(UserSession.getUserId(), UserSession.getToken(), UserSession.isRealNameVerified)
+        LoginCertLiveData.updateLogin(UserSession.getUserId(), UserSession.getToken(), UserSession.isRealNameVerified())
         mViewModel.sysconFig.observe(this) { so: BaseData<ConFigBean?> ->
             onSysConfigLoaded(this, so)
         }
@@ -207,7 +207,7 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
      * "params" query, so the same link is not routed again on the next launch.
      */
     private fun handleUrlScheme() {
-        val urlScheme: String? = MmkvPreferences.getInstance().getStringOrEmpty("APP_URL_SCHEME")
+        val urlScheme: String? = AppSettings.instance.getStringOrEmpty("APP_URL_SCHEME")
         if (!StringUtils.isEmpty(urlScheme)) {
             val uri: Uri? = Uri.parse(urlScheme)
             if (uri != null) {
@@ -220,13 +220,13 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
                         DeepLinkRouter.route(this, data)
                     }
                 }
-                MmkvPreferences.getInstance().putString("APP_URL_SCHEME", "")
+                AppSettings.instance.putString("APP_URL_SCHEME", "")
             }
         }
     }
 
 
-    fun showUpdateDialog(update: UpdateBean?) {
+    fun showUpdateDialog(update: UpdateBean) {
         val cancelDialogFragment: AppUpdateDialog =
             AppUpdateDialog.newInstance({}, {}, update)
         cancelDialogFragment.show(supportFragmentManager, "DialogImportantTipsFragment")
@@ -245,11 +245,11 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
             binding.authContainer.removeAllViews()
             val loginAuthListener: AuthListener = object : AuthListener {
                 override fun onLoginClicked() {
-                    AppRouter.goLogin(this@HomeActivity)
+                    AppRouter.startLogin(this@HomeActivity)
                 }
 
                 override fun onCertifyClicked() {
-                    AppRouter.goCertify(this@HomeActivity)
+                    AppRouter.startRealNameAuth(this@HomeActivity)
                 }
 
                 override fun hideAuthView() {
@@ -307,7 +307,7 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        mViewModel.unMessageCount
+        mViewModel.unMessageCount()
         LogUtils.p("HomeActivity", "onResume")
     }
 
@@ -320,7 +320,7 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
         fun onLoginStateChanged(activity: HomeActivity, it: LoginAuthBean) {
             LogUtils.p("HomeActivity", "bindData :$it")
             // 已认证
-            if (it.hasCredentials() && it.isAuth()) {
+            if (it.hasCredentials() && it.isAuth) {
                 activity.showAuthView(false)
             } else if (it.hasCredentials()) {
                 // 已登录 未认证
@@ -338,7 +338,7 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
                 UserSession.saveContact(it.data?.contact)
                 UserSession.saveUpdate(it.data?.update)
                 val save = DateCompareUtils.isSameDayAsNow(
-                    MmkvPreferences.getInstance().getLong2("UPDATE_TOAST_TIME", 0)
+                    AppSettings.instance.getLong("UPDATE_TOAST_TIME", 0)
                 )
                 val update: UpdateBean? = it.data?.update
                 if (update != null) {
@@ -350,7 +350,7 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
                         activity.showUpdateDialog(update)
                     }
                 }
-                MmkvPreferences.getInstance().putLong("UPDATE_TOAST_TIME", System.currentTimeMillis())
+                AppSettings.instance.putLong("UPDATE_TOAST_TIME", System.currentTimeMillis())
             }
         }
 
@@ -370,7 +370,7 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
         }
 
         fun fetchSysconFig(activity: HomeActivity): Boolean {
-            activity.mViewModel.sysconFig_2
+            activity.mViewModel.getSysconFig()
             // Returning false removes this idle handler after its first run, so the config fetch
             // in bindData happens once per activity instance rather than on every idle pass.
             return false

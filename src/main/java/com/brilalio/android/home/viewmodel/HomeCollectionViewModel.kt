@@ -26,13 +26,13 @@ class HomeCollectionViewModel(application: Application): BaseViewModel(applicati
     /**
      * 收藏品列表数据
      */
-    val collectionList = MediatorLiveData<List<CollectionBean?>>()
-    private val baseCollection = MutableLiveData<BaseData<List<CollectionBean?>>>()
+    val collectionList = MediatorLiveData<List<CollectionBean>>()
+    private val baseCollection = MutableLiveData<BaseData<List<CollectionBean>>>()
 
     /**
      * 抢拍订阅结果
      */
-    val collectionSubscribe = MediatorLiveData<BaseData<String?>>()
+    val collectionSubscribe = MediatorLiveData<BaseData<String>>()
 
     private val repo by lazy { HomeRepo() }
 
@@ -74,8 +74,8 @@ class HomeCollectionViewModel(application: Application): BaseViewModel(applicati
     private fun loadLocalCollectionData() {
         viewModelScope.launch {
             val dataStr =
-                AppSettings.getInstance().getStringOrEmpty("key_home_collection")
-            val collectionData = CollectionBean.parseList(dataStr)
+                AppSettings.instance.getStringOrEmpty("key_home_collection")
+            val collectionData = CollectionBean.fromJson(dataStr)
             if (!collectionData.isNullOrEmpty()) {
                 collectionList.postValue(collectionData)
             }
@@ -116,9 +116,9 @@ class HomeCollectionViewModel(application: Application): BaseViewModel(applicati
                 // Only page 1 is written to the cache, so the cache always holds the first page.
                 if (pageNum == 1) {
                     viewModelScope.launch {
-                        val dataStr = CollectionBean.toJsonString(it)
+                        val dataStr = CollectionBean.toJson(it)
                         dataStr?.let {
-                            AppSettings.getInstance()
+                            AppSettings.instance
                                 .putString("key_home_collection", it)
                         }
                     }
@@ -135,7 +135,7 @@ class HomeCollectionViewModel(application: Application): BaseViewModel(applicati
     fun reqCollectionSubscribe(good_code: String?) {
         launchRequest(false, collectionSubscribe,
             request = {
-                repo.subscribeCollection(UserSession.token, good_code)
+                repo.subscribeCollection(UserSession.getToken(), good_code)
             }
         )
     }
@@ -147,12 +147,12 @@ class HomeCollectionViewModel(application: Application): BaseViewModel(applicati
         viewModelScope.launch {
             // The duplicate check and the new event use the same start time, so a repeated call
             // adds no second event.
-            val startTimeMillis = CalendarUtils.parseToMillisOrDefault(data.sale_time)
+            val startTimeMillis = CalendarUtils.parseToMillis(data.sale_time)
             //查找是否已提醒，避免重复
             val hasEvent = CalendarUtils.hasCalendarEvent(
                 context,
-                context.getString(com.umeng.umzid.R.string.app_name),
-                data.good_name,
+                data.good_name + "-" + context.getString(R.string.app_name),
+                context.getString(R.string.app_name) + "-" + context.getString(R.string.tll_collection_sale_remind_text),
                 startTimeMillis,
                 0L
             )
@@ -160,8 +160,8 @@ class HomeCollectionViewModel(application: Application): BaseViewModel(applicati
                 //添加抢拍系统提醒
                 CalendarUtils.addCalendarEvent(
                     context,
-                    data.good_name + "-" + context.getString(com.umeng.umzid.R.string.app_name),
-                    context.getString(com.umeng.umzid.R.string.app_name) + "-" + context.getString(R.string.tll_collection_sale_remind_text),
+                    data.good_name + "-" + context.getString(R.string.app_name),
+                    context.getString(R.string.app_name) + "-" + context.getString(R.string.tll_collection_sale_remind_text),
                     startTimeMillis,
                     1
                 )

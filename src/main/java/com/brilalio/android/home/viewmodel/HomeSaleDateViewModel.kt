@@ -12,7 +12,7 @@ import com.brilalio.android.base.State
 import com.brilalio.android.base.http.HttpCodeUtils
 import com.brilalio.android.home.beans.CollectionBean
 import com.brilalio.android.home.repo.HomeRepo
-import com.brilalio.android.util.MmkvPreferences
+import com.brilalio.android.util.AppSettings
 import com.brilalio.android.util.UserSession
 
 import kotlinx.coroutines.launch
@@ -21,9 +21,9 @@ class HomeSaleDateViewModel(application: Application): BaseViewModel(application
 
     val saleDateList = MediatorLiveData<List<CollectionBean>?>()
 
-    val baseSaleDate = MutableLiveData<BaseData<List<CollectionBean>?>?>()
+    val baseSaleDate = MutableLiveData<BaseData<List<CollectionBean>>>()
 
-    val allSubscribe = MutableLiveData<BaseData<String?>?>()
+    val allSubscribe = MutableLiveData<BaseData<String>>()
 
     private val repo by lazy { HomeRepo() }
 
@@ -55,9 +55,9 @@ class HomeSaleDateViewModel(application: Application): BaseViewModel(application
 
     private fun loadLocalSaleDatas() {
         viewModelScope.launch {
-            val dataStr = MmkvPreferences.getInstance()
+            val dataStr = AppSettings.instance
                 .getStringOrEmpty("key_home_saledate")
-            val saleDates = CollectionBean.listFromJson(dataStr)
+            val saleDates = CollectionBean.fromJson(dataStr)
             // An empty or unparsable cache leaves the current list untouched.
             if (!saleDates.isNullOrEmpty()) {
                 saleDateList.postValue(saleDates)
@@ -87,29 +87,29 @@ class HomeSaleDateViewModel(application: Application): BaseViewModel(application
             if (pageNum == 1) {
                 // Cache the first page for the next local load
                 viewModelScope.launch {
-                    val saleDateStr = CollectionBean.listToJson(it)
+                    val saleDateStr = CollectionBean.toJson(it)
                     if (saleDateStr != null) {
-                        MmkvPreferences.getInstance()
+                        AppSettings.instance
                             .putString("key_home_saledate", saleDateStr)
                     }
                 }
             }
-        }, start = {
+        }, request = {
             repo.requestCollectionList(2, pageNum)
         })
     }
 
     fun reqAllSubscribe() {
         launchRequest(liveData = allSubscribe, success = {
-            MmkvPreferences.getInstance().putBoolean(
-                "key_allsubscribe_${UserSession.userId}", true)
-        }, start = {
-            repo.subscribeAll(UserSession.token)
+            AppSettings.instance.putBoolean(
+                "key_allsubscribe_${UserSession.getUserId()}", true)
+        }, request = {
+            repo.subscribeAll(UserSession.getToken())
         })
     }
 
     /**
      * The flag is stored per user id, so switching accounts reads a separate value.
      */
-    fun isAllSubscribe() = MmkvPreferences.getInstance().getBoolean("key_allsubscribe_${UserSession.userId}", false)
+    fun isAllSubscribe() = AppSettings.instance.getBoolean("key_allsubscribe_${UserSession.getUserId()}", false)
 }

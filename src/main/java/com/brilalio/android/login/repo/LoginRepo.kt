@@ -14,13 +14,13 @@ class LoginRepo : BaseRepository() {
     private val apiService = RetrofitUtil.getService(ApiService::class.java)
 
     /** 发送验证码 */
-    suspend fun sendVerificationCode(mobile: String): Any? = executeRequest<String> {
+    suspend fun sendVerificationCode(mobile: String): BaseData<String> = executeRequest<String> {
         // The mobile number is encrypted with AesUtils before the API call.
         apiService.sendVerificationCode(AesUtils.encrypt(mobile))
     }
 
     /** 登录 */
-    suspend fun login(mobile: String, code: String, appId: String, dhId: String): Any? = executeRequest<LoginBean> {
+    suspend fun login(mobile: String, code: String, appId: String, dhId: String): BaseData<LoginBean> = executeRequest<LoginBean> {
         // Only the mobile is encrypted; code, appId and dhId pass unchanged.
         apiService.login(AesUtils.encrypt(mobile), code, appId, dhId)
     }

@@ -28,7 +28,7 @@ import com.brilalio.android.util.ToastUtils
 import com.brilalio.android.util.UserSession
 import com.taolianlian.android.R
 
-import logging.LogUtils
+import com.brilalio.android.util.LogUtils
 
 class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
 
@@ -59,10 +59,10 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
                 // 每次输入变化，都更新 sendVerificationButton 状态
                 val sendBtn = findViewById<TextView>(R.id.sendVerificationCode)
                 // A value of 60 means no countdown is running. The send button is enabled only for
-                // an 11-character trimmed number while idle, so typing cannot re-enable it
+                // an 11-digit number (spaces of the grouping dropped) while idle, so typing cannot re-enable it
                 // mid-countdown.
                 sendBtn.isEnabled = (findViewById<EditText>(R.id.tvMobilePhone).text.toString()
-                    .trim { it <= ' ' }.length == 11) && countdownSeconds == 60
+                    .replace(" ", "").length == 11) && countdownSeconds == 60
             }
         })
         findViewById<EditText>(R.id.tvVerificationCode).addTextChangedListener(object :
@@ -70,9 +70,9 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
-                val phone = findViewById<EditText>(R.id.tvMobilePhone).text.toString().trim { it <= ' ' }
+                val phone = findViewById<EditText>(R.id.tvMobilePhone).text.toString().replace(" ", "")
 
-                // Login is enabled only with an 11-character trimmed phone and a non-empty code.
+                // Login is enabled only with an 11-digit phone and a non-empty code.
                 // This is rechecked only when the code field changes.
                 if (phone.length == 11 &&
                     findViewById<EditText>(R.id.tvVerificationCode).text.toString().trim { it <= ' ' }.isNotEmpty()
@@ -115,7 +115,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
             }
 
             R.id.sendVerificationCode -> {
-                val mobilePhone = findViewById<EditText>(R.id.tvMobilePhone).text.toString().trim()
+                val mobilePhone = findViewById<EditText>(R.id.tvMobilePhone).text.toString().replace(" ", "")
                 LogUtils.log(this, "tvVerificationCode  mobilePhone  $mobilePhone")
                 if (mobilePhone.length == 11) {
                     // The countdown starts as soon as the request is made, whatever the server
@@ -132,12 +132,12 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
                     ToastUtils.postToast("请阅读并同意《用户协议》与《隐私协议》")
                     return
                 }
-                val mobilePhone = findViewById<EditText>(R.id.tvMobilePhone).text.toString().trim()
+                val mobilePhone = findViewById<EditText>(R.id.tvMobilePhone).text.toString().replace(" ", "")
                 val code =
                     findViewById<EditText>(R.id.tvVerificationCode).text.toString().trim()
                 mViewModel.login(
                     mobilePhone, code, "1001", "${
-                        DataStoreManager.oaid
+                        DataStoreManager.loadOaid()
                     }"
                 )
             }
@@ -167,7 +167,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
             1 -> {
                 UserSession.saveUserId("${result.data?.id}") // Save user ID
                 UserSession.saveToken("${result.data?.token}") // Save token
-                val mobilePhone = findViewById<EditText>(R.id.tvMobilePhone).text.toString().trim()
+                val mobilePhone = findViewById<EditText>(R.id.tvMobilePhone).text.toString().replace(" ", "")
                 UserSession.saveUserInfo(result.data?.user)
                 UserSession.savePhone(mobilePhone)
                 finish()

@@ -20,7 +20,7 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
     val loginBean = MutableLiveData<BaseData<LoginBean>>()
 
     fun sendVerificationCode(mobile: String) {
-        launchRequest(sendVeriCode) {
+        launchRequest(liveData = sendVeriCode) {
             LoginRepo().sendVerificationCode(mobile)
         }
     }
@@ -30,9 +30,9 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
      * appId; otherwise pass dhId by name.
      */
     fun login(mobile: String, code: String, appId: String = "1001", dhId: String) {
-        // The second lambda gives its value to LoginCertLiveData.setLoginBean, which loginBean by
+        // The success lambda gives its value to LoginCertLiveData.updateFromBean, which loginBean by
         // itself would not update.
-        launchRequest(loginBean, { LoginCertLiveData.setLoginBean(it) }) {
+        launchRequest(liveData = loginBean, success = { LoginCertLiveData.updateFromBean(it) }) {
             LoginRepo().login(mobile, code, appId, dhId)
         }
     }

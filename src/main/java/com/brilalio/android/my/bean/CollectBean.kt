@@ -28,5 +28,8 @@ data class CollectBean(
 ) : Parcelable {
     companion object {
         val TAG: String = CollectBean::class.java.simpleName
+
+        /** The bundle key an owned collection travels under between the details screens. */
+        fun collectKey(): String = "key_collect_bean"
     }
 }

@@ -26,9 +26,9 @@ class ComplaintAndSuggestionViewModel(application: Application) : BaseViewModel(
     fun complaint(content:String){
         // Only success writes to comSug; a failed request shows its message as a toast instead, so
         // observers of comSug never see an error.
-        launchRequest(onSuccess = {
+        launchRequest(success = {
             comSug.value = "\u63d0\u4ea4\u6210\u529f"//提交成功
-        }, onError = { e -> ToastUtils.postToast(e.msg) }, block = {
+        }, error = { e -> ToastUtils.postToast(e.msg) }, request = {
             ComplaintRepo().complaint(content, UserSession.getToken())
         })
     }

@@ -30,14 +30,14 @@ class MessageViewModel(application: Application) : BaseViewModel(application) {
         // If getToken() returns null, toString() sends the text "null" as the token.
         launchRequest(
             liveData = myMessageList,
-            block = { MesageRepo().loadMessages(UserSession.getToken().toString(), page) }
+            request = { MesageRepo().loadMessages(UserSession.getToken().toString(), page) }
         )
 
     }
     fun readMessage(msgId:Int) {
         launchRequest(
             liveData = readMsg,
-            block = { MyRepo().readMessage(msgId,UserSession.getToken().toString()) }
+            request = { MyRepo().readMessage(msgId,UserSession.getToken().toString()) }
         )
 
     }

@@ -30,7 +30,7 @@ class MineViewModel(application: Application) : BaseViewModel(application) {
     fun getUserInfo() {
         launchRequest(
             liveData = userInfoBean,
-            block = { MyRepo().getUser(UserSession.getToken().toString()) }
+            request = { MyRepo().getUser(UserSession.getToken().toString()) }
         )
     }
 
@@ -40,7 +40,7 @@ class MineViewModel(application: Application) : BaseViewModel(application) {
         launchRequest(
             false,
             mCollectBean,
-            block = { MyRepo().loadCollects(page, UserSession.getToken().toString()) })
+            request = { MyRepo().loadCollects(page, UserSession.getToken().toString()) })
     }
 
 
@@ -49,7 +49,7 @@ class MineViewModel(application: Application) : BaseViewModel(application) {
         launchRequest(
             false,
             mesageNumBean,
-            block = { MyRepo().getUnMessageCount(UserSession.getToken().toString()) }
+            request = { MyRepo().getUnMessageCount(UserSession.getToken().toString()) }
 
         )
     }

@@ -18,7 +18,7 @@ class PersonalInfoViewModel (application: Application) : BaseViewModel(applicati
         // MyRepo calls, which take the token last.
         launchRequest(
             liveData = modifyName,
-            block = { PersonalInfoRepo().modifyName(UserSession.getToken().toString(),name) }
+            request = { PersonalInfoRepo().modifyName(UserSession.getToken().toString(),name) }
         )
     }
 }

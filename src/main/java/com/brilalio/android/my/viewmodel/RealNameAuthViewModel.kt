@@ -21,17 +21,17 @@ class RealNameAuthViewModel(application: Application) : BaseViewModel(applicatio
     val inviteCode=MutableLiveData<BaseData<String>>()
 
     /**
-     * Sets LoginCertLiveData verified only in okHandle. The request lambda reads UserSession.token
+     * Sets LoginCertLiveData verified only in success. The request lambda reads UserSession.getToken()
      * when it runs, not when this method is called.
      */
     fun verifyRealName(idCard:String,name:String) {
         launchRequest(
-            inputData = verifyName,
-            okHandle = {
-                LoginCertLiveData.setVerified(true)
+            liveData = verifyName,
+            success = {
+                LoginCertLiveData.updateAuth(true)
             },
                     request ={
-                        RealNameRepo().verifyRealName(UserSession.token.toString(),idCard,name)
+                        RealNameRepo().verifyRealName(UserSession.getToken().toString(),idCard,name)
                     })
     }
 
@@ -40,9 +40,9 @@ class RealNameAuthViewModel(application: Application) : BaseViewModel(applicatio
      */
     fun invite(invite_code:String) {
         launchRequest(
-                inputData = inviteCode,
+                liveData = inviteCode,
                 request ={
-                    RealNameRepo().invite(UserSession.token.toString(), invite_code)
+                    RealNameRepo().invite(UserSession.getToken().toString(), invite_code)
                 })
     }
 }

@@ -19,16 +19,16 @@ class SettingViewModel(application: Application) : BaseViewModel(application) {
     val logOut=MutableLiveData<BaseData<String>>()
 
     /**
-     * Clears LoginCertLiveData only in okHandle, not before the request is made.
+     * Clears LoginCertLiveData only in success, not before the request is made.
      */
     fun logout() {
         launchRequest(
-            inputData = logOut,
-            okHandle = {
+            liveData = logOut,
+            success = {
                 LoginCertLiveData.clear()
             },
                     request ={
-                        SettingRepo().logOut(UserSession.token.toString())
+                        SettingRepo().logOut(UserSession.getToken().toString())
                     })
     }
 
@@ -38,12 +38,12 @@ class SettingViewModel(application: Application) : BaseViewModel(application) {
      */
     fun delUser() {
         launchRequest(
-                inputData = logOut,
-                okHandle = {
+                liveData = logOut,
+                success = {
                     LoginCertLiveData.clear()
                 },
                 request ={
-                    SettingRepo().delUser(UserSession.token.toString())
+                    SettingRepo().delUser(UserSession.getToken().toString())
                 })
     }
 }

@@ -27,16 +27,13 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
      */
     var orderPayBean: MutableLiveData<BaseData<OrderPayBean>> = MutableLiveData()
 
-    /**
-     * The payload type is nullable here, unlike orderPayBean.
-     */
-    var orderPayCheckBean: MutableLiveData<BaseData<OrderPayBean?>> = MutableLiveData()
+    var orderPayCheckBean: MutableLiveData<BaseData<OrderPayBean>> = MutableLiveData()
 
-    var orderCancelState: MutableLiveData<BaseData<OrderPayBean?>> = MutableLiveData()
+    var orderCancelState: MutableLiveData<BaseData<OrderPayBean>> = MutableLiveData()
 
-    var myOrders: MutableLiveData<BaseData<List<OrderPayBean>?>> = MutableLiveData()
+    var myOrders: MutableLiveData<BaseData<List<OrderPayBean>>> = MutableLiveData()
 
-    var orderDetail: MutableLiveData<BaseData<OrderPayBean?>> = MutableLiveData()
+    var orderDetail: MutableLiveData<BaseData<OrderPayBean>> = MutableLiveData()
 
     /**
      * Errors surface only as a toast of result.msg, and each request builds a fresh OrderRepo.
@@ -44,10 +41,10 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
     fun orderPay(sign: String, orderType: Int, payType: Int, token: String) {
         launchRequest(
             liveData = orderPayBean,
-            showError = { result ->
+            error = { result ->
                 ToastUtils.postToast(result.msg)
             },
-            getRequest = {
+            request = {
                 OrderRepo().orderPay(sign, orderType, payType, token)
             })
     }
@@ -56,10 +53,10 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
     fun orderPayCheck(orderNo: String) {
         launchRequest(
             liveData = orderPayCheckBean,
-            showError = { result ->
+            error = { result ->
                 ToastUtils.postToast(result.msg)
             },
-            getRequest = {
+            request = {
                 OrderRepo().orderPayCheck(orderNo)
             })
     }
@@ -68,10 +65,10 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
     fun orderPayCancel(orderNo: String) {
         launchRequest(
             liveData = orderCancelState,
-            showError = { result ->
+            error = { result ->
                 ToastUtils.postToast(result.msg)
             },
-            getRequest = {
+            request = {
                 OrderRepo().orderPayCancel(orderNo)
             })
     }
@@ -85,10 +82,10 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
         launchRequest(
             false,
             myOrders,
-            showError = { result ->
+            error = { result ->
                 ToastUtils.postToast(result.msg)
             },
-            getRequest = {
+            request = {
                 OrderRepo().myOrders(status, page)
             })
     }
@@ -97,11 +94,11 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
         launchRequest(
             false,
             orderDetail,
-            showError = { result ->
+            error = { result ->
                 ToastUtils.postToast(result.msg)
             },
-            getRequest = {
-                OrderRepo().orderDetail(orderno, status)
+            request = {
+                OrderRepo().orderdetail(orderno, status)
             })
     }
 

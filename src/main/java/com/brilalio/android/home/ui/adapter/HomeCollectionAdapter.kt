@@ -97,7 +97,7 @@ class HomeCollectionAdapter(context: Context?, val viewModel: HomeCollectionView
                 userName.text = this.good_author
                 this.good_url?.apply {
                     // Only the two top corners are rounded, each by 7dp.
-                    CoilUtils.loadImageWithTransformation(
+                    CoilUtils.loadRoundImage(
                         collectionImage,
                         this,
                         RoundedCornersTransformation(round, round, 0f, 0f)
@@ -190,7 +190,7 @@ class HomeCollectionAdapter(context: Context?, val viewModel: HomeCollectionView
                         saleSubText.setOnClickListener {
                             // Subscription requires a logged-in user, but the calendar entry is
                             // added independently whenever both calendar permissions are granted.
-                            if (UserSession.checkLogin(it.context, showLoading = false, jumpToLogin = false)) {
+                            if (UserSession.checkLogin(it.context, isJump = false, isVerifyAuth = false)) {
                                 viewModel?.reqCollectionSubscribe(this.good_code)
                             }
                             val permissionsTmp=arrayOf("android.permission.READ_CALENDAR","android.permission.WRITE_CALENDAR")
@@ -214,8 +214,8 @@ class HomeCollectionAdapter(context: Context?, val viewModel: HomeCollectionView
                 itemView.setOnClickListener {
                     val bundle = Bundle()
                     // The bean is passed to the detail screen as a Parcelable.
-                    bundle.putParcelable(CollectionBean.getParcelKey(), this)
-                    CollectionDetailsActivity.start(itemView.context, bundle)
+                    bundle.putParcelable(CollectionBean.collectionKey(), this)
+                    CollectionDetailsActivity.startProductSelf(itemView.context, bundle)
                 }
             }
         }
@@ -311,7 +311,7 @@ class HomeCollectionAdapter(context: Context?, val viewModel: HomeCollectionView
         /**
          * 开售倒计时任务，每500毫秒刷新一次，倒计时结束或已复用为其他商品时停止
          */
-        class CountdownTask(
+        inner class CountdownTask(
             private val handler: Handler?,
             private val data: CollectionBean,
             private val holder: ItemViewHolder,
@@ -346,21 +346,21 @@ class HomeCollectionAdapter(context: Context?, val viewModel: HomeCollectionView
                     "5 collectionSaleLayout position:$position,countdown:${data.countdown} startCountDown:${data.startCountDown},curtime:${System.currentTimeMillis()}"
                 )
                 saleHandlers[data.good_code]?.get()?.removeCallbacksAndMessages(null) //做个保护
-                val saleTime = CalendarUtils.str2MillsFormDefault(data.sale_time)
+                val saleTime = CalendarUtils.parseToMillis(data.sale_time)
                 val curTime = System.currentTimeMillis()
                 // A future sale on today's date shows only the time. A later date, or a sale time
                 // already past, shows the date.
                 val saleTimeString = if (saleTime > curTime) { //同一天只显示时间，否则显示日期
                     saleLayout.visibility = View.VISIBLE
-                    val saleTimeDateString = CalendarUtils.strFormTime(saleTime, CalendarUtils.getDateFormat())
-                    val timeDateString = CalendarUtils.strFormTime(curTime, CalendarUtils.getDateFormat())
+                    val saleTimeDateString = CalendarUtils.formatTime(saleTime, CalendarUtils.DATE_FORMAT)
+                    val timeDateString = CalendarUtils.formatTime(curTime, CalendarUtils.DATE_FORMAT)
                     if (timeDateString.equals(saleTimeDateString)) {
-                        CalendarUtils.strFormTime(saleTime, CalendarUtils.getTimeFormat())
+                        CalendarUtils.formatTime(saleTime, CalendarUtils.TIME_FORMAT)
                     } else {
-                        CalendarUtils.strFormTime(saleTime, CalendarUtils.getDateFormat())
+                        CalendarUtils.formatTime(saleTime, CalendarUtils.DATE_FORMAT)
                     }
                 } else {
-                    CalendarUtils.strFormTime(saleTime, CalendarUtils.getDateFormat())
+                    CalendarUtils.formatTime(saleTime, CalendarUtils.DATE_FORMAT)
                 }
                 saleTimeText.text = itemView.context.getString(
                     R.string.home_collection_saletime_text, saleTimeString

@@ -19,9 +19,9 @@ import com.brilalio.android.home.viewmodel.HomeSaleDateViewModel
 import com.brilalio.android.util.CalendarUtils
 import com.brilalio.android.util.CoilUtils
 import com.brilalio.android.util.DensityUtils
-import com.brilalio.android.util.MmkvPreferences
+import com.brilalio.android.util.AppSettings
 import com.brilalio.android.util.UserSession
-import toast.ToastUtils
+import com.brilalio.android.util.ToastUtils
 import adapter.BaseAdapter
 import java.text.SimpleDateFormat
 
@@ -59,7 +59,7 @@ class HomeSaleDateAdapter(
         val btnSale: TextView = headerView.findViewById(R.id.saledateSubBtn)
         // Sets the starting button state. The allSubscribe observer below changes it after a
         // request.
-        if (viewModel.isAllSubscribe) {
+        if (viewModel.isAllSubscribe()) {
             btnSale.isEnabled = false
             btnSale.setTextColor(ContextCompat.getColor(context, R.color.bg_color_777777))
             btnSale.setText(R.string.home_collection_subed_text)
@@ -74,7 +74,7 @@ class HomeSaleDateAdapter(
             viewModel.reqAllSubscribe()
         }
         headerView.findViewById<TextView>(R.id.saledateShareBtn).setOnClickListener {
-            ToastUtils.show("暂未开放，敬请期待")
+            ToastUtils.postToast("暂未开放，敬请期待")
         }
         addHeaderView(headerView)
 
@@ -89,8 +89,8 @@ class HomeSaleDateAdapter(
                     0 -> {
                         // Only a new subscription (code 0) stores the per-user flag. Code 1 just
                         // shows a message.
-                        MmkvPreferences.instance.putBoolean(
-                            "key_allsubscribe_${UserSession.userId}",
+                        AppSettings.instance.putBoolean(
+                            "key_allsubscribe_${UserSession.getUserId()}",
                             true
                         )
                         ToastUtils.show(context, R.string.collection_subscribe_suc_text)
@@ -119,7 +119,7 @@ class HomeSaleDateAdapter(
     }
 
     fun replaceData(newData: List<CollectionBean>?) {
-        setNewData(newData)
+        setNewData(newData?.toMutableList())
     }
 
     override fun convert(holder: SaleDateHolder, item: CollectionBean) {
@@ -140,7 +140,7 @@ class HomeSaleDateAdapter(
 
         // Times that cannot be parsed fall back to the default millis, so they are still
         // formatted.
-        val saleTime = CalendarUtils.parseToMillisOrDefault(item.sale_time)
+        val saleTime = CalendarUtils.parseToMillis(item.sale_time)
 
         val saleDate: String? = CalendarUtils.formatTime(saleTime, dateFormat)
         val saleTimeText: String? = CalendarUtils.formatTime(saleTime, timeFormat)
@@ -165,7 +165,7 @@ class HomeSaleDateAdapter(
             // recycled holder had them.
             prevItem?.let {
                 val prevSaleTime =
-                    CalendarUtils.parseToMillisOrDefault(it.sale_time)
+                    CalendarUtils.parseToMillis(it.sale_time)
 
                 val prevSaleDate: String? = CalendarUtils.formatTime(prevSaleTime, dateFormat)
                 // An empty or null date never matches, so such rows always show the label.

@@ -13,7 +13,7 @@ import com.brilalio.android.home.ui.adapter.HomeCollectionAdapter
 import com.brilalio.android.home.ui.view.TllListEmptyView
 import com.brilalio.android.home.viewmodel.HomeCollectionViewModel
 import com.brilalio.android.home.viewmodel.LoadType
-import toast.ToastUtils
+import com.brilalio.android.util.ToastUtils
 
 /**
  * 首页藏品列表
@@ -82,7 +82,7 @@ class HomeCollectionFragment : BaseMvvmFragment<HomeCollectionViewModel>() {
             // Init and Refresh replace the list and switch between the empty view and the list.
             // LoadMore only appends.
             if (mViewModel.loadType == LoadType.Refresh || mViewModel.loadType == LoadType.Init) {
-                collectionAdapter.replaceData(it)
+                collectionAdapter.setDatas(it)
 
                 if (collectionAdapter.itemCount > 0) {
                     requireView().findViewById<TllListEmptyView>(R.id.emptyListView).visibility =
@@ -96,7 +96,7 @@ class HomeCollectionFragment : BaseMvvmFragment<HomeCollectionViewModel>() {
                         View.GONE
                 }
             } else if (mViewModel.loadType == LoadType.LoadMore) {
-                collectionAdapter.addData(it)
+                collectionAdapter.addDatas(it)
             }
 
             // An empty or null result from any load, including a refresh, stops further paging.

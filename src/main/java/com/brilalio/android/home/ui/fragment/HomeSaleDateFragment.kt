@@ -1,11 +1,11 @@
 package com.brilalio.android.home.ui.fragment
 
-import adapter.BaseAdapter
 import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.brilalio.android.base.BaseMvvmFragment
 import com.brilalio.android.details.ui.CollectionDetailsActivity
 import com.brilalio.android.home.beans.CollectionBean
@@ -40,7 +40,7 @@ class HomeSaleDateFragment : BaseMvvmFragment<HomeSaleDateViewModel>() {
         saleDateAdapter.setOnItemClickListener(this::onItemClick)
         context?.let {
             saleDateAdapter.setEmptyView(TllListEmptyView(it).apply {
-                initDefaults()
+                setEmptyMarginBottm()
                 setEmptyText(R.string.tll_empty_list_text)
             })
         }
@@ -55,10 +55,10 @@ class HomeSaleDateFragment : BaseMvvmFragment<HomeSaleDateViewModel>() {
         HomeSaleDateAdapter(this, mViewModel)
     }
 
-    private fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val bundle = Bundle()
-        bundle.putParcelable(CollectionBean.bundleKey(), saleDateAdapter.getItem(position))
-        CollectionDetailsActivity.start(view.context, bundle)
+        bundle.putParcelable(CollectionBean.collectionKey(), saleDateAdapter.getItem(position))
+        CollectionDetailsActivity.startProductSelf(view.context, bundle)
     }
 
     override fun bindData() {

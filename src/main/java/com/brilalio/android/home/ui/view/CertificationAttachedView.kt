@@ -32,7 +32,7 @@ class CertificationAttachedView @JvmOverloads constructor(
     var mLoginAuthListener: AuthListener? = null
 
     private fun onVerifyClick(toLoginAttachedView: CertificationAttachedView) {
-        mLoginAuthListener?.onVerify()
+        mLoginAuthListener?.onCertifyClicked()
     }
 
 }

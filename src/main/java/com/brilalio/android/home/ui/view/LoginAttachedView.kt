@@ -36,11 +36,11 @@ class LoginAttachedView @JvmOverloads constructor(
 
     // The view does not hide itself on close. The listener decides what happens.
     private fun onCloseClick(toLoginAttachedView: LoginAttachedView) {
-        mLoginAuthListener?.onClose()
+        mLoginAuthListener?.hideAuthView()
     }
 
     private fun onLoginClick(toLoginAttachedView: LoginAttachedView) {
-        mLoginAuthListener?.onLogin()
+        mLoginAuthListener?.onLoginClicked()
     }
 
 }

@@ -47,7 +47,7 @@ class AboutUsActivity : BaseMvvmActivity<SettingViewModel>() {
         findViewById<TextView?>(R.id.tvVersionName)?.apply { text = "星汇" +AppVersionUtils.getVersionName(this@AboutUsActivity) }
         // newVersionCode!! throws if an update is cached without a version code. With no cached
         // update, tvName keeps its layout text.
-        UserSession.update?.let { update ->
+        UserSession.getUpdate()?.let { update ->
             if (AppVersionUtils.getVersionCode(this@AboutUsActivity) < (update.newVersionCode!!.toLong())) {
                 findViewById<TextView?>(R.id.tvName)?.apply { text = "请更新新版本：${update.newVersion}" }
             } else {
@@ -65,7 +65,7 @@ class AboutUsActivity : BaseMvvmActivity<SettingViewModel>() {
             false
         }
         findViewById<QMUISpanTouchFixTextView>(R.id.tvAgreement)?.apply {
-            b()
+            setMovementMethodDefault()
             this.setNeedForceEventToParent(true)
             text = PolicyLinkHelper.linkifyPolicyText(StringResUtils.getResString(R.string.a_0001), Color.parseColor("#191919"))
         }
@@ -77,7 +77,7 @@ class AboutUsActivity : BaseMvvmActivity<SettingViewModel>() {
             // The update dialog opens only when a cached update is newer than the installed
             // version code.
             R.id.clName -> {
-                UserSession.update?.let { update ->
+                UserSession.getUpdate()?.let { update ->
                     if (AppVersionUtils.getVersionCode(this) < (update.newVersionCode!!.toLong())) {
                         showDialogAPPUpdateFragment()
                     }
@@ -122,7 +122,7 @@ class AboutUsActivity : BaseMvvmActivity<SettingViewModel>() {
     private fun showDialogAPPUpdateFragment() {
         // This is reached only after the non-null check in onClick, so the cast never sees null
         // here.
-        val getUpDate = UserSession.update as UpdateBean
+        val getUpDate = UserSession.getUpdate() as UpdateBean
         AppUpdateDialog.newInstance({}, {}, getUpDate).show(supportFragmentManager, "DialogImportantTipsFragment")
     }
 

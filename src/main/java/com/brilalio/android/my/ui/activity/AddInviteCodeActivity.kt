@@ -105,7 +105,7 @@ class AddInviteCodeActivity : BaseMvvmActivity<RealNameAuthViewModel>() {
             activity.mViewModel.invite(activity.findViewById<EditText>(R.id.tvInviteCode).text.toString().trim())
         }
 
-        private fun showInviteResult(activity: AddInviteCodeActivity,data: BaseData) {
+        private fun showInviteResult(activity: AddInviteCodeActivity,data: BaseData<*>) {
             if (data.code == 1){
                 activity.finish()
             }

@@ -33,9 +33,9 @@ class BlockchainAddressActivity : BaseMvvmActivity<SettingViewModel>() {
         addressView = findViewById(R.id.tvUserAdress)
         copyView = findViewById(R.id.tvCopy)
 
-        // The address is read only once, here. Later changes to UserSession.userInfo show only
+        // The address is read only once, here. Later changes to UserSession.getUserInfo() show only
         // when the activity is created again.
-        val mineBean = UserSession.userInfo
+        val mineBean = UserSession.getUserInfo()
         addressView?.text = mineBean?.user_address
 
         copyView?.setOnClickListener(View.OnClickListener {

@@ -13,7 +13,8 @@ import com.brilalio.android.util.ToastUtils
 import com.brilalio.android.widget.TitleBar
 import com.taolianlian.android.R
 import my.MyMessageAdapter
-import adapter.BaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
+import module.setEnableLoadMore
 import listener.MessageBackListener
 
 /**
@@ -49,7 +50,7 @@ class MessageActivity : BaseMvvmActivity<MessageViewModel>() {
         messageList?.setAdapter(messageAdapter)
         refreshLayout?.setOnRefreshListener { refreshMessages() }
         messageAdapter.loadMoreModule.setOnLoadMoreListener { loadMoreMessages() }
-        messageAdapter.setOnItemClickListener { adapter: BaseAdapter?, view: View?, position: Int ->
+        messageAdapter.setOnItemClickListener { adapter, view, position ->
             onMessageItemClick(
                 adapter!!,
                 view!!,
@@ -78,7 +79,7 @@ class MessageActivity : BaseMvvmActivity<MessageViewModel>() {
         mViewModel?.myMessage(pageNumber)
     }
 
-    private fun onMessageItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    private fun onMessageItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         clickedPosition = position
         val mesageBean = adapter.data[position] as MesageBean
         val msgId = mesageBean.id
@@ -106,7 +107,7 @@ class MessageActivity : BaseMvvmActivity<MessageViewModel>() {
         return false
     }
 
-    private fun handleMessageList(it: BaseData<List<MesageBean>?>) {
+    private fun handleMessageList(it: BaseData<List<MesageBean>>) {
         val data: List<MesageBean>?
         if (it.code == 1) {
             data = it.data
@@ -153,7 +154,7 @@ class MessageActivity : BaseMvvmActivity<MessageViewModel>() {
     private fun markItemRead() {
         val mMesageBean = messageAdapter.data[clickedPosition] as MesageBean?
         if (mMesageBean != null) {
-            mMesageBean.setMsg_status(0)
+            mMesageBean.msg_status = 1
         }
         messageAdapter.notifyDataSetChanged()
     }

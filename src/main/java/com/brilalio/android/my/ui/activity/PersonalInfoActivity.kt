@@ -74,7 +74,7 @@ class PersonalInfoActivity : BaseMvvmActivity<PersonalInfoViewModel>() {
         when (v?.id) {
             // Tapping either the whole row or the name text opens the same nickname dialog.
             R.id.clName, R.id.tvName -> showNicknameDialog(name)
-            R.id.clAdress -> AppRouter.openAddressPage(this)
+            R.id.clAdress -> AppRouter.startAddress(this)
         }
     }
 

@@ -12,7 +12,7 @@ import com.brilalio.android.util.StringResUtils
 import com.brilalio.android.util.StringUtils
 import com.brilalio.android.util.ToastUtils
 import com.brilalio.android.util.UserSession
-import com.brilalio.android.util.setRefreshFlag
+import com.brilalio.android.util.RefreshCollectionKt.setRefreshFlag
 import com.brilalio.android.widget.TitleBar
 import app.dialog.ContactInfoDialog
 import app.dialog.ImportantTipsDialog
@@ -69,10 +69,10 @@ class SettingActivity : BaseMvvmActivity<SettingViewModel>() {
         // maskMiddle(null).
         val userInfo: UserInfoBean? = UserSession.getUserInfo()
 
-        nameView?.text = userInfo?.getNick_name()
-        addressView?.text = "区域链地址：${StringUtils.maskMiddle(userInfo?.getUser_address())}"
+        nameView?.text = userInfo?.nick_name
+        addressView?.text = "区域链地址：${StringUtils.maskMiddle(userInfo?.user_address)}"
         compalaint.setOnClickListener {
-            AppRouter.instance.openComplaintPage(this)
+            AppRouter.openComplaintPage(this)
         }
 
     }
@@ -94,7 +94,7 @@ class SettingActivity : BaseMvvmActivity<SettingViewModel>() {
                 finish()
                 setRefreshFlag(1)
                 UserSession.clearSession()
-                AppRouter.instance.navigateToLogin(this)
+                AppRouter.startLogin(this)
             }
             ToastUtils.postToast(it.msg)
         }
@@ -103,15 +103,15 @@ class SettingActivity : BaseMvvmActivity<SettingViewModel>() {
     override fun onClick(v: View?) {
         // A null view, or an id not listed here, does nothing.
         when (v?.id) {
-            R.id.tvAddress -> AppRouter.instance.openAddress(this)
-            R.id.tvUpData -> AppRouter.instance.openUpdate(this)
-            R.id.tvUserAgreement -> AppRouter.instance.openWebPage(
+            R.id.tvAddress -> AppRouter.startAddress(this)
+            R.id.tvUpData -> AppRouter.openAboutUs(this)
+            R.id.tvUserAgreement -> AppRouter.openWebView(
                 this, "https://h5.app.example/protocol/userprotocol.html"
             )
-            R.id.tvPrivacyAgreement -> AppRouter.instance.openWebPage(
+            R.id.tvPrivacyAgreement -> AppRouter.openWebView(
                 this, "https://h5.app.example/protocol/privacy.html"
             )
-            R.id.tvAboutUs -> AppRouter.instance.openAboutUs(this)
+            R.id.tvAboutUs -> AppRouter.openAboutUs(this)
             R.id.tvCall -> showContactDialog()
             R.id.tvAccountCancellation -> showCancellationDialog()
             R.id.tvLogOut -> showLogOutDialog()
@@ -126,7 +126,7 @@ class SettingActivity : BaseMvvmActivity<SettingViewModel>() {
     private fun showCancellationDialog() {
 
         // delUser runs only on confirm. Cancel just closes the dialog.
-        ImportantTipsDialog.Companion.newInstance(confirm = {
+        ImportantTipsDialog.Companion.newInstance(complete = {
             mViewModel.delUser()
         }, cancel = {}).show(supportFragmentManager, "DialogImportantTipsFragment")
     }
@@ -135,12 +135,12 @@ class SettingActivity : BaseMvvmActivity<SettingViewModel>() {
 
         // The logout request is sent only on confirm. The result arrives through the logOut
         // observer in bindData.
-        OkCancelDialog.factory.create(confirm = {
+        OkCancelDialog.create(leftEx = {
             mViewModel.logout()
-        }, cancel = {},
-            message = StringResUtils.instance.getResString(R.string.a_00017),
-            okText = StringResUtils.instance.getResString(R.string.a_00018),
-            cancelText = StringResUtils.instance.getResString(R.string.a_00016)
+        }, rightEx = {},
+            title = StringResUtils.instance.getResString(R.string.a_00017),
+            ok = StringResUtils.instance.getResString(R.string.a_00018),
+            cancelStr = StringResUtils.instance.getResString(R.string.a_00016)
         ).show(supportFragmentManager, "DialogOkAndCancelFragment")
 
 

@@ -15,20 +15,21 @@ import app.dialog.QqQrDialog
 import com.brilalio.android.base.BaseMvvmFragment
 import com.brilalio.android.giveaway.ui.GiveAwayActivity
 import com.brilalio.android.my.bean.MesageNumBean
-import com.brilalio.android.my.bean.MyCollectModel
+import com.brilalio.android.my.bean.CollectBean
 import com.brilalio.android.my.bean.UserInfoBean
 import com.brilalio.android.my.viewmodel.MineViewModel
 import com.brilalio.android.util.AppRouter
 import com.brilalio.android.util.StringUtils
 import com.brilalio.android.util.ToastUtils
 import com.brilalio.android.util.UserSession
-import com.brilalio.android.util.getRefreshFlag
-import com.brilalio.android.util.setRefreshFlag
+import com.brilalio.android.util.RefreshCollectionKt.getRefreshFlag
+import com.brilalio.android.util.RefreshCollectionKt.setRefreshFlag
 import com.taolianlian.android.R
 
-import logging.Logger
+import com.brilalio.android.util.LogUtils
 
 import my.MyCollectionAdapter
+import module.setEnableLoadMore
 
 class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
 
@@ -124,16 +125,16 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
             refreshLayout?.isRefreshing = false
             // Load-more is switched off while page 1 reloads, so an in-flight load-more cannot
             // raise pageNumber and have its page treated as an append.
-            collectionAdapter.getLoadMoreModule().setEnableLoadMore(false)
+            collectionAdapter.loadMoreModule.setEnableLoadMore(false)
             pageNumber = 1
             mViewModel.getMyCollect("$pageNumber")
         }
 
-        collectionAdapter.getLoadMoreModule().setOnLoadMoreListener {
+        collectionAdapter.loadMoreModule.setOnLoadMoreListener {
             //上拉加载
 
             refreshLayout?.isRefreshing = false
-            collectionAdapter.getLoadMoreModule().setEnableLoadMore(true)
+            collectionAdapter.loadMoreModule.setEnableLoadMore(true)
             // pageNumber is raised before the request, so the observer sees the page being loaded
             // when it decides between append and replace.
             pageNumber += 1
@@ -150,7 +151,7 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
                 val userInfoBean = it.data as UserInfoBean?
                 bindUserInfo(userInfoBean)
                 UserSession.saveUserInfo(userInfoBean)
-                Logger.d("userInfo  nick_name ${userInfoBean?.nick_name}")
+                LogUtils.d("MineFragment", "userInfo  nick_name ${userInfoBean?.nick_name}")
             } else {
                 ToastUtils.postToast("\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25")
             }
@@ -176,11 +177,11 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
         mViewModel.mCollectBean.observe(this, Observer {
             if (it.code == 1) {
                 @Suppress("UNCHECKED_CAST")
-                val list = it.data as List<MyCollectModel>?
+                val list = it.data as List<CollectBean>?
                 if (list?.size!! < pageSize) {
-                    collectionAdapter.getLoadMoreModule().loadMoreEnd(false)
+                    collectionAdapter.loadMoreModule.loadMoreEnd(false)
                 } else {
-                    collectionAdapter.getLoadMoreModule().loadMoreComplete()
+                    collectionAdapter.loadMoreModule.loadMoreComplete()
                 }
                 // Page 1 replaces the list, and later pages are appended. Both pull-to-refresh and
                 // onResume reset pageNumber to 1 before asking, so their results land here as a
@@ -188,7 +189,7 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
                 if (pageNumber == 1) {
 
                     if (list != null && list.size > 0) {
-                        collectionAdapter.getData().clear()
+                        collectionAdapter.data.clear()
                         collectionAdapter.setList(list)
                     } else {
                         // An empty first page shows a placeholder whose join button opens the QR
@@ -197,7 +198,7 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
                             LayoutInflater.from(context).inflate(R.layout.layout_view_mine_empty, null)
                         val tvJoin = customView.findViewById<TextView>(R.id.tvJoin)
                         tvJoin.setOnClickListener {
-                            val dialog = QqQrDialog.factory.create()
+                            val dialog = QqQrDialog.create()
                             dialog.show(childFragmentManager, "DialogQQQrCodeFragment")
                         }
                         collectionAdapter.setEmptyView(customView)

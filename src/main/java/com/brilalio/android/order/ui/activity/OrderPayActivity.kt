@@ -136,7 +136,7 @@ class OrderPayActivity:BaseMvvmActivity<OrderViewModel>() {
             val icon=it.good_url
             icon?.run {
                 goodsIcon?.let {
-                    loadRoundImage(it,icon,10F)
+                    it.loadRoundImage(icon,10F)
                 }
             }
             nameText?.text=it.good_name
@@ -165,7 +165,7 @@ class OrderPayActivity:BaseMvvmActivity<OrderViewModel>() {
             val info=AesUtils.encrypt(orderInfo)
             // A null encryption result or a missing session token throws NullPointerException
             // here.
-            mViewModel.orderPay(info!!,1,payType,UserSession.token!!)
+            mViewModel.orderPay(info!!,1,payType,UserSession.getToken()!!)
         }
     }
 

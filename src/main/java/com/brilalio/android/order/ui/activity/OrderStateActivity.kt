@@ -27,7 +27,7 @@ import com.brilalio.android.util.TimeUtils
 import com.brilalio.android.util.ToastUtils
 import com.brilalio.android.util.UserSession
 import com.brilalio.android.util.loadRoundImage
-import com.brilalio.android.util.setRefreshFlag
+import com.brilalio.android.util.RefreshCollectionKt.setRefreshFlag
 import com.brilalio.android.widget.TitleBar
 import com.taolianlian.android.R
 import app.dialog.OkCancelDialog
@@ -198,7 +198,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
 
 
         userHashValue = findViewById(R.id.user_hash_value)
-        userHashCopy = findViewById(R.id.user_hash_value)
+        userHashCopy = findViewById(R.id.user_hash_value_copy)
 
         val qklIcon = findViewById<ImageView>(R.id.user_qkl_icon)
         qklName = findViewById(R.id.user_qkl_name)
@@ -287,7 +287,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
             val bundle = Bundle().apply {
                 putString("collect_token_id", it)
             }
-            CollectionDetailsActivity.start(this, bundle)
+            CollectionDetailsActivity.startCollectionSelf(this, bundle)
         }
     }
 
@@ -318,7 +318,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
      * The pay response replaces the current order and drops the collection, so later pay taps and
      * refreshes use only the returned order. Alipay opens only when data is present.
      */
-    private fun onOrderPayBeanChanged(data: BaseData<OrderPayBean?>) {
+    private fun onOrderPayBeanChanged(data: BaseData<OrderPayBean>) {
         orderPayBean = data.data
         collectionBean = null
         if (orderPayBean != null) {
@@ -330,7 +330,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
      * The bean must be assigned before updateOrderInfo. For status 0 that call starts the
      * countdown, whose onFinish reads orderPayBean to build the next check request.
      */
-    private fun onOrderPayCheckChanged(data: BaseData<OrderPayBean?>) {
+    private fun onOrderPayCheckChanged(data: BaseData<OrderPayBean>) {
         val orderPayCheckBean = data.data
         collectionBean = null
         if (orderPayCheckBean != null) {
@@ -347,7 +347,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
      * orderPayBean is cleared before the null check. If the cancel response carries no data, the
      * old views stay visible, but pay, cancel and the resume prompt no longer act on the order.
      */
-    private fun onOrderCancelStateChanged(data: BaseData<OrderPayBean?>) {
+    private fun onOrderCancelStateChanged(data: BaseData<OrderPayBean>) {
         Log.e("orderPayCheckBean", "orderCancelState")
         orderPayBean = null
         collectionBean = null
@@ -360,7 +360,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
         }
     }
 
-    private fun onOrderDetailChanged(data: BaseData<OrderPayBean?>) {
+    private fun onOrderDetailChanged(data: BaseData<OrderPayBean>) {
         val orderDetailResult = data.data
         collectionBean = null
         if (orderDetailResult != null) {
@@ -418,7 +418,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
      * The second callback only dismisses the dialog.
      */
     private fun showCancelDialog() {
-        val dialog = OkCancelDialog.newInstance(
+        val dialog = OkCancelDialog.create(
             {
                 orderPayBean?.let {
                     val sign = AesUtils.encrypt(it.orderNo)!!
@@ -456,7 +456,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
      */
     private fun isAliPayInstalled(): Boolean {
         var result = false
-        val context = AppContextHolder.instance.context
+        val context = AppContextHolder.getInstance().context
         if (context != null) {
             val intent = Intent()
             val uri = Uri.parse("alipays://platformapi/startApp")
@@ -517,7 +517,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
                 // text untouched.
                 val countdown = orderPayCheckBean.countdown
                 if (countdown > 0) {
-                    startCountDown(countdown * 1000)
+                    startCountDown(countdown * 1000L)
                 }
             }
             // 发放中
@@ -561,7 +561,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
                 }
                 userName?.text = orderPayCheckBean.authorName
                 collectionSerial?.text = orderPayCheckBean.collectionCode
-                userHashValue?.text = "哈希值：${StringUtils.maskMiddle(orderPayCheckBean.getHashCode())}"
+                userHashValue?.text = "哈希值：${StringUtils.maskMiddle(orderPayCheckBean.hashCode)}"
             }
             // 已取消
             10 -> {
@@ -818,7 +818,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
                 if (paySureDialog?.isAdded == true) {
                     return
                 }
-                paySureDialog = PaySureDialog.newInstance(
+                paySureDialog = PaySureDialog.create(
                     {
                         val sign = AesUtils.encrypt(it.orderNo)!!
                         mViewModel.orderPayCheck(sign)

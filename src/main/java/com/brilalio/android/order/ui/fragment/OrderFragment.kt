@@ -33,12 +33,12 @@ class OrderFragment : BaseMvvmFragment<OrderViewModel>() {
     private val adapter: OrderListAdapter by lazy {
         OrderListAdapter().apply {
             setHasStableIds(true)
-            I().w(true)
+            loadMoreModule.isEnableLoadMore = true
             // This callback stops the pull-to-refresh spinner and requests the next page, since
             // page is not reset here.
-            I().y {
+            loadMoreModule.setOnLoadMoreListener {
                 swipeRefreshLayout?.isRefreshing = false
-                I().w(true)
+                loadMoreModule.isEnableLoadMore = true
                 requestOrders()
             }
         }
@@ -60,8 +60,8 @@ class OrderFragment : BaseMvvmFragment<OrderViewModel>() {
                 // off.
                 defaultItemAnimator.changeDuration = 0
             }
-            adapter.Z(null)
-            adapter.W(R.layout.layout_view_order_list_empty)
+            adapter.setNewInstance(null)
+            adapter.setEmptyView(R.layout.layout_view_order_list_empty)
 
             initSwipeRefresh()
 
@@ -97,6 +97,8 @@ class OrderFragment : BaseMvvmFragment<OrderViewModel>() {
     }
 
     fun startCountDown(value: Long) {
+        // initViews runs again whenever the pager rebuilds this page's view: stop the old timer.
+        countDownTimer?.cancel()
         countDownTimer = CountdownTimer(value, this).run {
             start()
             this
@@ -138,7 +140,7 @@ class OrderFragment : BaseMvvmFragment<OrderViewModel>() {
     }
 
     private fun onRefreshAction() {
-        adapter.I().w(true)
+        adapter.loadMoreModule.isEnableLoadMore = true
         reloadFirstPage()
     }
 
@@ -167,11 +169,11 @@ class OrderFragment : BaseMvvmFragment<OrderViewModel>() {
         }
 
         mViewModel.run {
-            orderCancelState.observe(this@OrderFragment) {
+            orderCancelState.observe(viewLifecycleOwner) {
                 onCancelStateChanged()
             }
 
-            myOrders.observe(this@OrderFragment) { data ->
+            myOrders.observe(viewLifecycleOwner) { data ->
                 onMyOrdersLoaded(data)
             }
         }
@@ -184,16 +186,16 @@ class OrderFragment : BaseMvvmFragment<OrderViewModel>() {
 
     private fun onMyOrdersLoaded(data: BaseData<List<OrderPayBean>>) {
         val myOrders = data.data
-        adapter.I().w(true)
+        adapter.loadMoreModule.isEnableLoadMore = true
         swipeRefreshLayout?.isRefreshing = false
         if (myOrders.isNullOrEmpty()) {
             // Only an empty first page clears the adapter; an empty later page keeps the rows
             // already shown.
             if (page == 1) {
-                adapter.Z(null)
+                adapter.setNewInstance(null)
             }
 
-            adapter.I().t()
+            adapter.loadMoreModule.loadMoreEnd()
         } else {
             // Page 1 starts a new list so rows from earlier pages are dropped; later pages are
             // appended.
@@ -201,12 +203,12 @@ class OrderFragment : BaseMvvmFragment<OrderViewModel>() {
                 orders = mutableListOf()
             }
             orders.addAll(myOrders)
-            adapter.a0(orders)
+            adapter.setList(orders)
             // A batch of fewer than 20 takes the same branch as an empty result.
             if (myOrders.size < 20) {
-                adapter.I().t()
+                adapter.loadMoreModule.loadMoreEnd()
             } else {
-                adapter.I().r()
+                adapter.loadMoreModule.loadMoreComplete()
             }
         }
         countDownTimer?.resume()
@@ -244,7 +246,7 @@ class OrderFragment : BaseMvvmFragment<OrderViewModel>() {
                         orderPayBean.orderStatus = 10
                         fragment.reloadFirstPage()
                     } else if (orderPayBean.countdown >= 1) {
-                        fragment.adapter.V(index, orderPayBean)
+                        fragment.adapter.setData(index, orderPayBean)
                     }
                 }
             }
@@ -269,9 +271,9 @@ class OrderFragment : BaseMvvmFragment<OrderViewModel>() {
 
         }
 
-        val dialog = OkCancelDialog.factory.create(
-            okCallback = cancelOrder,
-            cancelCallback = noBlock,
+        val dialog = OkCancelDialog.create(
+            leftEx = cancelOrder,
+            rightEx = noBlock,
             StringResUtils.instance.getResString(R.string.a_00022),
             StringResUtils.instance.getResString(R.string.a_00018),
             StringResUtils.instance.getResString(R.string.a_00021)
