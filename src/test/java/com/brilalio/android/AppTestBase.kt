@@ -69,4 +69,39 @@ abstract class AppTestBase {
 
     /** The class name of the next activity [activity] started, or null. */
     fun nextStarted(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+    /**
+     * Logs [mobile] in through the login screen as a user does (SMS code from the server, agreement
+     * box, login button); the session and LoginCertLiveData are then set. Returns the token.
+     */
+    fun logIn(mobile: String = "13800138000"): String {
+        val controller = org.robolectric.Robolectric.buildActivity(com.brilalio.android.login.ui.LoginActivity::class.java).setup()
+        val login = controller.get()
+        login.findViewById<android.widget.EditText>(com.taolianlian.android.R.id.tvMobilePhone).setText(mobile)
+        login.findViewById<View>(com.taolianlian.android.R.id.sendVerificationCode).performClick()
+        waitUntil { server.smsCode(mobile) != null }
+        login.findViewById<android.widget.EditText>(com.taolianlian.android.R.id.tvVerificationCode).setText(server.smsCode(mobile))
+        login.findViewById<View>(com.taolianlian.android.R.id.llAgreement).performClick()
+        login.findViewById<View>(com.taolianlian.android.R.id.tvLoginSub).performClick()
+        waitUntil { login.isFinishing }
+        controller.pause().stop().destroy()
+        idle()
+        return com.brilalio.android.util.UserSession.getToken()
+    }
+
+    /**
+     * Pulls [layout] down as a user does; its spinner starts. The spinner animation's end, which calls
+     * the refresh listener, never runs under Robolectric, so the listener is then called as it would.
+     */
+    fun pullToRefresh(layout: androidx.swiperefreshlayout.widget.SwipeRefreshLayout) {
+        val t = android.os.SystemClock.uptimeMillis()
+        val x = layout.width / 2f
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10f, 0))
+        for (i in 1..10) layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, 10f + i * 60, 0))
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, 610f, 0))
+        check(layout.isRefreshing) { "the pull did not start the spinner" }
+        val listener = layout.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
+        (listener as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idle()
+    }
 }

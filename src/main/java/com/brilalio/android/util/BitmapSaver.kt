@@ -46,13 +46,14 @@ object BitmapSaver {
     }
 
     /**
-     * Writes the bitmap (recycled afterwards, as in [save]) to the gallery as Pictures/[dir]/[name];
-     * returns the new image's uri, or null when nothing could be saved.
+     * Writes the bitmap (recycled afterwards, as in [save]) as a jpeg named [name] into the gallery
+     * (MediaStore, [description] as its description); returns the new image's uri, or null when
+     * nothing could be saved.
      */
-    fun saveBitmap(bitmap: Bitmap?, context: Context?, name: String, dir: String, quality: Int): Uri? {
+    fun saveBitmap(bitmap: Bitmap?, context: Context?, name: String, description: String, quality: Int): Uri? {
         context ?: return null
         val file = File(context.cacheDir, name)
         if (!save(bitmap, file, quality = quality)) return null
-        return MediaStoreUtils.insertImage(file, context, name, dir).also { file.delete() }
+        return MediaStoreUtils.insertImage(file, context, name, description).also { file.delete() }
     }
 }
