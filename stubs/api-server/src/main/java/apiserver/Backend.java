@@ -73,7 +73,7 @@ final class Backend {
         int app_id; String title, content, datetime; int id, msg_status; transient int userId;
     }
     static final class GiveAway {
-        long id, gooid, fromid, toid; String address, fromtime, totime; int status; String qyaddress;
+        long id, gooid, fromid, toid; String address, fromtime, totime; int status; String qyaddress, token_id;
     }
     static final class Sms {
         final String code; final long at = System.currentTimeMillis(); boolean used;
@@ -625,6 +625,7 @@ final class Backend {
         x.toid = to.id;
         x.address = c.collection_code;
         x.qyaddress = c.hash_code;
+        x.token_id = c.token_id;
         x.fromtime = x.totime = t;
         gifts.add(x);
         addMessage(to, "收到转赠", "您收到了一份转赠藏品，编号 " + c.collection_code + "。");

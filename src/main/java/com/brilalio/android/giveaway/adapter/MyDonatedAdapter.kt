@@ -59,14 +59,17 @@ class MyDonatedAdapter : BaseAdapter<GiveAwayBean, MyDonatedAdapter.DonatedHolde
         }
 
         private fun openDetails(data: GiveAwayBean?) {
-            // The row has no token id: the collection travels as the fields the row holds (goods
-            // id, serial code, hash), as other lists pass it under CollectBean.collectKey().
+            // The collection travels as the fields the row holds (goods id, serial code, hash, token
+            // id), as other lists pass it under CollectBean.collectKey(), with the token id also
+            // under its own key: the details screen loads the collection by it.
             val bundle = Bundle().apply {
                 putParcelable(CollectBean.collectKey(), CollectBean(
                     collection_id = data?.gooid ?: 0,
                     collection_code = data?.address,
-                    hash_code = data?.qyaddress
+                    hash_code = data?.qyaddress,
+                    token_id = data?.token_id
                 ))
+                putString("collect_token_id", data?.token_id)
             }
             CollectionDetailsActivity.startCollectionSelf(itemView.context, bundle)
         }

@@ -16,7 +16,8 @@ data class GiveAwayBean (
     val fromtime: String? = null,
     val totime: String? = null,
     val status: Int = 0,
-    val qyaddress: String? = null
+    val qyaddress: String? = null,
+    val token_id: String? = null
 ): Parcelable {
     companion object {
     }

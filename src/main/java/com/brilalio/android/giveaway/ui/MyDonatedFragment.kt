@@ -83,14 +83,18 @@ class MyDonatedFragment : BaseMvvmFragment<MyDonatedViewModel>() {
     override fun bindData() {
         Log.d("MyDonatedFragment", "bindData")
         mViewModel.updateData.observe(this) { bodys ->
+            var batch = bodys
             if (mViewModel.loadType == LoadType.Refresh || mViewModel.loadType == LoadType.Init) {
                 myDonatedAdapter.replaceDatas(bodys)
             } else if (mViewModel.loadType == LoadType.LoadMore) {
-                myDonatedAdapter.appendDatas(bodys)
+                // formto has no page parameter and answers the whole list again: only rows not
+                // shown yet are appended.
+                batch = bodys?.filter { row -> myDonatedAdapter.data.none { it.id == row.id } }
+                myDonatedAdapter.appendDatas(batch)
             }
-            // After these two lines, hasMore is true only when the batch has items. A null or
+            // After these two lines, hasMore is true only when the batch has new items. A null or
             // empty batch stops load-more until the next refresh.
-            hasMore = bodys.isNullOrEmpty()
+            hasMore = batch.isNullOrEmpty()
             hasMore = !hasMore
         }
         // The first load is requested only after the observer is attached.

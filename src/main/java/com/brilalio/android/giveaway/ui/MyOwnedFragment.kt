@@ -95,9 +95,15 @@ class MyOwnedFragment : BaseMvvmFragment<MyOwnedViewModel>() {
         when (mViewModel.loadType) {
             LoadType.Refresh, LoadType.Init -> {
                 adapter.setList(datas)
+                canLoadMore = true
             }
             LoadType.LoadMore -> {
-                adapter.addData(datas.orEmpty())
+                // formto has no page parameter and answers the whole list again: only rows not
+                // shown yet are added, and an answer without new rows ends load-more until the
+                // next refresh.
+                val newRows = datas.orEmpty().filter { row -> adapter.data.none { it.id == row.id } }
+                adapter.addData(newRows)
+                canLoadMore = newRows.isNotEmpty()
             }
         }
     }
