@@ -332,7 +332,7 @@ class MineTest : AppTestBase() {
     fun blockchainAddressIsShownAndCopied() {
         verifyOnServer(logIn(mobile))
         val mine = openMine()
-        waitUntil { mine.requireView().findViewById<View>(R.id.tvAdress).visibility == View.VISIBLE }
+        waitUntil { !UserSession.getUserInfo()?.user_address.isNullOrEmpty() }
         val page = open(mine, R.id.tvAdress, BlockchainAddressActivity::class.java)
         val address = UserSession.getUserInfo()!!.user_address
         assertEquals(address, page.text(R.id.tvUserAdress))
