@@ -100,7 +100,7 @@ abstract class AppTestBase {
         for (i in 1..10) layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, 10f + i * 60, 0))
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, 610f, 0))
         check(layout.isRefreshing) { "the pull did not start the spinner" }
-        val listener = layout.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
+        val listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
         (listener as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
         idle()
     }

@@ -59,21 +59,6 @@ class HomeTest : AppTestBase() {
         return (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView
     }
 
-    /** A downward drag on the home screen's pull-to-refresh layout. */
-    private fun pullToRefresh(home: HomeActivity) {
-        val layout = home.findViewById<SwipeRefreshLayout>(R.id.houseRefreshLayout)
-        val down = SystemClock.uptimeMillis()
-        fun send(action: Int, y: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 100f, y, 0)
-            .also { layout.dispatchTouchEvent(it); it.recycle() }
-        send(MotionEvent.ACTION_DOWN, 20f)
-        for (i in 1..10) send(MotionEvent.ACTION_MOVE, 20f + i * 40)
-        send(MotionEvent.ACTION_UP, 420f)
-        assertTrue(layout.isRefreshing)
-        // Robolectric draws no frames, so the spinner's animation never ends to call the listener itself
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
-
     @Test
     fun bottomNavigationSwitchesBetweenHomeAndMine() {
         AppSettings.instance.putBoolean("LAGREE_AGREEMENT", true)
@@ -171,7 +156,7 @@ class HomeTest : AppTestBase() {
 
         // refresh reloads the config (and the banner and the current tab) and then stops spinning
         server.setUpdateVersionCode(3)
-        pullToRefresh(home)
+        pullToRefresh(home.findViewById(R.id.houseRefreshLayout))
         waitUntil { UserSession.getUpdate()!!.newVersionCode == "3" && !home.findViewById<SwipeRefreshLayout>(R.id.houseRefreshLayout).isRefreshing }
 
         home.findViewById<View>(R.id.tabSaleDateBtn).performClick()
@@ -202,7 +187,7 @@ class HomeTest : AppTestBase() {
         server.setUpdateVersionCode(3)
         server.stop()
         ShadowToast.reset()
-        pullToRefresh(home)
+        pullToRefresh(home.findViewById(R.id.houseRefreshLayout))
         // one error toast each for the banner, the config and the collection list
         waitUntil { ShadowToast.shownToastCount() >= 3 }
         assertEquals("网络错误，请稍后重试", ShadowToast.getTextOfLatestToast())

@@ -134,22 +134,6 @@ class MineTest : AppTestBase() {
         idle()
     }
 
-    /** A downward drag on a pull-to-refresh layout. */
-    private fun pull(layout: SwipeRefreshLayout) {
-        val down = SystemClock.uptimeMillis()
-        fun send(action: Int, y: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 100f, y, 0)
-            .also { layout.dispatchTouchEvent(it); it.recycle() }
-        send(MotionEvent.ACTION_DOWN, 20f)
-        for (i in 1..10) send(MotionEvent.ACTION_MOVE, 20f + i * 40)
-        send(MotionEvent.ACTION_UP, 420f)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        // The spinner's move to its place ends in View.onAnimationEnd, which calls the refresh
-        // listener; Robolectric runs view animations without that call, so it is made here.
-        val spinner = layout.getChildAt(1)
-        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
-        idle()
-    }
-
     private fun toast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
@@ -187,7 +171,7 @@ class MineTest : AppTestBase() {
         // verified elsewhere, 21 collections: pull-to-refresh loads page 1, scrolling to the end page 2
         verifyOnServer(token)
         fillAccount(token)
-        pull(v.findViewById(R.id.mRefreshLayout))
+        pullToRefresh(v.findViewById(R.id.mRefreshLayout))
         waitUntil { adapter.data.size == 20 }
         layOut(list)
         waitUntil { adapter.data.size == 21 }
