@@ -1,13 +1,11 @@
 package com.brilalio.android.giveaway.adapter
 
-import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.brilalio.android.details.ui.CollectionDetailsActivity
 import com.brilalio.android.giveaway.beans.GiveAwayBean
-import com.brilalio.android.my.bean.CollectBean
 import com.brilalio.android.util.CoilUtils
 import com.taolianlian.android.R
 import adapter.BaseAdapter
@@ -58,21 +56,7 @@ class MyDonatedAdapter : BaseAdapter<GiveAwayBean, MyDonatedAdapter.DonatedHolde
             itemView.setOnClickListener { openDetails(data) }
         }
 
-        private fun openDetails(data: GiveAwayBean?) {
-            // The collection travels as the fields the row holds (goods id, serial code, hash, token
-            // id), as other lists pass it under CollectBean.collectKey(), with the token id also
-            // under its own key: the details screen loads the collection by it.
-            val bundle = Bundle().apply {
-                putParcelable(CollectBean.collectKey(), CollectBean(
-                    collection_id = data?.gooid ?: 0,
-                    collection_code = data?.address,
-                    hash_code = data?.qyaddress,
-                    token_id = data?.token_id
-                ))
-                putString("collect_token_id", data?.token_id)
-            }
-            CollectionDetailsActivity.startCollectionSelf(itemView.context, bundle)
-        }
+        private fun openDetails(data: GiveAwayBean?) = openGiveAwayDetails(itemView.context, data)
 
     }
 

@@ -1,5 +1,6 @@
 package com.brilalio.android.giveaway.adapter
 
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -57,22 +58,26 @@ class MyOwnedAdapter : BaseAdapter<GiveAwayBean, MyOwnedAdapter.OwnedHolder>(R.l
             itemView.setOnClickListener { openDetails(data) }
         }
 
-        private fun openDetails(data: GiveAwayBean?) {
-            // The collection travels as the fields the row holds (goods id, serial code, hash, token
-            // id), as other lists pass it under CollectBean.collectKey(), with the token id also
-            // under its own key: the details screen loads the collection by it.
-            val bundle = Bundle().apply {
-                putParcelable(CollectBean.collectKey(), CollectBean(
-                    collection_id = data?.gooid ?: 0,
-                    collection_code = data?.address,
-                    hash_code = data?.qyaddress,
-                    token_id = data?.token_id
-                ))
-                putString("collect_token_id", data?.token_id)
-            }
-            CollectionDetailsActivity.startCollectionSelf(itemView.context, bundle)
-        }
+        private fun openDetails(data: GiveAwayBean?) = openGiveAwayDetails(itemView.context, data)
 
     }
 
+}
+
+/**
+ * Opens a give-away row's collection. It travels as the fields the row holds (goods id, serial code,
+ * hash, token id), as other lists pass it under CollectBean.collectKey(), with the token id also under
+ * its own key: the details screen loads the collection by it.
+ */
+internal fun openGiveAwayDetails(context: Context, data: GiveAwayBean?) {
+    val bundle = Bundle().apply {
+        putParcelable(CollectBean.collectKey(), CollectBean(
+            collection_id = data?.gooid ?: 0,
+            collection_code = data?.address,
+            hash_code = data?.qyaddress,
+            token_id = data?.token_id
+        ))
+        putString("collect_token_id", data?.token_id)
+    }
+    CollectionDetailsActivity.startCollectionSelf(context, bundle)
 }
