@@ -86,8 +86,7 @@ class GiveAwayTest : AppTestBase() {
         assertEquals(ContextCompat.getColor(context, R.color.white), tab(1).currentTextColor)
         val donated = screen.supportFragmentManager.fragments.filterIsInstance<MyDonatedFragment>().single()
         val donatedList = donated.requireView().findViewById<RecyclerView>(R.id.myDonatedRecyclerView)
-        waitUntil { rows(donatedList).size == 1 }
-        assertEquals("BR0002#0002/500", rows(donatedList)[0][1])
+        waitUntil { rows(donatedList).singleOrNull()?.getOrNull(1) == "BR0002#0002/500" }
     }
 
     @Test

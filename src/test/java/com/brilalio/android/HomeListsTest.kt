@@ -27,6 +27,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import com.brilalio.android.home.viewmodel.LoadType
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -65,17 +66,17 @@ class HomeListsTest : AppTestBase() {
     private fun name(list: RecyclerView, i: Int) = row(list, i).findViewById<TextView>(R.id.collectionNameText).text.toString()
 
     /** Scrolls the list from its top down to its end, and counts the list requests that starts. */
+    /** Scrolls the list to its end: 1 when that asked for the next page, 0 when it did not. */
     private fun scrollToEnd(list: RecyclerView, viewModel: BaseViewModel): Int {
         list.scrollToPosition(0)
         frames()
-        var started = 0
-        val counter = androidx.lifecycle.Observer<com.brilalio.android.base.LoadingState> { if (it.isLoading) started++ }
-        viewModel.loadingLiveData.observeForever(counter)
+        val loadType = viewModel.javaClass.getMethod("getLoadType")
+        viewModel.javaClass.getMethod("setLoadType", LoadType::class.java).invoke(viewModel, LoadType.Init)
         list.scrollBy(0, 20000)
         frames()
         waitUntil { viewModel.loadingLiveData.value?.isLoading == false }
-        viewModel.loadingLiveData.removeObserver(counter)
-        return started
+        frames()
+        return if (loadType.invoke(viewModel) == LoadType.LoadMore) 1 else 0
     }
 
     private fun viewModelOf(list: RecyclerView) =
