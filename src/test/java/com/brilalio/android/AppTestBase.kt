@@ -6,6 +6,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import apiserver.ApiServer
 import com.brilalio.android.base.http.RetrofitUtil
@@ -59,6 +61,23 @@ abstract class AppTestBase {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** A finger's tap: only on a view that is shown and enabled. */
+    open fun tap(view: View) {
+        check(view.isShown) { "tapped a view that is not shown" }
+        check(view.isEnabled) { "tapped a disabled view" }
+        view.performClick()
+    }
+
+    /** Types [text] into [field] as a keyboard does, a character at a time, over what it held. */
+    fun type(field: EditText, text: String) {
+        check(field.isShown && field.isEnabled) { "typed into a field that is not shown or enabled" }
+        field.requestFocus()
+        val keyboard = field.onCreateInputConnection(EditorInfo())!!
+        keyboard.setSelection(0, field.length())
+        keyboard.commitText("", 1)
+        text.forEach { keyboard.commitText(it.toString(), 1) }
+    }
+
     /** Visible texts of a view tree, in order. */
     fun texts(view: View): List<String> {
         if (view.visibility != View.VISIBLE) return emptyList()
@@ -77,12 +96,12 @@ abstract class AppTestBase {
     fun logIn(mobile: String = "13800138000"): String {
         val controller = org.robolectric.Robolectric.buildActivity(com.brilalio.android.login.ui.LoginActivity::class.java).setup()
         val login = controller.get()
-        login.findViewById<android.widget.EditText>(com.taolianlian.android.R.id.tvMobilePhone).setText(mobile)
-        login.findViewById<View>(com.taolianlian.android.R.id.sendVerificationCode).performClick()
+        type(login.findViewById<android.widget.EditText>(com.taolianlian.android.R.id.tvMobilePhone), mobile)
+        tap(login.findViewById<View>(com.taolianlian.android.R.id.sendVerificationCode))
         waitUntil { server.smsCode(mobile) != null }
-        login.findViewById<android.widget.EditText>(com.taolianlian.android.R.id.tvVerificationCode).setText(server.smsCode(mobile))
-        login.findViewById<View>(com.taolianlian.android.R.id.llAgreement).performClick()
-        login.findViewById<View>(com.taolianlian.android.R.id.tvLoginSub).performClick()
+        type(login.findViewById<android.widget.EditText>(com.taolianlian.android.R.id.tvVerificationCode), server.smsCode(mobile)!!)
+        tap(login.findViewById<View>(com.taolianlian.android.R.id.llAgreement))
+        tap(login.findViewById<View>(com.taolianlian.android.R.id.tvLoginSub))
         waitUntil { login.isFinishing }
         controller.pause().stop().destroy()
         idle()

@@ -94,14 +94,14 @@ class DetailsTest : AppTestBase() {
         assertEquals("拾光工作室", a.text(R.id.userNameText))
         assertEquals("Brilalio 测试发行", a.text(R.id.issuerNameText))
         assertEquals(listOf("¥", "9.90", "立即购买"), texts(a.findViewById(R.id.detailsBottomView)))
-        a.findViewById<View>(R.id.buyItNowBtn).performClick()
+        tap(a.findViewById<View>(R.id.buyItNowBtn))
         assertEquals(LoginActivity::class.java.name, nextStarted(a))
 
         val token = logIn()
         runBlocking { RealNameRepo().verifyRealName(token, "110101199003070011", "张三") }
         LoginCertLiveData.updateAuth(true)
         idle()
-        a.findViewById<View>(R.id.buyItNowBtn).performClick()
+        tap(a.findViewById<View>(R.id.buyItNowBtn))
         val pay = shadowOf(a).nextStartedActivity
         assertEquals(OrderPayActivity::class.java.name, pay.component?.className)
         assertEquals("BR0001", pay.getParcelableExtra<CollectionBean>("order_state_info")?.good_code)
@@ -117,18 +117,18 @@ class DetailsTest : AppTestBase() {
         assertEquals(owned.create_time, a.text(R.id.collectionCreateTimeText))
         val hash = owned.hash_code!!
         assertEquals(hash.take(6) + "..." + hash.takeLast(6), a.text(R.id.collectionHashcodeText))
-        a.findViewById<View>(R.id.collectionHashcodeTextCopy).performClick()
+        tap(a.findViewById<View>(R.id.collectionHashcodeTextCopy))
         idle()
         assertEquals(a.text(R.id.collectionHashcodeText),
             context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
         assertEquals("复制成功!", ShadowToast.getTextOfLatestToast())
 
-        a.findViewById<View>(R.id.certificateLayout).performClick()
+        tap(a.findViewById<View>(R.id.certificateLayout))
         val web = shadowOf(a).nextStartedActivity
         assertEquals(TllWebViewActivity::class.java.name, web.component?.className)
         assertTrue(web.getStringExtra("key_webview_url")!!.contains("certificate?tid=${owned.token_id}&token=${UserSession.getToken()}"))
 
-        a.findViewById<View>(R.id.useLayout).performClick()
+        tap(a.findViewById<View>(R.id.useLayout))
         idle()
         assertTrue(a.shows(R.id.secondContainer))
         val use = a.supportFragmentManager.findFragmentById(R.id.secondContainer) as CollectionUseFragment
@@ -158,7 +158,7 @@ class DetailsTest : AppTestBase() {
     fun useScreenSavesTheHdAvatarToTheGalleryAndGenerateAvatarSavesItsOwn() = withImageHost {
         val a = openOwned(ownCollection().token_id!!)
         waitUntil { a.text(R.id.collectionSerialText).isNotEmpty() }
-        a.findViewById<View>(R.id.useLayout).performClick()
+        tap(a.findViewById<View>(R.id.useLayout))
         idle()
         val use = a.supportFragmentManager.findFragmentById(R.id.secondContainer) as CollectionUseFragment
         // the gallery's two new images (MediaStore ids 1 and 2)
@@ -167,17 +167,17 @@ class DetailsTest : AppTestBase() {
             shadowOf(context.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i + 1L), out)
         }
         ShadowToast.reset()
-        use.requireView().findViewById<View>(R.id.saveHDAvatarBtn).performClick()
+        tap(use.requireView().findViewById<View>(R.id.saveHDAvatarBtn))
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertTrue(gallery[0].size() > 0)
 
-        use.requireView().findViewById<View>(R.id.generateAvatarBtn).performClick()
+        tap(use.requireView().findViewById<View>(R.id.generateAvatarBtn))
         idle()
         val avatar = a.supportFragmentManager.findFragmentById(R.id.secondContainer) as CollectionAvatarFragment
         assertEquals("BR0001#0001/1000", avatar.requireView().findViewById<TextView>(R.id.collectionSerialText).text.toString())
         ShadowToast.reset()
-        avatar.requireView().findViewById<View>(R.id.saveAvatarBtn).performClick()
+        tap(avatar.requireView().findViewById<View>(R.id.saveAvatarBtn))
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertTrue(gallery[1].size() > 0)
@@ -187,7 +187,7 @@ class DetailsTest : AppTestBase() {
     fun giveAwayActionOnOwnedDetailsIsNotOpenYet() {
         val a = openOwned(ownCollection().token_id!!)
         waitUntil { a.text(R.id.collectionSerialText).isNotEmpty() }
-        a.findViewById<View>(R.id.giveawayLayout).performClick()
+        tap(a.findViewById<View>(R.id.giveawayLayout))
         idle()
         assertEquals("暂未开放，敬请期待", ShadowToast.getTextOfLatestToast())
         assertTrue(!a.shows(R.id.secondContainer))
@@ -206,10 +206,10 @@ class DetailsTest : AppTestBase() {
         // the seed's image host does not answer: saving the HD avatar reports failure, nothing in the gallery
         val a = openOwned(ownCollection().token_id!!)
         waitUntil { a.text(R.id.collectionSerialText).isNotEmpty() }
-        a.findViewById<View>(R.id.useLayout).performClick()
+        tap(a.findViewById<View>(R.id.useLayout))
         idle()
         ShadowToast.reset()
-        a.findViewById<View>(R.id.saveHDAvatarBtn).performClick()
+        tap(a.findViewById<View>(R.id.saveHDAvatarBtn))
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(context.contentResolver).insertStatements.isEmpty())

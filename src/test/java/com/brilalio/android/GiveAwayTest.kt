@@ -74,7 +74,7 @@ class GiveAwayTest : AppTestBase() {
         // a row opens the collection's details, which load it by its token id
         ownedList.scrollToPosition(0)
         frames()
-        ownedList.getChildAt(0).performClick()
+        tap(ownedList.getChildAt(0))
         val details = shadowOf(screen).nextStartedActivity
         assertEquals(CollectionDetailsActivity::class.java.name, details.component!!.className)
         assertEquals(t3, details.getBundleExtra("key_details_bundle")!!.getString("collect_token_id"))

@@ -51,7 +51,7 @@ class HomeListsTest : AppTestBase() {
     private fun list(home: HomeActivity, id: Int) = home.findViewById<RecyclerView>(id)
 
     private fun saleDates(home: HomeActivity): RecyclerView {
-        home.findViewById<View>(R.id.tabSaleDateBtn).performClick()
+        tap(home.findViewById<View>(R.id.tabSaleDateBtn))
         frames()
         return list(home, R.id.saledateRecyclerView)
     }
@@ -124,7 +124,7 @@ class HomeListsTest : AppTestBase() {
         waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); seconds() < before }
         assertEquals(View.VISIBLE, row(collections, 4).findViewById<View>(R.id.collectionFinishLayout).visibility)
 
-        row(collections, 3).performClick()
+        tap(row(collections, 3))
         openedDetails(home, "BR0004")
     }
 
@@ -154,18 +154,18 @@ class HomeListsTest : AppTestBase() {
         waitUntil { collections.adapter!!.itemCount == 5 }
         val remind = row(collections, 3).findViewById<View>(R.id.collectionSaleSubText)
 
-        remind.performClick()
+        tap(remind)
         waitUntil { ShadowToast.getTextOfLatestToast() == "请先登录" }
 
         logIn()
         shadowOf(home.application).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        remind.performClick()
+        tap(remind)
         waitUntil { ShadowToast.getTextOfLatestToast() == "订阅成功，开售前会提醒您" }
         val events = calendar.rows["events"]!!
         assertEquals(1, events.size)
         assertEquals("云端鲸歌-淘链链", events[0].getAsString("title"))
 
-        remind.performClick()
+        tap(remind)
         waitUntil { ShadowToast.getTextOfLatestToast() == "已订阅过该藏品" }
         assertEquals(1, events.size)
     }
@@ -195,18 +195,18 @@ class HomeListsTest : AppTestBase() {
         assertEquals(1, scrollToEnd(dates, viewModel))
         assertEquals(0, scrollToEnd(dates, viewModel))
 
-        row(dates, 2).performClick()
+        tap(row(dates, 2))
         openedDetails(home, "BR0102")
 
         val subscribeAll = { list: RecyclerView -> row(list, 0).findViewById<TextView>(R.id.saledateSubBtn) }
-        subscribeAll(dates).performClick()
+        tap(subscribeAll(dates))
         waitUntil { ShadowToast.getTextOfLatestToast() == "请先登录" }
         assertTrue(subscribeAll(dates).isEnabled)
 
         logIn("13800138001")
         home = home()
         dates = saleDates(home)
-        subscribeAll(dates).performClick()
+        tap(subscribeAll(dates))
         waitUntil { ShadowToast.getTextOfLatestToast() == "订阅成功，开售前会提醒您" }
         assertEquals("已订阅", subscribeAll(dates).text.toString())
         assertFalse(subscribeAll(saleDates(home())).isEnabled)

@@ -68,11 +68,11 @@ class HomeTest : AppTestBase() {
         idle()
         val shown = { home.navFragment.childFragmentManager.fragments.single { it.isVisible } }
         assertTrue(shown() is HomeFragment)
-        home.findViewById<View>(R.id.navigation_mine).performClick()
+        tap(home.findViewById<View>(R.id.navigation_mine))
         idle()
         assertTrue(shown() is MineFragment)
         assertEquals(View.GONE, authBar(home).visibility)
-        home.findViewById<View>(R.id.navigation_home).performClick()
+        tap(home.findViewById<View>(R.id.navigation_home))
         idle()
         assertTrue(shown() is HomeFragment)
         assertEquals(View.VISIBLE, authBar(home).visibility)
@@ -83,13 +83,13 @@ class HomeTest : AppTestBase() {
         val home = home()
         waitUntil { homeFragment(home).mViewModel.bannerList.value?.size == 2 }
         assertTrue(AppSettings.instance.getStringOrEmpty("key_home_banner").contains("新人首发"))
-        bannerPage(home).performClick()
+        tap(bannerPage(home))
         val web = shadowOf(home).nextStartedActivity
         assertEquals(TllWebViewActivity::class.java.name, web.component!!.className)
         assertEquals("http://127.0.0.1/placeholder/event1.html", web.getStringExtra("key_webview_url"))
         // after 3 s the carousel turns to the second banner, whose target is empty
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        bannerPage(home).performClick()
+        tap(bannerPage(home))
         assertNull(nextStarted(home))
     }
 
@@ -127,20 +127,20 @@ class HomeTest : AppTestBase() {
     fun loginAndCertificationBarsFollowTheLoginState() {
         var home = home()
         assertEquals(View.VISIBLE, authBar(home).visibility)
-        home.findViewById<View>(R.id.toLoginBtn).performClick()
+        tap(home.findViewById<View>(R.id.toLoginBtn))
         assertEquals(LoginActivity::class.java.name, nextStarted(home))
-        home.findViewById<View>(R.id.toCloseBtn).performClick()
+        tap(home.findViewById<View>(R.id.toCloseBtn))
         assertEquals(View.GONE, authBar(home).visibility)
 
         logIn()
         home = home()
         assertEquals(View.VISIBLE, authBar(home).visibility)
         assertNull(home.findViewById(R.id.toLoginBtn))
-        home.findViewById<View>(R.id.toVerifyBtn).performClick()
+        tap(home.findViewById<View>(R.id.toVerifyBtn))
         val verify = Robolectric.buildActivity(RealNameAuthActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        verify.findViewById<EditText>(R.id.tvName).setText("张三")
-        verify.findViewById<EditText>(R.id.tvCardId).setText("11010119900307123X")
-        verify.findViewById<View>(R.id.tvLoginSub).performClick()
+        type(verify.findViewById<EditText>(R.id.tvName), "张三")
+        type(verify.findViewById<EditText>(R.id.tvCardId), "11010119900307123X")
+        tap(verify.findViewById<View>(R.id.tvLoginSub))
         waitUntil { verify.isFinishing }
         idle()
         assertEquals(View.GONE, authBar(home).visibility)
@@ -159,7 +159,7 @@ class HomeTest : AppTestBase() {
         pullToRefresh(home.findViewById(R.id.houseRefreshLayout))
         waitUntil { UserSession.getUpdate()!!.newVersionCode == "3" && !home.findViewById<SwipeRefreshLayout>(R.id.houseRefreshLayout).isRefreshing }
 
-        home.findViewById<View>(R.id.tabSaleDateBtn).performClick()
+        tap(home.findViewById<View>(R.id.tabSaleDateBtn))
         idle()
         assertEquals(1, pager.currentItem)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tabSaleDateImage).visibility)
@@ -193,7 +193,7 @@ class HomeTest : AppTestBase() {
         assertEquals("网络错误，请稍后重试", ShadowToast.getTextOfLatestToast())
         assertEquals(2, banners.value!!.size)
         assertEquals("1", UserSession.getUpdate()!!.newVersionCode)
-        bannerPage(home).performClick()
+        tap(bannerPage(home))
         assertEquals(TllWebViewActivity::class.java.name, nextStarted(home))
     }
 }

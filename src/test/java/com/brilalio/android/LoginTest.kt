@@ -38,28 +38,28 @@ class LoginTest : AppTestBase() {
     fun smsCodeLoginSavesTheSessionAndCloses() {
         val login = open()
         val send = login.button(R.id.sendVerificationCode)
-        login.edit(R.id.tvMobilePhone).setText("1380013800")
+        type(login.edit(R.id.tvMobilePhone), "1380013800")
         assertFalse(send.isEnabled)
-        login.edit(R.id.tvMobilePhone).append("0")
+        type(login.edit(R.id.tvMobilePhone), "13800138000")
         assertEquals("138 0013 8000", login.edit(R.id.tvMobilePhone).text.toString())
         assertTrue(send.isEnabled)
 
-        send.performClick()
+        tap(send)
         waitUntil { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
         // the countdown runs on the button, and typing does not re-enable it meanwhile
         assertTrue(send.text.matches(Regex("\\((60|5\\d)\\)后重新发送")))
         assertFalse(send.isEnabled)
-        login.edit(R.id.tvMobilePhone).setText(mobile)
+        type(login.edit(R.id.tvMobilePhone), mobile)
         assertFalse(send.isEnabled)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertEquals("获取验证码", send.text.toString())
         assertTrue(send.isEnabled)
 
         assertFalse(login.button(R.id.tvLoginSub).isEnabled)
-        login.edit(R.id.tvVerificationCode).setText(server.smsCode(mobile))
+        type(login.edit(R.id.tvVerificationCode), server.smsCode(mobile)!!)
         assertTrue(login.button(R.id.tvLoginSub).isEnabled)
-        login.findViewById<View>(R.id.llAgreement).performClick()
-        login.button(R.id.tvLoginSub).performClick()
+        tap(login.findViewById<View>(R.id.llAgreement))
+        tap(login.button(R.id.tvLoginSub))
         waitUntil { login.isFinishing }
 
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast())
@@ -78,30 +78,30 @@ class LoginTest : AppTestBase() {
         val login = open()
         val sub = login.button(R.id.tvLoginSub)
         // phone shorter than 11 digits: neither button enables
-        login.edit(R.id.tvMobilePhone).setText("1380013")
-        login.edit(R.id.tvVerificationCode).setText("123456")
+        type(login.edit(R.id.tvMobilePhone), "1380013")
+        type(login.edit(R.id.tvVerificationCode), "123456")
         assertFalse(login.button(R.id.sendVerificationCode).isEnabled)
         assertFalse(sub.isEnabled)
 
         // agreement unchecked: toast, nothing sent
-        login.edit(R.id.tvMobilePhone).setText(mobile)
-        login.edit(R.id.tvVerificationCode).setText("123456")
-        sub.performClick()
+        type(login.edit(R.id.tvMobilePhone), mobile)
+        type(login.edit(R.id.tvVerificationCode), "123456")
+        tap(sub)
         idle()
         assertEquals("请阅读并同意《用户协议》与《隐私协议》", ShadowToast.getTextOfLatestToast())
 
         // wrong code: the server's message, the screen stays
-        login.findViewById<View>(R.id.llAgreement).performClick()
-        sub.performClick()
+        tap(login.findViewById<View>(R.id.llAgreement))
+        tap(sub)
         waitUntil { ShadowToast.getTextOfLatestToast() == "验证码错误" }
 
         // offline
         setOnline(false)
-        login.button(R.id.sendVerificationCode).performClick()
+        tap(login.button(R.id.sendVerificationCode))
         waitUntil { ShadowToast.getTextOfLatestToast() == "网络未连接" }
         assertEquals(null, server.smsCode(mobile))
         ShadowToast.reset()
-        sub.performClick()
+        tap(sub)
         waitUntil { ShadowToast.getTextOfLatestToast() == "网络未连接" }
 
         assertFalse(login.isFinishing)

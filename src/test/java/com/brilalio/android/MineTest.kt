@@ -39,7 +39,6 @@ import com.brilalio.android.util.UserSession
 import com.brilalio.android.webview.NativeWebViewActivity
 import com.brilalio.android.webview.TllWebViewActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.taolianlian.android.R
 import kotlinx.coroutines.runBlocking
 import login.LoginAuthBean
@@ -71,14 +70,14 @@ class MineTest : AppTestBase() {
     private fun openMine(): MineFragment {
         home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         idle()
-        home.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_mine
+        tap(home.get().findViewById<View>(R.id.navigation_mine))
         idle()
         return home.get().navFragment.childFragmentManager.fragments.filterIsInstance<MineFragment>().single()
     }
 
     /** Taps [id] on [from] and returns the screen it opened. */
     private fun <T : Activity> open(from: Activity, root: View, id: Int, expected: Class<T>): T {
-        root.findViewById<View>(id).performClick()
+        tap(root.findViewById<View>(id))
         idle()
         val intent = shadowOf(from).nextStartedActivity!!
         assertEquals(expected.name, intent.component!!.className)
@@ -93,8 +92,8 @@ class MineTest : AppTestBase() {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.tap(id: Int) = findViewById<View>(id).performClick().also { idle() }
+    private fun Activity.type(id: Int, text: String) = type(findViewById<EditText>(id), text)
+    private fun Activity.tap(id: Int) = tap(findViewById<View>(id)).also { idle() }
     private inline fun <reified T : DialogFragment> FragmentActivity.dialog() =
         supportFragmentManager.fragments.filterIsInstance<T>().singleOrNull()
 
@@ -144,7 +143,7 @@ class MineTest : AppTestBase() {
         assertEquals(View.GONE, v.findViewById<View>(R.id.relLogin).visibility)
         assertEquals("我的藏品（0）", v.text(R.id.tvCollection))
         for (id in listOf(R.id.tvLogin, R.id.tvMsg, R.id.tvSetUp)) {
-            v.findViewById<View>(id).performClick()
+            tap(v.findViewById<View>(id))
             assertEquals(LoginActivity::class.java.name, nextStarted(home.get()))
         }
     }
@@ -164,7 +163,7 @@ class MineTest : AppTestBase() {
         val list = v.findViewById<RecyclerView>(R.id.mRecyclerView)
         val adapter = list.adapter as BaseQuickAdapter<*, *>
         waitUntil { adapter.hasEmptyView() }
-        adapter.emptyLayout!!.findViewById<View>(R.id.tvJoin).performClick()
+        tap(adapter.emptyLayout!!.findViewById<View>(R.id.tvJoin))
         idle()
         assertTrue(mine.childFragmentManager.fragments.any { it is QqQrDialog })
 
@@ -206,7 +205,7 @@ class MineTest : AppTestBase() {
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("收到转赠", row.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.vRed).visibility)
-        row.performClick()
+        tap(row)
         toast("已读")
         waitUntil { adapter.data[0].msg_status == 1 }
         layOut(list)
@@ -242,7 +241,7 @@ class MineTest : AppTestBase() {
         // log out asks first, then clears the session and opens login
         RefreshCollectionKt.setRefreshFlag(0)
         settings.tap(R.id.tvLogOut)
-        settings.dialog<OkCancelDialog>()!!.requireView().findViewById<View>(R.id.dialogLeftBtn).performClick()
+        tap(settings.dialog<OkCancelDialog>()!!.requireView().findViewById<View>(R.id.dialogLeftBtn))
         toast("已退出登录")
         assertTrue(settings.isFinishing)
         assertEquals("", UserSession.getToken())
@@ -256,7 +255,7 @@ class MineTest : AppTestBase() {
         val second = logIn(mobile)
         val again = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         again.tap(R.id.tvAccountCancellation)
-        again.dialog<ImportantTipsDialog>()!!.requireView().findViewById<View>(R.id.dialogOK).performClick()
+        tap(again.dialog<ImportantTipsDialog>()!!.requireView().findViewById<View>(R.id.dialogOK))
         toast("账号已注销")
         assertEquals("", UserSession.getToken())
         assertEquals(LoginActivity::class.java.name, nextStarted(again))
@@ -271,8 +270,8 @@ class MineTest : AppTestBase() {
         info.tap(R.id.clName)
         val dialog = info.dialog<ModifyNicknameDialog>()!!.requireView()
         assertEquals("用户8000", dialog.text(R.id.dialogNicknameET))
-        dialog.findViewById<EditText>(R.id.dialogNicknameET).setText("小明")
-        dialog.findViewById<View>(R.id.dialogOK).performClick()
+        type(dialog.findViewById<EditText>(R.id.dialogNicknameET), "小明")
+        tap(dialog.findViewById<View>(R.id.dialogOK))
         toast("修改成功")
         assertEquals("小明", info.text(R.id.tvName))
         assertEquals("小明", UserSession.getUserInfo()!!.nick_name)
@@ -304,7 +303,10 @@ class MineTest : AppTestBase() {
         logIn(mobile)
         val mine = openMine()
         val invite = open(mine, R.id.tvInviteMan, AddInviteCodeActivity::class.java)
-        invite.type(R.id.tvInviteCode, code)
+        // typed as a keyboard does: one character keeps submit off, the code (spaces trimmed) turns it on
+        invite.type(R.id.tvInviteCode, "A")
+        assertFalse(invite.findViewById<View>(R.id.tvSub).isEnabled)
+        invite.type(R.id.tvInviteCode, " $code ")
         invite.tap(R.id.tvSub)
         toast("邀请码填写成功")
         assertTrue(invite.isFinishing)
@@ -344,16 +346,16 @@ class MineTest : AppTestBase() {
         // three quick taps on the logo (two are not enough)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         // (no looper run between the taps, so the clock stands still)
-        repeat(2) { about.findViewById<View>(R.id.ivPhoto).performClick() }
+        repeat(2) { tap(about.findViewById<View>(R.id.ivPhoto)) }
         about.supportFragmentManager.executePendingTransactions()
         assertNull(about.dialog<WebUrlDialog>())
         about.tap(R.id.ivPhoto)
         val dialog = about.dialog<WebUrlDialog>()!!.requireView()
-        dialog.findViewById<View>(R.id.url_ed_submit).performClick()
+        tap(dialog.findViewById<View>(R.id.url_ed_submit))
         assertEquals("请输入url", ShadowToast.getTextOfLatestToast())
         assertTrue(about.dialog<WebUrlDialog>()!!.isAdded)
-        dialog.findViewById<EditText>(R.id.url_ed).setText("http://127.0.0.1/placeholder/event1.html")
-        dialog.findViewById<View>(R.id.url_ed_submit).performClick()
+        type(dialog.findViewById<EditText>(R.id.url_ed), "http://127.0.0.1/placeholder/event1.html")
+        tap(dialog.findViewById<View>(R.id.url_ed_submit))
         val web = shadowOf(about).nextStartedActivity
         assertEquals(NativeWebViewActivity::class.java.name, web.component!!.className)
         assertEquals("http://127.0.0.1/placeholder/event1.html", web.getStringExtra("webview_url"))
@@ -377,12 +379,12 @@ class MineTest : AppTestBase() {
         val info = Robolectric.buildActivity(PersonalInfoActivity::class.java).setup().get()
         info.tap(R.id.clName)
         val dialog = info.dialog<ModifyNicknameDialog>()!!
-        dialog.requireView().findViewById<EditText>(R.id.dialogNicknameET).setText("")
-        dialog.requireView().findViewById<View>(R.id.dialogOK).performClick()
+        type(dialog.requireView().findViewById<EditText>(R.id.dialogNicknameET), "")
+        tap(dialog.requireView().findViewById<View>(R.id.dialogOK))
         assertEquals("昵称不可为空", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isAdded)
-        dialog.requireView().findViewById<EditText>(R.id.dialogNicknameET).setText("   ")
-        dialog.requireView().findViewById<View>(R.id.dialogOK).performClick()
+        type(dialog.requireView().findViewById<EditText>(R.id.dialogNicknameET), "   ")
+        tap(dialog.requireView().findViewById<View>(R.id.dialogOK))
         toast("昵称不能为空")
         assertEquals("用户8000", info.text(R.id.tvName))
         assertEquals("用户8000", UserSession.getUserInfo()!!.nick_name)
@@ -398,10 +400,8 @@ class MineTest : AppTestBase() {
         assertFalse(auth.isFinishing)
         assertFalse(UserSession.isRealNameVerified())
 
-        // invite code: one character keeps submit off; an unknown code is refused by the server
+        // invite code: an unknown code is refused by the server
         val invite = Robolectric.buildActivity(AddInviteCodeActivity::class.java).setup().get()
-        invite.type(R.id.tvInviteCode, "A")
-        assertFalse(invite.findViewById<View>(R.id.tvSub).isEnabled)
         invite.type(R.id.tvInviteCode, "ZZ11")
         invite.tap(R.id.tvSub)
         toast("邀请码不存在")

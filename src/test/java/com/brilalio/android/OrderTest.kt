@@ -56,9 +56,9 @@ class OrderTest : AppTestBase() {
     /** Lets answers already on their way arrive. */
     private fun settle() = repeat(10) { Thread.sleep(30); idle() }
 
-    private fun tap(view: View) {
+    override fun tap(view: View) {
         tick(1) // apart from the last tap (ClickDebounce)
-        assertTrue(view.performClick())
+        super.tap(view)
         idle()
     }
 
@@ -108,7 +108,9 @@ class OrderTest : AppTestBase() {
         pullToRefresh(all.requireView().findViewById(R.id.swipeLayout))
         waitUntil { rowTexts(all)[0][0] == "订单号：${newer.orderNo}" }
         // cancel asks first, then the order is cancelled
-        tap(rows(all)[1].findViewById(R.id.orderCancelText))
+        // (the countdown rebinds the rows each second: the row is tapped as it stands, with no tick first)
+        super.tap(rows(all)[1].findViewById(R.id.orderCancelText))
+        idle()
         val confirm = dialog<OkCancelDialog>(all.childFragmentManager)
         assertEquals(listOf("确定要取消该订单吗？", "确定", "再想想"), texts(confirm.requireView()))
         tap(confirm.requireView().findViewById(R.id.dialogLeftBtn))
@@ -142,7 +144,7 @@ class OrderTest : AppTestBase() {
         // a quick double tap sends one order; no Alipay app is installed
         val toasts = ShadowToast.shownToastCount()
         tick(1)
-        repeat(2) { pay.findViewById<View>(R.id.order_pay_btn).performClick() }
+        repeat(2) { super.tap(pay.findViewById<View>(R.id.order_pay_btn)) }
         waitUntil { ShadowToast.getTextOfLatestToast() == "未安装支付宝！" }
         settle()
         assertEquals(toasts + 1, ShadowToast.shownToastCount())

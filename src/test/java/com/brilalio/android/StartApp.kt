@@ -31,7 +31,7 @@ class StartApp : AppTestBase() {
         printScreen(activity)
         val dialog = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull()
         if (dialog != null) {
-            dialog.requireView().findViewById<View>(com.taolianlian.android.R.id.dialogAgreementLogin).performClick()
+            tap(dialog.requireView().findViewById<View>(com.taolianlian.android.R.id.dialogAgreementLogin))
             idle()
         }
         val next: Intent? = shadowOf(activity).nextStartedActivity

@@ -43,7 +43,7 @@ class StartTest : AppTestBase() {
         val splash = launch()
         val dialog = privacyDialog(splash)
         assertTrue(dialog.requireView().findViewById<android.widget.TextView>(R.id.dialogAgreement).text.contains("《隐私政策》"))
-        dialog.requireView().findViewById<View>(R.id.dialogAgreementLogin).performClick()
+        tap(dialog.requireView().findViewById<View>(R.id.dialogAgreementLogin))
         idle()
         assertTrue(AppSettings.instance.getBoolean("LAGREE_AGREEMENT", false))
         assertTrue(UMConfigure.getInitStatus())
@@ -53,7 +53,7 @@ class StartTest : AppTestBase() {
     @Test
     fun decliningThePrivacyAgreementStoresFalseAndCloses() {
         val splash = launch()
-        privacyDialog(splash).requireView().findViewById<View>(R.id.dialogNoAgreementLogin).performClick()
+        tap(privacyDialog(splash).requireView().findViewById<View>(R.id.dialogNoAgreementLogin))
         idle()
         assertFalse(AppSettings.instance.getBoolean("LAGREE_AGREEMENT", true))
         assertTrue(splash.isFinishing)

@@ -91,7 +91,7 @@ class WebTest : AppTestBase() {
         activity.supportFragmentManager.fragments.filterIsInstance<T>().single()
 
     private fun click(root: View, id: Int) {
-        root.findViewById<View>(id).performClick()
+        tap(root.findViewById<View>(id))
         idle()
     }
 

@@ -43,10 +43,10 @@ class AddInviteCodeActivity : BaseMvvmActivity<RealNameAuthViewModel>() {
                 // least two characters. For example, " a " trims to "a" and stays disabled. Until
                 // the first edit, the button keeps whatever state the layout gives it.
                 override fun afterTextChanged(s: Editable) {
-                    if (findViewById<EditText?>(R.id.tvInviteCode)?.text.toString().trim().length > 1) {
+                    if (this@AddInviteCodeActivity.findViewById<EditText?>(R.id.tvInviteCode)?.text.toString().trim().length > 1) {
                         //按钮可点击状态
-                        findViewById<TextView?>(R.id.tvSub)?.apply { this.isEnabled = true }
-                        findViewById<TextView?>(R.id.tvSub)?.apply {
+                        this@AddInviteCodeActivity.findViewById<TextView?>(R.id.tvSub)?.apply { this.isEnabled = true }
+                        this@AddInviteCodeActivity.findViewById<TextView?>(R.id.tvSub)?.apply {
                             this.setTextColor(
                                 ContextCompat.getColor(
                                     this@AddInviteCodeActivity,
@@ -54,15 +54,15 @@ class AddInviteCodeActivity : BaseMvvmActivity<RealNameAuthViewModel>() {
                                 )
                             )
                         }
-                        findViewById<TextView?>(R.id.tvSub)?.apply {
+                        this@AddInviteCodeActivity.findViewById<TextView?>(R.id.tvSub)?.apply {
                             this.setBackgroundResource(
                                 R.drawable.but_shape_color_ffe0ad_ffcf88_corner_360
                             )
                         }
                     } else {
                         //按钮不可点击状态
-                        findViewById<TextView?>(R.id.tvSub)?.apply { this.isEnabled = false }
-                        findViewById<TextView?>(R.id.tvSub)?.apply {
+                        this@AddInviteCodeActivity.findViewById<TextView?>(R.id.tvSub)?.apply { this.isEnabled = false }
+                        this@AddInviteCodeActivity.findViewById<TextView?>(R.id.tvSub)?.apply {
                             this.setTextColor(
                                 ContextCompat.getColor(
                                     this@AddInviteCodeActivity,
@@ -70,7 +70,7 @@ class AddInviteCodeActivity : BaseMvvmActivity<RealNameAuthViewModel>() {
                                 )
                             )
                         }
-                        findViewById<TextView?>(R.id.tvSub)?.apply {
+                        this@AddInviteCodeActivity.findViewById<TextView?>(R.id.tvSub)?.apply {
                             setBackgroundResource(R.drawable.bg_ff444444_radius360)
                         }
                     }
