@@ -65,7 +65,6 @@ class HomeListsTest : AppTestBase() {
 
     private fun name(list: RecyclerView, i: Int) = row(list, i).findViewById<TextView>(R.id.collectionNameText).text.toString()
 
-    /** Scrolls the list from its top down to its end, and counts the list requests that starts. */
     /** Scrolls the list to its end: 1 when that asked for the next page, 0 when it did not. */
     private fun scrollToEnd(list: RecyclerView, viewModel: BaseViewModel): Int {
         list.scrollToPosition(0)
