@@ -29,9 +29,9 @@ LoginCertLiveData : MutableLiveData<LoginAuthBean>() {
 
         @JvmStatic
         fun updateAuth(isAuth: Boolean?) {
-            // Edits the current bean in place, or starts a fresh one; postValue hands it to
+            // Edits the latest bean in place, or starts a fresh one; postValue hands it to
             // observers later on the main thread.
-            val loginCertBean = obtain().value ?: LoginAuthBean()
+            val loginCertBean = obtain().latest ?: LoginAuthBean()
             // A null flag counts as not authenticated.
             loginCertBean.isAuth = isAuth ?: false
             obtain().postValue(loginCertBean)
@@ -39,7 +39,7 @@ LoginCertLiveData : MutableLiveData<LoginAuthBean>() {
 
         @JvmStatic
         fun updateFromBean(loginBean: LoginBean?) {
-            val loginCertBean = obtain().value ?: LoginAuthBean()
+            val loginCertBean = obtain().latest ?: LoginAuthBean()
             // Absent, zero or negative ids leave userId null: id 0 gives null, id 42 gives "42".
             loginCertBean.userId = if ((loginBean?.id ?: 0) > 0) loginBean?.id.toString() else null
             loginCertBean.token = loginBean?.token
@@ -50,7 +50,7 @@ LoginCertLiveData : MutableLiveData<LoginAuthBean>() {
 
         @JvmStatic
         fun updateLogin(id: String?, token: String?, isAuth: Boolean) {
-            val loginCertBean = obtain().value ?: LoginAuthBean()
+            val loginCertBean = obtain().latest ?: LoginAuthBean()
             loginCertBean.userId = id
             loginCertBean.token = token
             loginCertBean.isAuth = isAuth
@@ -62,6 +62,22 @@ LoginCertLiveData : MutableLiveData<LoginAuthBean>() {
             // The empty bean counts as a guest in isGuest.
             obtain().postValue(LoginAuthBean())
         }
+    }
+
+    /**
+     * The bean last set or posted. A posted bean reaches [getValue] only when it is dispatched, so
+     * updates in a row build on this one and none of them is lost.
+     */
+    private var latest: LoginAuthBean? = null
+
+    override fun setValue(value: LoginAuthBean?) {
+        latest = value
+        super.setValue(value)
+    }
+
+    override fun postValue(value: LoginAuthBean?) {
+        latest = value
+        super.postValue(value)
     }
 
     override fun onActive() {

@@ -9,9 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.brilalio.android.details.ui.CollectionDetailsActivity
 import com.brilalio.android.my.bean.CollectBean
+import com.brilalio.android.util.CoilUtils
 import com.brilalio.android.util.ToastUtils
-import com.brilalio.android.util.loadRoundImage
-import com.brilalio.android.util.loadRoundImageHalf
 import com.taolianlian.android.R
 import module.LoadMoreController
 import module.LoadMoreHost
@@ -39,14 +38,9 @@ class MyCollectionAdapter : BaseAdapter<CollectBean, BaseViewHolder>(R.layout.ad
         } else {
             clState.visibility = View.GONE
         }
-        // A null collect_url starts no image load, so the views keep what a reused holder last
-        // showed.
-        item.collect_url?.apply {
-            ivPhoto.loadRoundImageHalf(this, 7f)
-        }
-        item.collect_url?.apply {
-            ivUserPhoto.loadRoundImage(this, 360f)
-        }
+        // A null collect_url clears the images, so a reused holder does not keep the last item's.
+        CoilUtils.loadRoundImageHalf(ivPhoto, item.collect_url, 7f)
+        CoilUtils.loadRoundImage(ivUserPhoto, item.collect_url, 360f)
         // Set on every bind so the click acts on this item, not one a reused holder held before.
         holder.itemView.setOnClickListener {
             if (item.meta_status == 0) {

@@ -46,7 +46,7 @@ class QqQrDialog : DialogFragment(), View.OnClickListener {
          */
         private fun copyQqGroupKey(contact: Contact, dialog: QqQrDialog) {
             contact.qqGroupKey?.let {
-                ClipboardUtils.joinGroup(dialog.activity, UserSession.getContact()?.qqGroupKey)
+                ClipboardUtils.joinGroup(dialog.activity, it)
             }
         }
 

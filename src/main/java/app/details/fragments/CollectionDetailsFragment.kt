@@ -80,8 +80,8 @@ class CollectionDetailsFragment : BaseMvvmFragment<CollectionDetailsViewModel>()
 
         view.findViewById<TextView>(R.id.collectionHashcodeTextCopy).setOnClickListener {
 
-            val textView = this.view?.findViewById<TextView>(R.id.collectionHashcodeText)
-            val textToCopy = textView?.text.toString()
+            // The view shows the hash masked; the loaded collection's full hash is copied.
+            val textToCopy = mViewModel.collectionBean.value?.data?.hash_code ?: ""
             val clipData = ClipData.newPlainText("Label", textToCopy)
             // clipboardManager is only assigned in bindData; while it is null nothing is copied.
             clipboardManager?.setPrimaryClip(clipData)

@@ -26,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import login.LoginAuthBean
 import login.LoginCertLiveData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -56,8 +57,11 @@ class DetailsTest : AppTestBase() {
         val caller = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         start(caller, bundle)
         val intent = shadowOf(caller).nextStartedActivity
-        return Robolectric.buildActivity(CollectionDetailsActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(CollectionDetailsActivity::class.java, intent).also { last = it }.setup().get()
     }
+
+    /** The screen [open] started last, to leave it as the user does. */
+    private lateinit var last: org.robolectric.android.controller.ActivityController<CollectionDetailsActivity>
 
     private fun openProduct(bean: CollectionBean) = open(CollectionDetailsActivity::startProductSelf,
         Bundle().apply { putParcelable(CollectionBean.collectionKey(), bean) })
@@ -86,6 +90,15 @@ class DetailsTest : AppTestBase() {
             val a = openProduct(goods[code]!!)
             waitUntil { a.text(R.id.collectionNameText).isNotEmpty() }
             assertTrue(texts(a.findViewById(R.id.detailsBottomView)).joinToString(" ").matches(Regex(bar)))
+            if (code == "BR0004") {
+                // the countdown stops once the screen is gone
+                val countdown = a.findViewById<TextView>(R.id.comingSoonTimeText)
+                last.pause().stop().destroy()
+                val left = countdown.text.toString()
+                Thread.sleep(1100)
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+                assertEquals(left, countdown.text.toString())
+            }
         }
         val a = openProduct(goods["BR0001"]!!)
         waitUntil { a.text(R.id.collectionNameText) == "晨曦之城 No.1" }
@@ -119,8 +132,7 @@ class DetailsTest : AppTestBase() {
         assertEquals(hash.take(6) + "..." + hash.takeLast(6), a.text(R.id.collectionHashcodeText))
         tap(a.findViewById<View>(R.id.collectionHashcodeTextCopy))
         idle()
-        assertEquals(a.text(R.id.collectionHashcodeText),
-            context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(hash, context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
         assertEquals("复制成功!", ShadowToast.getTextOfLatestToast())
 
         tap(a.findViewById<View>(R.id.certificateLayout))
@@ -137,6 +149,8 @@ class DetailsTest : AppTestBase() {
         idle()
         assertTrue(!a.shows(R.id.secondContainer))
         assertTrue(!use.isAdded)
+        a.onBackPressed()
+        assertTrue(a.isFinishing)
     }
 
     /** The seed's images (http://127.0.0.1/placeholder/…) answered by a stand-in image host (a proxy for port 80). */
@@ -156,11 +170,22 @@ class DetailsTest : AppTestBase() {
 
     @Test
     fun useScreenSavesTheHdAvatarToTheGalleryAndGenerateAvatarSavesItsOwn() = withImageHost {
-        val a = openOwned(ownCollection().token_id!!)
-        waitUntil { a.text(R.id.collectionSerialText).isNotEmpty() }
-        tap(a.findViewById<View>(R.id.useLayout))
-        idle()
-        val use = a.supportFragmentManager.findFragmentById(R.id.secondContainer) as CollectionUseFragment
+        val tokenId = ownCollection().token_id!!
+        fun useScreen(a: CollectionDetailsActivity): CollectionUseFragment {
+            waitUntil { a.text(R.id.collectionSerialText).isNotEmpty() }
+            tap(a.findViewById<View>(R.id.useLayout))
+            idle()
+            return a.supportFragmentManager.findFragmentById(R.id.secondContainer) as CollectionUseFragment
+        }
+        // the screen closed while the image loads: the save ends with it, no late toast
+        ShadowToast.reset()
+        tap(useScreen(openOwned(tokenId)).requireView().findViewById<View>(R.id.saveHDAvatarBtn))
+        last.pause().stop().destroy()
+        repeat(25) { Thread.sleep(40); idle() }
+        assertNull(ShadowToast.getTextOfLatestToast())
+
+        val a = openOwned(tokenId)
+        val use = useScreen(a)
         // the gallery's two new images (MediaStore ids 1 and 2)
         val gallery = List(2) { ByteArrayOutputStream() }
         gallery.forEachIndexed { i, out ->

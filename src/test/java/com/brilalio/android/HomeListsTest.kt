@@ -44,7 +44,9 @@ class HomeListsTest : AppTestBase() {
         LoginCertLiveData.obtain().value = LoginAuthBean()
     }
 
-    private fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { idle() }
+    private lateinit var homeScreen: org.robolectric.android.controller.ActivityController<HomeActivity>
+
+    private fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).also { homeScreen = it }.setup().get().also { idle() }
 
     private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
@@ -92,11 +94,14 @@ class HomeListsTest : AppTestBase() {
     @Test
     @Config(qualifiers = "h800dp") // a phone-sized screen: a whole 400dp row fits, as paging needs
     fun collectionListCachePagingCountdownAndDetails() {
-        AppSettings.instance.putString("key_home_collection", """[{"good_code":"OLD1","good_name":"缓存藏品","good_status":1,"isstart":1}]""")
+        // the second cached good is about to start with no sale time given
+        AppSettings.instance.putString("key_home_collection", """[{"good_code":"OLD1","good_name":"缓存藏品","good_status":1,"isstart":1},
+            {"good_code":"OLD2","good_name":"缓存待售","good_status":1,"isstart":2}]""")
         setOnline(false)
         var collections = list(home(), R.id.collectionRecyclerView)
-        assertEquals(1, collections.adapter!!.itemCount)
+        assertEquals(2, collections.adapter!!.itemCount)
         assertEquals("缓存藏品", name(collections, 0))
+        assertEquals("缓存待售", name(collections, 1))
         assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast())
 
         setOnline(true)
@@ -125,6 +130,14 @@ class HomeListsTest : AppTestBase() {
 
         tap(row(collections, 3))
         openedDetails(home, "BR0004")
+
+        // the countdown stops once the home screen is gone
+        val shown = row(collections, 3).findViewById<TextView>(R.id.collectionSaleTimeText)
+        homeScreen.pause().stop().destroy()
+        val left = shown.text.toString()
+        Thread.sleep(1100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(left, shown.text.toString())
     }
 
     /** The device's calendar provider, which Robolectric lacks: rows kept per table. */

@@ -71,6 +71,12 @@ class LoginTest : AppTestBase() {
         assertEquals(UserSession.getToken(), cert.token)
         assertEquals(UserSession.getUserId(), cert.userId)
         assertFalse(cert.isAuth)
+
+        // a log-out then a verification, before observers run: the log-out is kept
+        LoginCertLiveData.clear()
+        LoginCertLiveData.updateAuth(true)
+        idle()
+        assertFalse(LoginCertLiveData.obtain().value!!.hasCredentials())
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.brilalio.android.util.UserSession
 import com.brilalio.android.webview.NativeWebViewActivity
 import com.brilalio.android.webview.TllWebViewActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.taolianlian.android.R
 import kotlinx.coroutines.runBlocking
 import login.LoginAuthBean
@@ -135,6 +136,17 @@ class MineTest : AppTestBase() {
 
     private fun toast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
+    /** Scrolls [list] to its end offline: the next page fails; online again, a tap on the footer asks once more. */
+    private fun nextPageFailsOfflineThenRetries(list: RecyclerView) {
+        val adapter = list.adapter as BaseQuickAdapter<*, *>
+        setOnline(false)
+        layOut(list)
+        waitUntil { adapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.Fail }
+        setOnline(true)
+        layOut(list)
+        tap(list.findViewHolderForAdapterPosition(adapter.itemCount - 1)!!.itemView)
+    }
+
     @Test
     fun mineTabLoggedOutShowsTheLoginEntry() {
         val mine = openMine()
@@ -172,7 +184,7 @@ class MineTest : AppTestBase() {
         fillAccount(token)
         pullToRefresh(v.findViewById(R.id.mRefreshLayout))
         waitUntil { adapter.data.size == 20 }
-        layOut(list)
+        nextPageFailsOfflineThenRetries(list)
         waitUntil { adapter.data.size == 21 }
         layOut(list)
         assertEquals("BR0001#0001/1000", list.findViewHolderForAdapterPosition(20)!!.itemView.findViewById<TextView>(R.id.collectionSerialText).text.toString())
@@ -189,6 +201,11 @@ class MineTest : AppTestBase() {
         assertEquals("区域链地址：${StringUtils.maskMiddle(address)}", v.text(R.id.tvAdress))
         assertTrue(v.text(R.id.tvAdress).matches(Regex("区域链地址：0x[0-9a-f]{4}\\.\\.\\.[0-9a-f]{6}")))
         assertEquals(View.GONE, v.findViewById<View>(R.id.tvRealNameAuth).visibility)
+
+        // all given away: a refresh empties the list
+        listOf("1", "2").flatMap { runBlocking { api.myCollect(it, token) }.data!! }.forEach { server.transfer(mobile, "13900000001", it.token_id) }
+        pullToRefresh(v.findViewById(R.id.mRefreshLayout))
+        waitUntil { adapter.data.isEmpty() }
     }
 
     @Test
@@ -199,7 +216,7 @@ class MineTest : AppTestBase() {
         @Suppress("UNCHECKED_CAST")
         val adapter = list.adapter as BaseQuickAdapter<MesageBean, *>
         waitUntil { adapter.data.size == 20 }
-        layOut(list)
+        nextPageFailsOfflineThenRetries(list)
         waitUntil { adapter.data.size == 23 }
         assertEquals(listOf("新人指南", "欢迎加入"), adapter.data.takeLast(2).map { it.title })
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
@@ -284,11 +301,13 @@ class MineTest : AppTestBase() {
         logIn(mobile)
         val auth = open(openMine(), R.id.tvRealNameAuth, RealNameAuthActivity::class.java)
         assertEquals("当前登录手机号：$mobile", auth.text(R.id.tvLoginPhone))
+        auth.type(R.id.tvCardId, "11010519491231002X")
+        assertFalse(auth.findViewById<View>(R.id.tvLoginSub).isEnabled)
         auth.type(R.id.tvName, "张三")
+        assertTrue(auth.findViewById<View>(R.id.tvLoginSub).isEnabled)
         auth.type(R.id.tvCardId, "11010519491231002")
         assertFalse(auth.findViewById<View>(R.id.tvLoginSub).isEnabled)
         auth.type(R.id.tvCardId, "11010519491231002X")
-        assertTrue(auth.findViewById<View>(R.id.tvLoginSub).isEnabled)
         auth.tap(R.id.tvLoginSub)
         toast("实名认证成功")
         assertTrue(auth.isFinishing)

@@ -4,6 +4,8 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -118,6 +120,14 @@ class OrderTest : AppTestBase() {
         assertEquals(10, serverOrders().first { it.orderNo == pending.orderNo }.orderStatus)
         // the 已取消 tab lists cancelled orders only; a tap opens the order's state screen
         tap(tabs.getChildAt(3))
+        // once the page animation's frames have run, the first tab's page is out of view: its view
+        // went, and the observers with it
+        repeat(2) {
+            tick(1)
+            activity.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+            idle()
+        }
+        assertTrue(all.view == null && !all.mViewModel.loadingLiveData.hasObservers())
         val cancelled = page(activity, 3)
         waitUntil { rowTexts(cancelled).isNotEmpty() && rowTexts(cancelled)[0][0] == "订单号：${pending.orderNo}" }
         assertTrue(rowTexts(cancelled).all { it[1] == "已取消" })
@@ -187,14 +197,19 @@ class OrderTest : AppTestBase() {
         server.markPaid(o.orderNo)
         check()
         waitUntil { screen.findViewById<View>(R.id.order_look).visibility == View.VISIBLE }
+        // the countdown, restarted by the unpaid check, stops with the payment
+        val stopped = text(screen, R.id.order_timer_tv)
+        tick(2)
+        assertEquals(stopped, text(screen, R.id.order_timer_tv))
         assertEquals(listOf("BR0001#0001/1000", "支付宝"), listOf(text(screen, R.id.collectionSerialText), text(screen, R.id.order_pay_type_value)))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.order_payment_btn).visibility)
         // copy actions
         val clipboard = context.getSystemService(ClipboardManager::class.java)
-        for ((copy, value) in listOf(R.id.order_info_no_copy to R.id.order_info_no_value,
-            R.id.user_hash_value_copy to R.id.user_hash_value, R.id.order_info_contract_address_copy to R.id.order_info_contract_address_value)) {
+        val paid = serverOrders().single { it.orderNo == o.orderNo }
+        for ((copy, value) in listOf(R.id.order_info_no_copy to o.orderNo,
+            R.id.user_hash_value_copy to paid.hashCode, R.id.order_info_contract_address_copy to paid.metaTxid)) {
             tap(screen.findViewById(copy))
-            assertEquals(text(screen, value), clipboard.primaryClip!!.getItemAt(0).text.toString())
+            assertEquals(value, clipboard.primaryClip!!.getItemAt(0).text.toString())
         }
         // the collection row opens its details
         tap(screen.findViewById(R.id.order_look))

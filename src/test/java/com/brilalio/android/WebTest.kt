@@ -128,6 +128,14 @@ class WebTest : AppTestBase() {
         assertEquals("https://h5.app.example/next.html", shadowOf(w.webView).lastLoadedUrl)
         assertTrue(tap(w, "taolianlian://qqgroup?key=k1"))
         assertEquals("https://h5.app.example/next.html", shadowOf(w.webView).lastLoadedUrl)
+        // another site's page opens in the plain web page, away from the token bridge
+        started()
+        assertTrue(tap(w, "https://other.example/page.html"))
+        assertEquals("https://h5.app.example/next.html", shadowOf(w.webView).lastLoadedUrl)
+        val plain = follow() as TllWebViewActivity
+        assertEquals("https://other.example/page.html", shadowOf(plain.findViewById<CommonWebView>(R.id.webView)).lastLoadedUrl)
+        // an https page loads no plain-http content beside the bridge
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.webView.settings.mixedContentMode)
     }
 
     @Test

@@ -40,7 +40,7 @@ abstract class BaseMvvmFragment<VM : BaseViewModel> : BaseFragment(),IStatusView
     }
 
     private fun registerEvent() {
-        mViewModel.loadingLiveData.observe(this, Observer { loadingState ->
+        mViewModel.loadingLiveData.observe(viewLifecycleOwner, Observer { loadingState ->
             if (loadingState.isShowLoading)
                 // With isShowLoading false the dialog is skipped, but onLoadingState still
                 // receives the state.
@@ -49,7 +49,7 @@ abstract class BaseMvvmFragment<VM : BaseViewModel> : BaseFragment(),IStatusView
             onLoadingState(loadingState.isLoading)
         })
 
-        mViewModel.normalLiveData.observe(this, Observer { o -> showMainView() })
+        mViewModel.normalLiveData.observe(viewLifecycleOwner, Observer { o -> showMainView() })
     }
 
     open fun onLoadingState(loading: Boolean) {

@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.lifecycleScope
 
 import com.taolianlian.android.R
 import com.brilalio.android.library.webview.router.bean.H5ShareBean
@@ -32,7 +33,6 @@ import com.brilalio.android.util.UiUtils
 import com.brilalio.android.util.UserSession
 
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -109,8 +109,8 @@ class DialogShareFragment : DialogFragment(), View.OnClickListener {
                 val url =
                     it.content + "?invite_code=${AesUtils.encrypt(UserSession.getInviteCode())}"
                 // The image load and QR generation run off the main thread, and the views are only
-                // touched on Main below.
-                CoroutineScope(Dispatchers.IO).launch {
+                // touched on Main below; the work ends with this dialog.
+                lifecycleScope.launch(Dispatchers.IO) {
                     // A null image URL is passed on as an empty string.
                     val drawable = CoilUtils.loadDrawable(it.image ?: "")
                     // A 60dp square code at error-correction level H, black on white, with the
@@ -166,7 +166,7 @@ class DialogShareFragment : DialogFragment(), View.OnClickListener {
                 dismissAllowingStateLoss()
             }
             R.id.share_download_ll -> {
-                CoroutineScope(Dispatchers.IO).launch {
+                lifecycleScope.launch(Dispatchers.IO) {
                     try {
                         // Stays false when the dialog has no window, so the failure toast is
                         // shown.

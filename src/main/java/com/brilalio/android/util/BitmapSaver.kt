@@ -28,9 +28,10 @@ object BitmapSaver {
         }
 
         try {
+            var compressed = false
             FileOutputStream(file).also {
                 BufferedOutputStream(it).also { bStream ->
-                    bitmap.compress(format, quality, bStream)
+                    compressed = bitmap.compress(format, quality, bStream)
                     // The caller's bitmap is recycled here, so it must not be drawn afterwards.
                     bitmap.recycle()
                     System.gc()
@@ -38,7 +39,8 @@ object BitmapSaver {
                     it.close()
                 }
             }
-            return true
+            // A failed encoding leaves an empty or partial file: reported as not saved.
+            return compressed
         } catch (e: Exception) {
             e.printStackTrace()
         }

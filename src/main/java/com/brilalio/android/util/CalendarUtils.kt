@@ -36,9 +36,9 @@ object CalendarUtils {
     @JvmStatic
     fun parseToMillis(dateStr: String?, formatter: SimpleDateFormat = DATE_TIME_FORMAT): Long {
         return try {
-            // A null parse result or a ParseException falls back to the current time, so callers
-            // cannot tell a bad string from "now".
-            formatter.parse(dateStr)?.time ?: System.currentTimeMillis()
+            // A null string, a null parse result or a ParseException falls back to the current
+            // time, so callers cannot tell a bad string from "now".
+            dateStr?.let { formatter.parse(it) }?.time ?: System.currentTimeMillis()
         } catch (e: ParseException) {
             e.printStackTrace()
             System.currentTimeMillis()

@@ -2,6 +2,7 @@ package com.brilalio.android.webview;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.util.Log;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.Objects;
+
 import androidx.lifecycle.Observer;
 
 import app.webview.router.DeepLinkRouter;
@@ -24,6 +27,7 @@ import com.brilalio.android.base.BaseMvvmActivity;
 import com.brilalio.android.base.NoViewModel;
 import com.brilalio.android.library.webview.CommonWebView;
 import com.brilalio.android.library.webview.WebViewJsApi;
+import com.brilalio.android.util.AppRouter;
 import com.brilalio.android.util.LogUtils;
 import com.brilalio.android.util.StringUtils;
 import com.brilalio.android.util.ToastUtils;
@@ -139,8 +143,10 @@ public class NativeWebViewActivity extends BaseMvvmActivity<NoViewModel> {
                 LogUtils.event("web_commercial", "url : " + url);
                 if (!url.startsWith("http")) {
                     DeepLinkRouter.route(NativeWebViewActivity.this, url);
-                } else {
+                } else if (Objects.equals(Uri.parse(url).getHost(), Uri.parse(NativeWebViewActivity.this.url).getHost())) {
                     webView.loadUrl(url);
+                } else { // 其他站点的页面不带JS桥，在普通网页里打开
+                    AppRouter.INSTANCE.openWebView(NativeWebViewActivity.this, url);
                 }
                 return true;
             }
@@ -239,8 +245,8 @@ public class NativeWebViewActivity extends BaseMvvmActivity<NoViewModel> {
         settings.setUseWideViewPort(true); //将图片调整到适合webview的大小
         settings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
         settings.setMediaPlaybackRequiresUserGesture(false); // 视频播放
-        //允许加载混合内容
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //不加载混合内容
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 

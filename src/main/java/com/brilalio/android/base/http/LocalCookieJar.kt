@@ -7,10 +7,12 @@ import okhttp3.HttpUrl
 class LocalCookieJar :CookieJar{
 
     /**
-     * Kept in memory only, so cookies are lost with the process; duplicates are never replaced.
+     * Kept in memory only, so cookies are lost with the process. A cookie with the name, domain
+     * and path of a stored one replaces it. The client's threads share it, hence the locking.
      */
     private val cache : MutableList<Cookie> = mutableListOf()
 
+    @Synchronized
     override fun loadForRequest(url: HttpUrl): MutableList<Cookie> {
         val removeCookie = mutableListOf<Cookie>()
         val validCookie = mutableListOf<Cookie>()
@@ -27,7 +29,9 @@ class LocalCookieJar :CookieJar{
         return validCookie
     }
 
+    @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
+        cache.removeAll { old -> cookies.any { it.name == old.name && it.domain == old.domain && it.path == old.path } }
         cache.addAll(cookies)
     }
 }

@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import app.details.fragments.ProductDetailsFragment
 
 import com.brilalio.android.R.id
 import com.brilalio.android.base.BaseMvvmFragment
@@ -21,8 +20,8 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.brilalio.android.util.UiUtils
 import com.brilalio.android.widget.TitleBar
 import com.taolianlian.android.R
+import androidx.lifecycle.lifecycleScope
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,7 +35,7 @@ import com.brilalio.android.util.showToast
 class CollectionAvatarFragment : BaseMvvmFragment<CollectionAvatarViewModel>() {
 
     companion object {
-        private val TAG = ProductDetailsFragment::class.java.simpleName
+        private val TAG = CollectionAvatarFragment::class.java.simpleName
 
         /**
          * A null bean still sets an empty Bundle as arguments, so the arguments are never null.
@@ -77,8 +76,8 @@ class CollectionAvatarFragment : BaseMvvmFragment<CollectionAvatarViewModel>() {
         saveAvatarBtn.setOnClickListener {
             // Every path in the coroutine below hides this loading view again on the main thread.
             showLoadingView(true)
-            // 启动一个协程，在非主线程中执行保存操作
-            CoroutineScope(Dispatchers.IO).launch {
+            // 启动一个协程，在非主线程中执行保存操作（随本页视图结束）
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     // Stays false when the activity or window is gone, so the failure toast is
                     // shown.

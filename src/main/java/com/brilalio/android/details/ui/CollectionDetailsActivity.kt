@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.fragment.app.FragmentManager
 
 import app.details.fragments.CollectionDetailsFragment
 import app.details.fragments.ProductDetailsFragment
@@ -134,9 +135,10 @@ class CollectionDetailsActivity : BaseActivity() {
         if (findViewById<FrameLayout>(id.secondContainer).visibility == View.VISIBLE) {
             supportFragmentManager.findFragmentById(R.id.secondContainer)?.let { fragment ->
                 if (fragment is CollectionAvatarFragment) {
-                    supportFragmentManager.popBackStackImmediate(CollectionAvatarFragment.getTag(), 0)
+                    // The avatar was opened from the use page: both entries are popped.
+                    supportFragmentManager.popBackStackImmediate(CollectionUseFragment.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 } else {
-                    supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
+                    supportFragmentManager.popBackStackImmediate()
                 }
             }
             // Hidden in both branches, even when the container held no fragment.

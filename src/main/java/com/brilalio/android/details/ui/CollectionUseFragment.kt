@@ -7,7 +7,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
-import app.details.fragments.ProductDetailsFragment
+import androidx.lifecycle.lifecycleScope
 import com.brilalio.android.base.BaseMvvmFragment
 import com.brilalio.android.details.viewmodel.CollectionUseViewModel
 import com.brilalio.android.my.bean.CollectBean
@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
  */
 class CollectionUseFragment : BaseMvvmFragment<CollectionUseViewModel>() {
     companion object {
-        private val TAG: String = ProductDetailsFragment::class.java.simpleName
+        private val TAG: String = CollectionUseFragment::class.java.simpleName
         fun getTag(): String {
             return TAG
         }
@@ -72,9 +72,10 @@ class CollectionUseFragment : BaseMvvmFragment<CollectionUseViewModel>() {
      */
     private fun onSaveHdAvatarClick() {
         showLoadingView(true)
-        // Loading and writing the image run on the IO dispatcher to keep them off the main thread.
-        val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
-        scope.launch {
+        // Loading and writing the image run on the IO dispatcher to keep them off the main thread;
+        // the work ends with this fragment's view.
+        val scope: CoroutineScope = viewLifecycleOwner.lifecycleScope
+        scope.launch(Dispatchers.IO) {
             // 保存头像图片
             try {
                 // 藏品图片路径
@@ -130,7 +131,7 @@ class CollectionUseFragment : BaseMvvmFragment<CollectionUseViewModel>() {
 
     override fun bindData() {
         Log.d(TAG, "bindData")
-        mViewModel.collectBean.observe(this, Observer { showCollectBean(it) })
+        mViewModel.collectBean.observe(viewLifecycleOwner, Observer { showCollectBean(it) })
 
         // 动态申请SD卡读写权限
         val mPermissionList = arrayOf(

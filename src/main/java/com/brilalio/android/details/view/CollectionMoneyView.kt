@@ -63,7 +63,7 @@ class CollectionMoneyView @JvmOverloads constructor(
                 
                 // 应用颜色和大小到价格文字
                 findViewById<TextView>(AppR.id.moneyNumText).apply {
-                    setTextColor(markTextColor) // 使用相同颜色
+                    setTextColor(defaultTextColor) // 使用默认颜色
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize.toFloat())
                 }
 

@@ -234,6 +234,12 @@ class ProductDetailsBottomView @JvmOverloads constructor(
      */
     val mHandler = Handler(Looper.getMainLooper())
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The countdown's ticks stop with the screen; setCollectionData starts them again.
+        mHandler.removeCallbacksAndMessages(null)
+    }
+
     /**
      * 格式化时间，不足两位的补0
      */

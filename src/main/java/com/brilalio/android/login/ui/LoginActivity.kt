@@ -156,9 +156,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
     }
 
     private fun showVerificationResult(result: BaseData<String>) {
-        when (result.code) {
-            1 -> ToastUtils.postToast(result.msg)
-        }
+        // The server message is shown once, whatever the code.
         ToastUtils.postToast(result.msg)
     }
 
@@ -196,8 +194,8 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
                 )
 
 
-                // Keeps the button disabled while a countdown is in progress, for ticks below 60.
-                if (countdownSeconds in 0..<60) {
+                // Keeps the button disabled while a countdown is in progress, from the first tick.
+                if (countdownSeconds in 0..60) {
                     isEnabled = false
                     setTextColor(
                         ContextCompat.getColor(

@@ -75,6 +75,11 @@ class HomeCollectionAdapter(context: Context?, val viewModel: HomeCollectionView
 
     override fun getItemCount(): Int = collectionList.size
 
+    /** Stops every row's sale countdown (the list's screen is gone); binding a row starts it again. */
+    fun stopCountdowns() {
+        saleHandlers.values.forEach { it.get()?.removeCallbacksAndMessages(null) }
+    }
+
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val collectionName: TextView = itemView.findViewById(R.id.collectionNameText)
         private val collectionImage: ImageView = itemView.findViewById(R.id.collectionImage)
@@ -114,7 +119,8 @@ class HomeCollectionAdapter(context: Context?, val viewModel: HomeCollectionView
                             "HomeCollectionAdapter",
                             "3 collectionSaleLayout position:$position, startCountDown:${this.startCountDown},curtime:${System.currentTimeMillis()}"
                         )
-                        val saleHandler = getSaleHandler(this.good_code,position)
+                        // The handler of the good the row showed until now.
+                        val saleHandler = getSaleHandler(saleLayout.tag as? String,position)
                         saleHandler.removeCallbacksAndMessages(null)
                         saleLayout.tag = null
                         saleSubText.tag = null
@@ -292,12 +298,9 @@ class HomeCollectionAdapter(context: Context?, val viewModel: HomeCollectionView
             }
             //handler中会管理一个Message,当Handler不再Active状态下会因为影响垃圾回收，导致内容泄露
             //所以在不用的时候需要调用handler.removeCallbacksAndMessages(null);
-            val handler=itemView.handler?.also {
-                LogUtils.d(
-                    "HomeCollectionAdapter",
-                    "2 getSaleHandler position:$position goodCode:$goodCode, handler:${it}"
-                )
-            }?:Handler(Looper.getMainLooper()).also {
+            // Each good gets a handler of its own: clearing it must not touch the window's handler,
+            // which other rows and views post to.
+            val handler=Handler(Looper.getMainLooper()).also {
                 LogUtils.w(
                     "HomeCollectionAdapter",
                     "1 getSaleHandler position:$position goodCode:$goodCode, handler:${it}"

@@ -124,6 +124,11 @@ class HomeCollectionFragment : BaseMvvmFragment<HomeCollectionViewModel>() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        collectionAdapter.stopCountdowns()
+    }
+
     @SuppressLint("NotifyDataSetChanged")
     fun refresh() {
         // Turns paging back on so the refreshed list can load more pages.

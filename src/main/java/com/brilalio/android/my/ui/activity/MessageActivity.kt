@@ -26,10 +26,10 @@ class MessageActivity : BaseMvvmActivity<MessageViewModel>() {
     var refreshLayout: SwipeRefreshLayout? = null
     var messageList: RecyclerView? = null
     /**
-     * Kept from the tap so markItemRead can find the same row when the asynchronous read result
-     * arrives.
+     * Kept from the tap that sent the read request, so markItemRead marks that message when the
+     * asynchronous read result arrives, whatever the list holds by then.
      */
-    var clickedPosition = 0
+    var clickedMessage: MesageBean? = null
     private val pageSize = 20
     var pageNumber = 1
     private val messageAdapter: MyMessageAdapter by lazy { MyMessageAdapter() }
@@ -80,13 +80,12 @@ class MessageActivity : BaseMvvmActivity<MessageViewModel>() {
     }
 
     private fun onMessageItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        clickedPosition = position
         val mesageBean = adapter.data[position] as MesageBean
         val msgId = mesageBean.id
         val msgStatus = mesageBean.msg_status
-        // Only status 0 sends a read request; for other statuses the tap just records
-        // clickedPosition.
+        // Only status 0 sends a read request; for other statuses the tap does nothing.
         if (msgStatus == 0) {
+            clickedMessage = mesageBean
             mViewModel?.readMessage(msgId!!)
         }
     }
@@ -130,12 +129,18 @@ class MessageActivity : BaseMvvmActivity<MessageViewModel>() {
                     messageAdapter.loadMoreModule.loadMoreComplete()
                 }
             } else {
-                // An empty later page leaves the current rows alone; only an empty first page
-                // shows the empty view.
+                // An empty later page leaves the current rows alone and ends load-more; only an
+                // empty first page shows the empty view.
                 if (pageNumber == 1) {
                     messageAdapter.setEmptyView(R.layout.layout_view_msg_empty)
+                } else {
+                    messageAdapter.loadMoreModule.loadMoreEnd(false)
                 }
             }
+        } else if (pageNumber > 1) {
+            // A failed later page is asked for again when the user taps the load-more footer.
+            pageNumber--
+            messageAdapter.loadMoreModule.loadMoreFail()
         }
     }
 
@@ -152,7 +157,7 @@ class MessageActivity : BaseMvvmActivity<MessageViewModel>() {
      * 标记已读状态
      */
     private fun markItemRead() {
-        val mMesageBean = messageAdapter.data[clickedPosition] as MesageBean?
+        val mMesageBean = clickedMessage
         if (mMesageBean != null) {
             mMesageBean.msg_status = 1
         }

@@ -44,15 +44,15 @@ class RealNameAuthActivity : BaseMvvmActivity<RealNameAuthViewModel>() {
         val contactInfo = UserSession.getContact()
         contactText?.text = "实名验证遇到问题，可联系客服处理。\n客服QQ:${contactInfo?.qq}"
 
-        cardIdInput?.addTextChangedListener(object : TextWatcher {
+        val inputWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            // Only the card ID field has this watcher, so the button state is re-checked only when
-            // the card ID text changes. Trimming drops characters up to ' ' at both ends; the
+            // Both fields have this watcher, so the button state is re-checked whenever either
+            // text changes. Trimming drops characters up to ' ' at both ends; the
             // button is enabled only for exactly 18 remaining characters together with a non-empty
             // name.
             override fun afterTextChanged(s: Editable?) {
@@ -68,7 +68,9 @@ class RealNameAuthActivity : BaseMvvmActivity<RealNameAuthViewModel>() {
                     submitButton?.setBackgroundResource(R.drawable.bg_ff444444_radius360)  // 按钮背景色
                 }
             }
-        })
+        }
+        cardIdInput?.addTextChangedListener(inputWatcher)
+        nameInput?.addTextChangedListener(inputWatcher)
     }
 
     override fun onClick(v: View?) {

@@ -178,7 +178,7 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
             if (it.code == 1) {
                 @Suppress("UNCHECKED_CAST")
                 val list = it.data as List<CollectBean>?
-                if (list?.size!! < pageSize) {
+                if ((list?.size ?: 0) < pageSize) {
                     collectionAdapter.loadMoreModule.loadMoreEnd(false)
                 } else {
                     collectionAdapter.loadMoreModule.loadMoreComplete()
@@ -192,8 +192,8 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
                         collectionAdapter.data.clear()
                         collectionAdapter.setList(list)
                     } else {
-                        // An empty first page shows a placeholder whose join button opens the QR
-                        // dialog instead of a blank list.
+                        // An empty first page drops the old rows and shows a placeholder whose join
+                        // button opens the QR dialog instead of a blank list.
                         val customView =
                             LayoutInflater.from(context).inflate(R.layout.layout_view_mine_empty, null)
                         val tvJoin = customView.findViewById<TextView>(R.id.tvJoin)
@@ -202,6 +202,7 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
                             dialog.show(childFragmentManager, "DialogQQQrCodeFragment")
                         }
                         collectionAdapter.setEmptyView(customView)
+                        collectionAdapter.setList(list)
 
                     }
                 } else {
@@ -209,6 +210,10 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
                         collectionAdapter.addData(list)
                     }
                 }
+            } else if (pageNumber > 1) {
+                // A failed later page is asked for again when the user taps the load-more footer.
+                pageNumber -= 1
+                collectionAdapter.loadMoreModule.loadMoreFail()
             }
         })
 

@@ -247,21 +247,20 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
     }
 
     /**
-     * Copies the displayed text, which is the masked address with its label prefix, not the full
-     * address. Before bindData sets clipboardManager, the copy is skipped but the toast still
-     * shows.
+     * Copies the full address of the first transfer entry; the view shows it masked with a label.
+     * Before bindData sets clipboardManager, the copy is skipped but the toast still shows.
      */
     private fun copyQklValue() {
-        val clipData = ClipData.newPlainText("Label", "${qklValue?.text}")
+        val clipData = ClipData.newPlainText("Label", orderPayBean?.transferinfo?.firstOrNull()?.userAddress ?: "")
         clipboardManager?.setPrimaryClip(clipData)
         ToastUtils.postToast("复制成功!")
     }
 
     /**
-     * Copies the displayed text, which is the label prefix plus the masked hash.
+     * Copies the full hash; the view shows it masked with a label prefix.
      */
     private fun copyUserHash() {
-        val clipData = ClipData.newPlainText("Label", "${userHashValue?.text}")
+        val clipData = ClipData.newPlainText("Label", orderPayBean?.hashCode ?: "")
         clipboardManager?.setPrimaryClip(clipData)
         ToastUtils.postToast("复制成功!")
     }
@@ -273,7 +272,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
     }
 
     private fun copyContractAddress() {
-        val clipData = ClipData.newPlainText("Label", "${contractAddressValue?.text}")
+        val clipData = ClipData.newPlainText("Label", orderPayBean?.metaTxid ?: "")
         clipboardManager?.setPrimaryClip(clipData)
         ToastUtils.postToast("复制成功!")
     }
@@ -738,6 +737,8 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
      * re-queried, so the views refresh through onOrderPayCheckChanged.
      */
     private fun startCountDown(countDown: Long) {
+        // A later status-0 answer restarts the count: the running one is stopped first.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTask(countDown, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 timerText?.text = TimeUtils.formatDuration(millisUntilFinished)

@@ -189,9 +189,10 @@ class OrderFragment : BaseMvvmFragment<OrderViewModel>() {
         adapter.loadMoreModule.isEnableLoadMore = true
         swipeRefreshLayout?.isRefreshing = false
         if (myOrders.isNullOrEmpty()) {
-            // Only an empty first page clears the adapter; an empty later page keeps the rows
-            // already shown.
+            // Only an empty first page clears the adapter and the counted-down orders; an empty
+            // later page keeps the rows already shown.
             if (page == 1) {
+                orders = mutableListOf()
                 adapter.setNewInstance(null)
             }
 
