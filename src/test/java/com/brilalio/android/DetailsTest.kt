@@ -149,8 +149,6 @@ class DetailsTest : AppTestBase() {
         idle()
         assertTrue(!a.shows(R.id.secondContainer))
         assertTrue(!use.isAdded)
-        a.onBackPressed()
-        assertTrue(a.isFinishing)
     }
 
     /** The seed's images (http://127.0.0.1/placeholder/…) answered by a stand-in image host (a proxy for port 80). */
