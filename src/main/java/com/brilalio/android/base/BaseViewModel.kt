@@ -87,7 +87,7 @@ const val code_catch_error = -1002 //catch error
         if (!isNetworkConnected()) {
             liveData?.postValue(
                 BaseData<T>().apply {
-                    code = -1001
+                    code = code_network_error
                     msg = "网络未连接"
                 }
             )
@@ -127,7 +127,7 @@ const val code_catch_error = -1002 //catch error
                 .catch {
                     it.printStackTrace()
                     handleEx.invoke(BaseData<T>().apply {
-                        code = -1002
+                        code = code_catch_error
                         msg = it.message ?: ""
                     })
                     loadFinish(showLoading)
@@ -151,7 +151,7 @@ const val code_catch_error = -1002 //catch error
         if (!isNetworkConnected()) {
             liveData?.postValue(
                 BaseData<T>().apply {
-                    code = -1001
+                    code = code_network_error
                     msg = "网络未连接"
                 }
             )
@@ -179,7 +179,7 @@ const val code_catch_error = -1002 //catch error
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 error.invoke(BaseData<T>().apply {
-                    code = -1002
+                    code = code_catch_error
                     msg = ex.message ?: ""
                 })
             } finally {
