@@ -6,7 +6,7 @@ package com.brilalio.android.base.widget
 interface IStatusView {
     fun showEmptyView()
 
-    fun showLoadingView(header: Boolean)
+    fun showLoadingView(isShow: Boolean)
 
     fun showErrorView(msg: String)
 
