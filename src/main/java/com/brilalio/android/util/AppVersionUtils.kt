@@ -15,14 +15,14 @@ object AppVersionUtils {
      * 获取VersionName
      */
     fun getVersionName(context: Context): String? {
-        // Returns null when getPackageInfo2 caught an exception.
-        val info: PackageInfo = getPackageInfo2(context) ?: return null
+        // Returns null when getPackageInfo caught an exception.
+        val info: PackageInfo = getPackageInfo(context) ?: return null
         return info.versionName
 
     }
 
     fun getVersionCode(context: Context): Long {
-        // Unlike getPackageInfo2, any lookup exception reaches the caller.
+        // Unlike getPackageInfo, any lookup exception reaches the caller.
         val packageInfo: PackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0)
         // longVersionCode exists from API 28. Below that, only the int versionCode is available.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -35,7 +35,7 @@ object AppVersionUtils {
     /**
      * 获取当前应用的PackageInfo（附带PackageManager.GET_CONFIGURATIONS信息），失败时返回null
      */
-    fun getPackageInfo2(context: Context): PackageInfo? {
+    fun getPackageInfo(context: Context): PackageInfo? {
         var pInfo: PackageInfo? = null
         try {
             val pManager: PackageManager = context.getPackageManager()
