@@ -109,12 +109,12 @@ object CalendarUtils {
         val calendarUri = Uri.parse(CALENDER_URL)
         // The provider only lets sync adapters insert into Calendars, so the URI must carry
         // CALLER_IS_SYNCADAPTER plus the matching account name and type.
-        val calendarUri1 = calendarUri.buildUpon()
+        val syncAdapterUri = calendarUri.buildUpon()
             .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
             .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, CALENDARS_ACCOUNT_NAME)
             .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CALENDARS_ACCOUNT_TYPE)
             .build()
-        val result = context?.contentResolver?.insert(calendarUri1, value)
+        val result = context?.contentResolver?.insert(syncAdapterUri, value)
         // The inner return exits insertCalendar with the new row id. -1 means the context was null
         // or the insert returned null.
         return result?.let {

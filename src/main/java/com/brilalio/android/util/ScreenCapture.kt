@@ -20,23 +20,23 @@ object ScreenCapture {
     private val TAG = ScreenCapture::class.java.simpleName
 
     fun saveBitmapToCache(context: Context?, bitmap: Bitmap?): Pair<File?, Boolean> {
-        val mkDir: File?
-        val fileUrl: File?
+        val cacheRoot: File?
+        val imageDir: File?
         val isSuc: Boolean
         // External cache is used when media is mounted or the storage is not removable; otherwise
-        // internal cacheDir. A null context leaves mkDir null.
-        mkDir = if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState() || !Environment.isExternalStorageRemovable()) {
+        // internal cacheDir. A null context leaves cacheRoot null.
+        cacheRoot = if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState() || !Environment.isExternalStorageRemovable()) {
             context?.externalCacheDir
         } else {
             context?.cacheDir
         }
         // With no cache dir, file stays null all the way to the returned Pair.
-        fileUrl = if (mkDir != null) File(mkDir, "image") else null
-        if (fileUrl != null && !fileUrl.exists()) {
-            fileUrl.mkdirs()
+        imageDir = if (cacheRoot != null) File(cacheRoot, "image") else null
+        if (imageDir != null && !imageDir.exists()) {
+            imageDir.mkdirs()
         }
 
-        val file = if (fileUrl != null) File(fileUrl, "tll-${System.currentTimeMillis()}.jpeg") else null
+        val file = if (imageDir != null) File(imageDir, "tll-${System.currentTimeMillis()}.jpeg") else null
         isSuc = BitmapSaver.save(bitmap, file, quality = 80)
         return Pair(file, isSuc)
     }

@@ -34,10 +34,10 @@ class TllHttpInterceptor : Interceptor {
 
         // 请求的头信息
         val originalHeader: Headers = original.headers
-        val originalHeader1: Int = original.headers.size
+        val originalHeaderCount: Int = original.headers.size
         // 重写请求
         val request: Request.Builder = original.newBuilder()
-        if (originalHeader1 > 0) {
+        if (originalHeaderCount > 0) {
             request.headers(originalHeader)
         }
         // An empty token sends the request without the header; header() replaces any existing
