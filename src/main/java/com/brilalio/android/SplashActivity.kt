@@ -48,8 +48,7 @@ class SplashActivity : BaseMvvmActivity<NoViewModel>() {
                 AppSettings.instance.putBoolean(LAGREE_AGREEMENT, false)
                 finish()
             })
-        val fragmentManager = supportFragmentManager
-        dialog.show(fragmentManager, "AgreementDialogFragment")
+        dialog.show(supportFragmentManager, "AgreementDialogFragment")
     }
 
     private fun goToMain() {

@@ -33,9 +33,7 @@ object CoilUtils {
         errorRes?.let {
             request.error(it)
         }
-        request.build()
-        val get = request.build()
-        imageLoader.enqueue(get)
+        imageLoader.enqueue(request.build())
     }
 
     fun loadRoundImage(imageView: ImageView, url: String?, angle: Float) {

@@ -33,7 +33,7 @@ class NetworkUtils {
             val info = getActiveNetworkInfo()
             // Returns false when there is no active network. Only the active network's isConnected
             // is checked.
-            return info != null && info!!.isConnected
+            return info != null && info.isConnected
         }
     }
 

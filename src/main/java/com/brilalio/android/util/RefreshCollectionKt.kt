@@ -13,7 +13,6 @@ object RefreshCollectionKt {
     @JvmStatic
     fun getRefreshFlag() : Int? {
         // Returns 1 when the flag has never been stored.
-        val a = AppSettings.instance.getInt("Refresh_collection",1)
-        return a
+        return AppSettings.instance.getInt("Refresh_collection",1)
     }
 }

@@ -5,7 +5,6 @@ import com.brilalio.android.home.beans.Contact
 import com.brilalio.android.home.beans.UpdateBean
 import com.brilalio.android.my.bean.UserInfoBean
 import com.taolianlian.android.R
-import com.brilalio.android.util.ToastUtils
 import login.LoginAuthBean
 import login.LoginCertLiveData
 
@@ -92,14 +91,14 @@ object UserSession  {
     fun getUserInfo(): UserInfoBean? {
         val userInfo = AppSettings.instance.getStringOrEmpty("KEY_USERINFO")
         // The stored text "null" (what saveUserInfo(null) leaves behind) means no user. Anything
-        // else goes to JsonUtils.fromJson, and a result of another type gives null.
+        // else goes to JsonUtils.fromJson, which gives null when the text does not parse.
         if (userInfo == "null") {
             return null
         } else {
             val userInfoBean = JsonUtils.fromJson(
                 userInfo,
                 UserInfoBean::class.java
-            ) as? UserInfoBean
+            )
             if (userInfoBean != null) {
                 return userInfoBean
             }
@@ -122,7 +121,7 @@ object UserSession  {
             val contactBean = JsonUtils.fromJson(
                 contact,
                 Contact::class.java
-            ) as? Contact
+            )
             if (contactBean != null) {
                 return contactBean
             }
@@ -145,7 +144,7 @@ object UserSession  {
             val updateBean = JsonUtils.fromJson(
                 update,
                 UpdateBean::class.java
-            ) as? UpdateBean
+            )
             if (updateBean != null) {
                 return updateBean
             }
