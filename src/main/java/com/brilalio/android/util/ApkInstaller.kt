@@ -98,7 +98,7 @@ object ApkInstaller {
         val intent = Intent(Intent.ACTION_VIEW)
         val apkFilePath = getApkCachePath(downloadUrl)
         val apkFile = File(apkFilePath)
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //适配Android7.0
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.setDataAndType(getApkUri(context, apkFile), "application/vnd.android.package-archive")
@@ -116,7 +116,7 @@ object ApkInstaller {
 
     fun getApkUri(context: Context?, apkFile: File?): Uri? {
         val uri: Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The authority must match a FileProvider the app declares, and the file must lie in
             // its configured paths, or getUriForFile throws IllegalArgumentException.
             uri = FileProvider.getUriForFile(context!!, "com.taolianlian.android.fileprovider", apkFile!!)
