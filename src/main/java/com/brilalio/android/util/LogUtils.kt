@@ -3,7 +3,7 @@ package com.brilalio.android.util
 import android.util.Log
 
 /**
- * One place for the app's log lines; the short names (h, p, log, debug, event) are plain debug logs.
+ * One place for the app's log lines; log and debug are plain debug logs.
  */
 object LogUtils {
     private const val TAG = "Tll"
@@ -38,16 +38,6 @@ object LogUtils {
         Log.e(TAG, msg)
     }
 
-    @JvmStatic
-    fun h(tag: String, msg: String) {
-        Log.d(tag, msg)
-    }
-
-    @JvmStatic
-    fun p(tag: String, msg: String) {
-        Log.d(tag, msg)
-    }
-
     /** tag: a String, or the object (an activity) whose class names the line. */
     @JvmStatic
     fun log(tag: Any, msg: String) {
@@ -57,10 +47,5 @@ object LogUtils {
     @JvmStatic
     fun debug(msg: String) {
         Log.d(TAG, msg)
-    }
-
-    @JvmStatic
-    fun event(tag: String, msg: String) {
-        Log.i(tag, msg)
     }
 }

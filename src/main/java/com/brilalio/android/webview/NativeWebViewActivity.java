@@ -140,7 +140,7 @@ public class NativeWebViewActivity extends BaseMvvmActivity<NoViewModel> {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                LogUtils.event("web_commercial", "url : " + url);
+                LogUtils.i("web_commercial", "url : " + url);
                 if (!url.startsWith("http")) {
                     DeepLinkRouter.route(NativeWebViewActivity.this, url);
                 } else if (Objects.equals(Uri.parse(url).getHost(), Uri.parse(NativeWebViewActivity.this.url).getHost())) {

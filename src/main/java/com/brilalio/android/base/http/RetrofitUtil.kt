@@ -31,7 +31,7 @@ object RetrofitUtil {
             .addInterceptor(TllHttpInterceptor())
             .addInterceptor(HttpLoggingInterceptor(object :HttpLoggingInterceptor.Logger{
                 override fun log(message: String) {
-                    LogUtils.p(TAG,"log: $message")
+                    LogUtils.d(TAG,"log: $message")
                 }
             }).setLevel(HttpLoggingInterceptor.Level.BODY).apply { redactHeader("Tll-Token") })
             .build()

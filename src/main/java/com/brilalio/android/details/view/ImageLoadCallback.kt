@@ -46,7 +46,7 @@ class ImageLoadCallback(
         // 按图片宽高比计算显示高度
         val imageH: Int = (imageW.toFloat() / intrinsicWidth * intrinsicHeight).toInt()
         lp.height = imageH
-        LogUtils.h(
+        LogUtils.d(
             "ContentImageViews",
             "setImages 1 intrinsicWidth:$intrinsicWidth,intrinsicHeight:$intrinsicHeight,intrinsicWidth:${drawable.intrinsicWidth},intrinsicHeight:${drawable.intrinsicHeight},imageW:$imageW, imageH:$imageH,tag:${imageView.tag},url:${imageBean},,${Thread.currentThread() == Looper.getMainLooper().thread}"
         )

@@ -300,7 +300,7 @@ class ProductDetailsBottomView @JvmOverloads constructor(
 
             findViewById<TextView>(R.id.comingSoonTimeText).text = timeStr
 
-            LogUtils.h(
+            LogUtils.d(
                 "ProductDetailsBottomView", "1 showSaleCountdown :" + timeStr
                         + ",countdown:" + countdown + ",startTime:" + startTime
                         + ",timeLeft:" + remainingTime + " ,startTime:" + startTime
@@ -332,7 +332,7 @@ class ProductDetailsBottomView @JvmOverloads constructor(
                     if (countdown != null) {
                         isContinue = showSaleCountdown(startTime, countdown)
                     } else {
-                        LogUtils.p(
+                        LogUtils.d(
                             "ProductDetailsBottomView", "3 showSaleCountdown countdown:" + countdown.toString() + ""
                                     + ",sale_time:" + sale_time
                         )

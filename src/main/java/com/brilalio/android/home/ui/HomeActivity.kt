@@ -62,7 +62,7 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
     private lateinit var binding: ActivityHomeBinding
     override fun setContentView() {
         super.setContentView()
-        LogUtils.p("HomeActivity", "onCreate")
+        LogUtils.d("HomeActivity", "onCreate")
         binding = ActivityHomeBinding.inflate(layoutInflater)
         setContentView(binding.root)
     }
@@ -308,7 +308,7 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
     override fun onResume() {
         super.onResume()
         mViewModel.unMessageCount()
-        LogUtils.p("HomeActivity", "onResume")
+        LogUtils.d("HomeActivity", "onResume")
     }
 
     companion object {
@@ -318,7 +318,7 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
          * prompt shows.
          */
         fun onLoginStateChanged(activity: HomeActivity, it: LoginAuthBean) {
-            LogUtils.p("HomeActivity", "bindData :$it")
+            LogUtils.d("HomeActivity", "bindData :$it")
             // 已认证
             if (it.hasCredentials() && it.isAuth) {
                 activity.showAuthView(false)
