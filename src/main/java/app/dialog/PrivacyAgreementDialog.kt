@@ -83,7 +83,7 @@ class PrivacyAgreementDialog : DialogFragment(), View.OnClickListener {
             // The policy text comes from a string resource and is passed through PolicyLinkHelper
             // with the color #333333.
             it.text = PolicyLinkHelper.linkifyPolicyText(
-                StringResUtils.instance.getResString(R.string.a_0008),
+                StringResUtils.getResString(R.string.a_0008),
                 Color.parseColor("#333333")
             )
         }

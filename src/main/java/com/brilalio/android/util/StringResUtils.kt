@@ -4,7 +4,6 @@ import androidx.annotation.StringRes
 import app.AppContextHolder
 
 object StringResUtils {
-    val instance get() = this
 
     fun getResString(@StringRes resId: Int): String {
         // Uses the app context from AppContextHolder, so callers need no Context of their own.

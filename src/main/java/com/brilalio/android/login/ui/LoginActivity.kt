@@ -98,7 +98,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
             // checkbox.
             setNeedForceEventToParent(true)
             text = PolicyLinkHelper.linkifyPolicyText(
-                StringResUtils.instance.getResString(R.string.login_agreement),
+                StringResUtils.getResString(R.string.login_agreement),
                 Color.parseColor("#191919")
             )
         }

@@ -138,9 +138,9 @@ class SettingActivity : BaseMvvmActivity<SettingViewModel>() {
         OkCancelDialog.create(leftEx = {
             mViewModel.logout()
         }, rightEx = {},
-            title = StringResUtils.instance.getResString(R.string.a_00017),
-            ok = StringResUtils.instance.getResString(R.string.a_00018),
-            cancelStr = StringResUtils.instance.getResString(R.string.a_00016)
+            title = StringResUtils.getResString(R.string.a_00017),
+            ok = StringResUtils.getResString(R.string.a_00018),
+            cancelStr = StringResUtils.getResString(R.string.a_00016)
         ).show(supportFragmentManager, "DialogOkAndCancelFragment")
 
 

@@ -275,9 +275,9 @@ class OrderFragment : BaseMvvmFragment<OrderViewModel>() {
         val dialog = OkCancelDialog.create(
             leftEx = cancelOrder,
             rightEx = noBlock,
-            StringResUtils.instance.getResString(R.string.a_00022),
-            StringResUtils.instance.getResString(R.string.a_00018),
-            StringResUtils.instance.getResString(R.string.a_00021)
+            StringResUtils.getResString(R.string.a_00022),
+            StringResUtils.getResString(R.string.a_00018),
+            StringResUtils.getResString(R.string.a_00021)
         )
         dialog.show(childFragmentManager, "DialogOkAndCancelFragment")
     }
