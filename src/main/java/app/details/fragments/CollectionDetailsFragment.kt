@@ -23,7 +23,6 @@ import com.brilalio.android.util.StringUtils
 import com.brilalio.android.util.ToastUtils
 import com.brilalio.android.util.UserSession
 import com.brilalio.android.util.loadRoundImage
-import com.brilalio.android.util.showToast
 
 /**
  * Shows one collected item from mViewModel and drives its bottom action bar and hash copy button.
@@ -61,7 +60,7 @@ class CollectionDetailsFragment : BaseMvvmFragment<CollectionDetailsViewModel>()
             }
 
             override fun onThird() {
-                showToast("暂未开放，敬请期待")
+                ToastUtils.postToast("暂未开放，敬请期待")
             }
 
             override fun onSecond() {
@@ -74,7 +73,7 @@ class CollectionDetailsFragment : BaseMvvmFragment<CollectionDetailsViewModel>()
             }
 
             override fun onFourth() {
-                showToast("暂未开放，敬请期待")
+                ToastUtils.postToast("暂未开放，敬请期待")
             }
         }
 

@@ -38,7 +38,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-import com.brilalio.android.util.showToast as toast
 import app.AppManager
 
 class DialogShareFragment : DialogFragment(), View.OnClickListener {
@@ -185,15 +184,15 @@ class DialogShareFragment : DialogFragment(), View.OnClickListener {
                         }
                         withContext(Dispatchers.Main) {
                             if (isSuc) {
-                                this@DialogShareFragment.toast("\u4fdd\u5b58\u6210\u529f")
+                                ToastUtils.postToast("\u4fdd\u5b58\u6210\u529f")
                             } else {
-                                this@DialogShareFragment.toast("\u4fdd\u5b58\u5931\u8d25")
+                                ToastUtils.postToast("\u4fdd\u5b58\u5931\u8d25")
                             }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                         withContext(Dispatchers.Main) {
-                            this@DialogShareFragment.toast("\u4fdd\u5b58\u5931\u8d25")
+                            ToastUtils.postToast("\u4fdd\u5b58\u5931\u8d25")
                         }
                     }
                 }

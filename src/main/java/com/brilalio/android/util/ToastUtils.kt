@@ -21,10 +21,6 @@ object ToastUtils {
         }
     }
 
-    fun show(context: Context?, msg: String?) {
-        postToast(msg)
-    }
-
     fun show(context: Context?, @StringRes resId: Int) {
         postToast(AppContextHolder.getInstance().mainAppContext.getString(resId))
     }
@@ -32,12 +28,4 @@ object ToastUtils {
     fun show(fragment: Fragment, @StringRes resId: Int) {
         show(fragment.context, resId)
     }
-
-    fun show(fragment: Fragment, msg: String?) {
-        postToast(msg)
-    }
-}
-
-fun Fragment.showToast(msg: String?) {
-    ToastUtils.postToast(msg)
 }

@@ -26,7 +26,7 @@ object HttpCodeUtils {
                 if (msg == null || msg.isEmpty()) {
                     ToastUtils.show(context, R.string.tll_network_error_text)
                 } else {
-                    ToastUtils.show(context, msg)
+                    ToastUtils.postToast(msg)
                 }
             }
         }

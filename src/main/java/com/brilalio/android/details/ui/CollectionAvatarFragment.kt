@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import com.brilalio.android.util.showToast
+import com.brilalio.android.util.ToastUtils
 
 /**
  * Shows one collection's avatar and serial code, and saves the rendered avatar layout to the
@@ -93,9 +93,9 @@ class CollectionAvatarFragment : BaseMvvmFragment<CollectionAvatarViewModel>() {
                     }
                     withContext(Dispatchers.Main) {
                         if (isSuc) {
-                            this@CollectionAvatarFragment.showToast("保存成功")
+                            ToastUtils.postToast("保存成功")
                         } else {
-                            this@CollectionAvatarFragment.showToast("保存失败")
+                            ToastUtils.postToast("保存失败")
                         }
                         showLoadingView(false)
                     }
@@ -105,7 +105,7 @@ class CollectionAvatarFragment : BaseMvvmFragment<CollectionAvatarViewModel>() {
                     e.printStackTrace()
                     // 在主线程中显示 Toast
                     withContext(Dispatchers.Main) {
-                        this@CollectionAvatarFragment.showToast("保存失败")
+                        ToastUtils.postToast("保存失败")
                         showLoadingView(false)
                     }
                 }

@@ -101,9 +101,9 @@ class CollectionUseFragment : BaseMvvmFragment<CollectionUseViewModel>() {
                 // hide the loading view.
                 withContext(Dispatchers.Main) {
                     if (uri != null) {
-                        ToastUtils.show(this@CollectionUseFragment, "保存成功")
+                        ToastUtils.postToast("保存成功")
                     } else {
-                        ToastUtils.show(this@CollectionUseFragment, "保存失败")
+                        ToastUtils.postToast("保存失败")
                     }
                     showLoadingView(false)
                 }
@@ -112,7 +112,7 @@ class CollectionUseFragment : BaseMvvmFragment<CollectionUseViewModel>() {
                 // Any failure while loading, converting or saving ends the same way, so the
                 // loading view shown on click never stays up.
                 withContext(Dispatchers.Main) {
-                    ToastUtils.show(this@CollectionUseFragment, "保存失败")
+                    ToastUtils.postToast("保存失败")
                     showLoadingView(false)
                 }
             }
