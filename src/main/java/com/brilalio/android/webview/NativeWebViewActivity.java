@@ -60,30 +60,6 @@ public class NativeWebViewActivity extends BaseMvvmActivity<NoViewModel> {
     public ProgressBar progressBar;
     public WebViewJsApi jsApi;
 
-    public static TextView getTitleView(NativeWebViewActivity activity) {
-        return activity.titleView;
-    }
-
-    public static ProgressBar getProgressBar(NativeWebViewActivity activity) {
-        return activity.progressBar;
-    }
-
-    public static LinearLayout getReloadLayout(NativeWebViewActivity activity) {
-        return activity.reloadLayout;
-    }
-
-    public static CommonWebView getWebView(NativeWebViewActivity activity) {
-        return activity.webView;
-    }
-
-    public static ImageView getCloseButton(NativeWebViewActivity activity) {
-        return activity.closeButton;
-    }
-
-    public static void callShowErrorView(NativeWebViewActivity activity) {
-        activity.showErrorView();
-    }
-
     @Override
     public void initViews() {
         super.initViews();
@@ -107,11 +83,11 @@ public class NativeWebViewActivity extends BaseMvvmActivity<NoViewModel> {
         chromeClient = new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, final String title) {
-                if (!StringUtils.isEmpty(title) && getTitleView(NativeWebViewActivity.this) != null) {
+                if (!StringUtils.isEmpty(title) && titleView != null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            getTitleView(NativeWebViewActivity.this).setText(title);
+                            titleView.setText(title);
                         }
                     });
                 }
@@ -122,12 +98,12 @@ public class NativeWebViewActivity extends BaseMvvmActivity<NoViewModel> {
             @Override
             public void onProgressChanged(WebView webView, int newProgress) {
                 LogUtils.debug("newProgress:" + newProgress);
-                if (getProgressBar(NativeWebViewActivity.this) != null) {
+                if (progressBar != null) {
                     if (newProgress == 100) {
-                        getProgressBar(NativeWebViewActivity.this).setProgress(100);
+                        progressBar.setProgress(100);
                     } else {
-                        getProgressBar(NativeWebViewActivity.this).setVisibility(View.VISIBLE);
-                        getProgressBar(NativeWebViewActivity.this).setProgress(newProgress);
+                        progressBar.setVisibility(View.VISIBLE);
+                        progressBar.setProgress(newProgress);
                     }
                 }
                 super.onProgressChanged(webView, newProgress);
@@ -155,41 +131,41 @@ public class NativeWebViewActivity extends BaseMvvmActivity<NoViewModel> {
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 
-                if (getProgressBar(NativeWebViewActivity.this) != null && getProgressBar(NativeWebViewActivity.this).getVisibility() != View.VISIBLE) {
-                    getProgressBar(NativeWebViewActivity.this).setVisibility(View.VISIBLE);
+                if (progressBar != null && progressBar.getVisibility() != View.VISIBLE) {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
-                if (getReloadLayout(NativeWebViewActivity.this) != null) {
-                    getReloadLayout(NativeWebViewActivity.this).setVisibility(View.GONE);
+                if (reloadLayout != null) {
+                    reloadLayout.setVisibility(View.GONE);
                 }
-                getWebView(NativeWebViewActivity.this).setVisibility(View.VISIBLE);
+                NativeWebViewActivity.this.webView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (getWebView(NativeWebViewActivity.this) != null) {
-                    int index = getWebView(NativeWebViewActivity.this).copyBackForwardList().getCurrentIndex();
-                    if (getCloseButton(NativeWebViewActivity.this) != null) {
+                if (webView != null) {
+                    int index = webView.copyBackForwardList().getCurrentIndex();
+                    if (closeButton != null) {
                         if (index > 0) {
-                            getCloseButton(NativeWebViewActivity.this).setVisibility(View.VISIBLE);
+                            closeButton.setVisibility(View.VISIBLE);
                         } else {
-                            getCloseButton(NativeWebViewActivity.this).setVisibility(View.GONE);
+                            closeButton.setVisibility(View.GONE);
                         }
                     }
 
-                    if (getProgressBar(NativeWebViewActivity.this) != null) {
-                        getProgressBar(NativeWebViewActivity.this).setProgress(100);
-                        getProgressBar(NativeWebViewActivity.this).setVisibility(View.GONE);
+                    if (progressBar != null) {
+                        progressBar.setProgress(100);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             }
 
             @Override
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-                if (getProgressBar(NativeWebViewActivity.this) != null) {
-                    getProgressBar(NativeWebViewActivity.this).setProgress(100);
-                    getProgressBar(NativeWebViewActivity.this).setVisibility(View.GONE);
+                if (progressBar != null) {
+                    progressBar.setProgress(100);
+                    progressBar.setVisibility(View.GONE);
                 }
-                callShowErrorView(NativeWebViewActivity.this);
+                showErrorView();
             }
 
             @Override
