@@ -42,13 +42,13 @@ class TllWebViewActivity : BaseActivity() {
                     return false
                 }
 
-                override fun onPageFinished2() {
+                override fun onPageFinished() {
                 }
 
-                override fun onPageStarted2(view: WebView?, url: String?, favicon: Bitmap?) {
+                override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 }
 
-                override fun onReceivedError2(
+                override fun onReceivedError(
                     view: WebView?,
                     errorCode: Int,
                     description: String?,
@@ -56,7 +56,7 @@ class TllWebViewActivity : BaseActivity() {
                 ) {
                 }
 
-                override fun onReceivedSslError2(
+                override fun onReceivedSslError(
                     view: WebView?,
                     handler: SslErrorHandler?,
                     error: SslError?

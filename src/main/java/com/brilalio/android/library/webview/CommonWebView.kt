@@ -19,10 +19,10 @@ class CommonWebView @JvmOverloads constructor(
     interface WebClientListener {
         /** True when the url was handled and must not be loaded. */
         fun shouldOverrideUrl(view: WebView?, url: String?): Boolean
-        fun onPageFinished2()
-        fun onPageStarted2(view: WebView?, url: String?, favicon: Bitmap?)
-        fun onReceivedError2(view: WebView?, errorCode: Int, description: String?, failingUrl: String?)
-        fun onReceivedSslError2(view: WebView?, handler: SslErrorHandler?, error: SslError?)
+        fun onPageFinished()
+        fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?)
+        fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?)
+        fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?)
         fun onHistoryUpdated(view: WebView?, url: String?, isReload: Boolean)
     }
 
@@ -37,21 +37,21 @@ class CommonWebView @JvmOverloads constructor(
                 webClientListener?.shouldOverrideUrl(view, url) ?: false
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                webClientListener?.onPageStarted2(view, url, favicon)
+                webClientListener?.onPageStarted(view, url, favicon)
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
-                webClientListener?.onPageFinished2()
+                webClientListener?.onPageFinished()
             }
 
             @Deprecated("Deprecated in Java")
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-                webClientListener?.onReceivedError2(view, errorCode, description, failingUrl)
+                webClientListener?.onReceivedError(view, errorCode, description, failingUrl)
             }
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
                 val listener = webClientListener
-                if (listener != null) listener.onReceivedSslError2(view, handler, error)
+                if (listener != null) listener.onReceivedSslError(view, handler, error)
                 else super.onReceivedSslError(view, handler, error)
             }
 
