@@ -4,8 +4,8 @@ package app.callback
  * Four no-argument callbacks; every implementer must override all four.
  */
 interface ActionCallbacks {
-    fun onFirst()
-    fun onSecond()
-    fun onThird()
-    fun onFourth()
+    fun onCertificateClick()
+    fun onUseClick()
+    fun onGiveawayClick()
+    fun onShareClick()
 }

@@ -54,17 +54,17 @@ class CollectionDetailsFragment : BaseMvvmFragment<CollectionDetailsViewModel>()
         // The bottom bar's first action opens the certificate web page and the second opens the
         // use screen; the other two only show a not-yet-open toast.
         this.view!!.findViewById<CollectionDetailsBottomView>(R.id.detailsBottomView).detailsBottomListener = object : ActionCallbacks {
-            override fun onFirst() {
+            override fun onCertificateClick() {
                 // A null tId gives an empty tid value rather than dropping the parameter.
                 val url = "https://h5.shop.example/apph5/#/certificate?tid=${mViewModel.getTId() ?: ""}&token=${UserSession.getToken()}"
                 openWebview(url)
             }
 
-            override fun onThird() {
+            override fun onGiveawayClick() {
                 showToast("暂未开放，敬请期待")
             }
 
-            override fun onSecond() {
+            override fun onUseClick() {
                 (activity as? CollectionDetailsActivity)?.let {
                     // Passes whatever bean showCollection last gave the bottom view.
                     val fragment = CollectionUseFragment.newInstance(this@CollectionDetailsFragment.view!!.findViewById<CollectionDetailsBottomView>(R.id.detailsBottomView).collectionBean)
@@ -73,7 +73,7 @@ class CollectionDetailsFragment : BaseMvvmFragment<CollectionDetailsViewModel>()
                 }
             }
 
-            override fun onFourth() {
+            override fun onShareClick() {
                 showToast("暂未开放，敬请期待")
             }
         }

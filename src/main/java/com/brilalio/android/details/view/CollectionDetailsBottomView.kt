@@ -64,31 +64,28 @@ class CollectionDetailsBottomView @JvmOverloads constructor(
      * 证书按钮点击
      */
     private fun onCertificateClick() {
-        // The certificate button maps to onFirst and the share button maps to onFourth.
-        detailsBottomListener?.onFirst()
+        detailsBottomListener?.onCertificateClick()
     }
 
     /**
      * 转赠按钮点击
      */
     private fun onGiveawayClick() {
-        // Callback slots do not follow button order: giveaway fires onThird, while use fires
-        // onSecond.
-        detailsBottomListener?.onThird()
+        detailsBottomListener?.onGiveawayClick()
     }
 
     /**
      * 使用按钮点击
      */
     private fun onUseClick() {
-        detailsBottomListener?.onSecond()
+        detailsBottomListener?.onUseClick()
     }
 
     /**
      * 分享按钮点击
      */
     private fun onShareClick() {
-        detailsBottomListener?.onFourth()
+        detailsBottomListener?.onShareClick()
     }
 
     /**
