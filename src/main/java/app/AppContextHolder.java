@@ -20,8 +20,4 @@ public class AppContextHolder {
     public Context getMainAppContext() {
         return mainAppContext;
     }
-
-    public Context getContext() {
-        return mainAppContext;
-    }
 }

@@ -32,7 +32,7 @@ class DataStorePreferenceAdapter(
         val pDataStore: DataStore<Preferences> =
             PreferenceDataStoreFactory.create(produceFile = {
                 File(
-                    AppContextHolder.getInstance().context.filesDir,
+                    AppContextHolder.getInstance().mainAppContext.filesDir,
                     "datastore/${TAG}.preferences_pb"
                 )
             })

@@ -19,7 +19,7 @@ class NetworkUtils {
         fun getActiveNetworkInfo(): NetworkInfo? {
             // Uses the application context from AppContextHolder, so callers need no Context, but
             // they still need ACCESS_NETWORK_STATE.
-            val cm = AppContextHolder.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val cm = AppContextHolder.getInstance().getMainAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             return cm.activeNetworkInfo
         }
 

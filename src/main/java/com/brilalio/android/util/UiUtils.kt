@@ -11,7 +11,7 @@ class UiUtils {
 
     companion object {
         fun dpToPx(dpValue: Float): Int {
-            val scale = AppContextHolder.getInstance().getContext().getResources().getDisplayMetrics().density
+            val scale = AppContextHolder.getInstance().getMainAppContext().getResources().getDisplayMetrics().density
             // Adding 0.5 rounds to the nearest pixel. For example, 10dp at density 2.75 gives 27.5
             // + 0.5, which becomes 28.
             return (dpValue * scale + 0.5f).toInt()

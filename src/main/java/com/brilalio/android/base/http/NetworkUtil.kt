@@ -9,7 +9,7 @@ import app.AppContextHolder
 object NetworkUtil {
 
     fun isNetworkConnected(): Boolean {
-        val cm = AppContextHolder.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val cm = AppContextHolder.getInstance().getMainAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // before Android 6.0
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -162,13 +162,13 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
         }
         // With dotSize at 8dp, each dot is shifted 16dp right of the item's center and 6dp down
         // (8dp - 2dp).
-        val dotSize = DensityUtils.dp2px(AppContextHolder.getInstance().context, 8f)
+        val dotSize = DensityUtils.dp2px(AppContextHolder.getInstance().mainAppContext, 8f)
         for (i in 0 until menuView.childCount) {
             val params = FrameLayout.LayoutParams(dotSize, dotSize)
             params.gravity = Gravity.CENTER_HORIZONTAL
             params.leftMargin = dotSize * 2
             params.topMargin = dotSize - DensityUtils.dp2px(
-                AppContextHolder.getInstance().context,
+                AppContextHolder.getInstance().mainAppContext,
                 2f
             )
             // 获取 BottomNavigationView 的子视图

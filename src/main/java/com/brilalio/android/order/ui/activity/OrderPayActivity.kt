@@ -221,7 +221,7 @@ class OrderPayActivity:BaseMvvmActivity<OrderViewModel>() {
 
     }
     private fun isAlipayInstalled():Boolean {
-        val context = AppContextHolder.getInstance().getContext()
+        val context = AppContextHolder.getInstance().getMainAppContext()
         var result = false
         // With no application context, result stays false and Alipay is reported as not installed.
         context?.run {

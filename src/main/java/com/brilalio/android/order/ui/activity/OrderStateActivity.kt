@@ -455,7 +455,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
      */
     private fun isAliPayInstalled(): Boolean {
         var result = false
-        val context = AppContextHolder.getInstance().context
+        val context = AppContextHolder.getInstance().mainAppContext
         if (context != null) {
             val intent = Intent()
             val uri = Uri.parse("alipays://platformapi/startApp")
