@@ -123,8 +123,8 @@ class AppUpdateDialog : DialogFragment(), View.OnClickListener {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
             ft.commitAllowingStateLoss()
-        } catch (ignored: IllegalStateException) {
-            LogUtils.e(TAG, ignored)
+        } catch (e: IllegalStateException) {
+            LogUtils.e(TAG, e)
         }
 
     }

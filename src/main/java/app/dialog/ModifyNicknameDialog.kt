@@ -112,14 +112,14 @@ class ModifyNicknameDialog : DialogFragment(), View.OnClickListener {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
             ft.commitAllowingStateLoss()
-        } catch (ignored: IllegalStateException) {
-            LogUtils.e(TAG, ignored)
+        } catch (e: IllegalStateException) {
+            LogUtils.e(TAG, e)
         }
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
-        when (p0?.id) {
+        when (v?.id) {
 
             R.id.dialogOK -> {
 

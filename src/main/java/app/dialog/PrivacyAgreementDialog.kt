@@ -96,8 +96,8 @@ class PrivacyAgreementDialog : DialogFragment(), View.OnClickListener {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
             ft.commitAllowingStateLoss()
-        } catch (ignored: IllegalStateException) {
-            LogUtils.e(TAG, ignored)
+        } catch (e: IllegalStateException) {
+            LogUtils.e(TAG, e)
         }
 
     }
