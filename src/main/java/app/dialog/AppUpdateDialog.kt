@@ -81,10 +81,10 @@ class AppUpdateDialog : DialogFragment(), View.OnClickListener {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // Width is the screen width minus both margins, e.g. a 1080px screen with a 90px
             // margin gives 1080 - 2*90 = 900px.
-            val windowMetrics = resources.displayMetrics.widthPixels
+            val screenWidth = resources.displayMetrics.widthPixels
             val margin = resources.getDimensionPixelOffset(R.dimen.dp_30)
             //dialog宽=屏幕宽-2*margin
-            val width = windowMetrics - 2 * margin
+            val width = screenWidth - 2 * margin
             setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT)
         }
     }

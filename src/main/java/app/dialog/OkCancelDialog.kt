@@ -75,9 +75,9 @@ class OkCancelDialog : DialogFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val configuration = dialog?.window
+        val window = dialog?.window
         dialog?.setCanceledOnTouchOutside(false)
-        configuration?.apply {
+        window?.apply {
             decorView.setPadding(0, 0, 0, 0)
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val width = resources.displayMetrics.widthPixels - resources.getDimensionPixelOffset(R.dimen.dp_30) * 2

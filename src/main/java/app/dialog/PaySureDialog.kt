@@ -56,11 +56,11 @@ class PaySureDialog : DialogFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val configuration = dialog?.window
+        val window = dialog?.window
         // With the back key consumed and outside touches ignored, the two buttons are the only way
         // to close the dialog.
         dialog?.setCanceledOnTouchOutside(false)
-        configuration?.apply {
+        window?.apply {
             decorView.setPadding(0, 0, 0, 0)
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // Leaves an R.dimen.dp_30 margin on each side. For example, a 1080 px screen with a 90

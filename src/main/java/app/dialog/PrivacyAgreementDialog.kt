@@ -65,10 +65,10 @@ class PrivacyAgreementDialog : DialogFragment(), View.OnClickListener {
             //设置窗口背景为透明色
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // Width is the screen width minus both margins, e.g. 1080 - 2*90 = 900px.
-            val windowMetrics = resources.displayMetrics.widthPixels
+            val screenWidth = resources.displayMetrics.widthPixels
             val margin = resources.getDimensionPixelOffset(R.dimen.dp_30)
             //dialog宽=屏幕宽-2*margin
-            val width = windowMetrics - 2 * margin
+            val width = screenWidth - 2 * margin
             setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT)
         }
     }

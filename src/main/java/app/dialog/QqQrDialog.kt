@@ -72,10 +72,10 @@ class QqQrDialog : DialogFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val configuration = dialog?.window
+        val window = dialog?.window
         // A touch outside closes this dialog, though the back key is still consumed and does not.
         dialog?.setCanceledOnTouchOutside(true)
-        configuration?.apply {
+        window?.apply {
             decorView.setPadding(0, 0, 0, 0)
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // Screen width minus the R.dimen.dp_30 offset on both sides.

@@ -101,7 +101,7 @@ class DialogShareFragment : DialogFragment(), View.OnClickListener {
         arguments?.let { bundle ->
             shareBean = bundle.getParcelable("TAO_LIAN_LIAN_DIALOG_H5SHARE")
             //生成二维码
-            val zxingBitmap =
+            val logoBitmap =
                 BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
             shareBean?.let {
                 // Build this link exactly as onClick does, so the QR code and the copied link
@@ -124,7 +124,7 @@ class DialogShareFragment : DialogFragment(), View.OnClickListener {
                         "1",
                         Color.BLACK,
                         Color.WHITE,
-                        zxingBitmap,
+                        logoBitmap,
                         0.2f
                     )
                     withContext(Dispatchers.Main) {
