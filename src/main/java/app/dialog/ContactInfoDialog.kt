@@ -31,8 +31,7 @@ class ContactInfoDialog : DialogFragment(), View.OnClickListener {
         private val TAG = ContactInfoDialog::class.java.simpleName
 
         fun newInstance(): ContactInfoDialog {
-            val contentDialog = ContactInfoDialog()
-            return contentDialog
+            return ContactInfoDialog()
         }
     }
 

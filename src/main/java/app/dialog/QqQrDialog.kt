@@ -29,8 +29,7 @@ class QqQrDialog : DialogFragment(), View.OnClickListener {
         }
 
         fun create(): QqQrDialog {
-            val dialog = QqQrDialog()
-            return dialog
+            return QqQrDialog()
         }
 
         /**

@@ -80,7 +80,6 @@ class DialogShareFragment : DialogFragment(), View.OnClickListener {
             // The transparent background, zero decor padding and full-screen layout let the
             // inflated layout draw the whole visible dialog.
             it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val width = resources.displayMetrics.widthPixels
             it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
     }

@@ -75,7 +75,7 @@ public class NativeWebViewActivity extends BaseMvvmActivity<NoViewModel> {
         webView = new CommonWebView(this);
         initWebSettings();
         webContainer = findViewById(R.id.native_webContainer);
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webContainer.addView(webView, lp);
         reloadLayout = findViewById(R.id.native_ll_reload);
         errorRefreshView = findViewById(R.id.native_frag_error_refresh);
