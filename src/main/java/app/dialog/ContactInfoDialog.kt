@@ -3,6 +3,7 @@ package app.dialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.KeyEvent
@@ -67,7 +68,7 @@ class ContactInfoDialog : DialogFragment(), View.OnClickListener {
         // keep the width set below exact.
         window?.let {
             window.decorView.setPadding(0, 0, 0, 0)
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // The width is the screen minus the dp_30 offset on each side. For example, with a
             // 1080 px screen and dp_30 at 90 px, the dialog is 900 px wide.
             val width = resources.displayMetrics.widthPixels

@@ -71,7 +71,7 @@ class ImportantTipsDialog : DialogFragment(), View.OnClickListener {
         this.dialog?.setCanceledOnTouchOutside(false)
         window?.let {
             window.decorView.setPadding(0, 0, 0, 0)
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // The width is the screen minus dp_30 on each side. For example, 1080 px minus 2 × 90
             // px gives 900 px.
             val width = resources.displayMetrics.widthPixels

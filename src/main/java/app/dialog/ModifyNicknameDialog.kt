@@ -1,5 +1,6 @@
 package app.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.KeyEvent
@@ -75,7 +76,7 @@ class ModifyNicknameDialog : DialogFragment(), View.OnClickListener {
         this.dialog?.setCanceledOnTouchOutside(false)
         window?.let {
             window.decorView.setPadding(0, 0, 0, 0)
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val width = resources.displayMetrics.widthPixels
             // The width is the screen minus dp_30 on each side. For example, 1080 px minus 2 × 90
             // px gives 900 px.
