@@ -71,7 +71,7 @@ class ImportantTipsDialog : DialogFragment(), View.OnClickListener {
         this.dialog?.setCanceledOnTouchOutside(false)
         window?.let {
             window.decorView.setPadding(0, 0, 0, 0)
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // The width is the screen minus dp_30 on each side. For example, 1080 px minus 2 × 90
             // px gives 900 px.
             val width = resources.displayMetrics.widthPixels
@@ -108,14 +108,14 @@ class ImportantTipsDialog : DialogFragment(), View.OnClickListener {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
             ft.commitAllowingStateLoss()
-        } catch (ignored: IllegalStateException) {
-            LogUtils.e(TAG, ignored)
+        } catch (e: IllegalStateException) {
+            LogUtils.e(TAG, e)
         }
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
-        when (p0?.id) {
+        when (v?.id) {
 
             R.id.dialogOK -> {
                 // The callback must be invoked before dismissing, because dismissAllowingStateLoss

@@ -1,5 +1,6 @@
 package app.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.KeyEvent
@@ -75,7 +76,7 @@ class ModifyNicknameDialog : DialogFragment(), View.OnClickListener {
         this.dialog?.setCanceledOnTouchOutside(false)
         window?.let {
             window.decorView.setPadding(0, 0, 0, 0)
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val width = resources.displayMetrics.widthPixels
             // The width is the screen minus dp_30 on each side. For example, 1080 px minus 2 × 90
             // px gives 900 px.
@@ -112,14 +113,14 @@ class ModifyNicknameDialog : DialogFragment(), View.OnClickListener {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
             ft.commitAllowingStateLoss()
-        } catch (ignored: IllegalStateException) {
-            LogUtils.e(TAG, ignored)
+        } catch (e: IllegalStateException) {
+            LogUtils.e(TAG, e)
         }
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
-        when (p0?.id) {
+        when (v?.id) {
 
             R.id.dialogOK -> {
 

@@ -79,7 +79,6 @@ class DialogShareFragment : DialogFragment(), View.OnClickListener {
             // The transparent background, zero decor padding and full-screen layout let the
             // inflated layout draw the whole visible dialog.
             it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val width = resources.displayMetrics.widthPixels
             it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
     }
@@ -100,7 +99,7 @@ class DialogShareFragment : DialogFragment(), View.OnClickListener {
         arguments?.let { bundle ->
             shareBean = bundle.getParcelable("TAO_LIAN_LIAN_DIALOG_H5SHARE")
             //生成二维码
-            val zxingBitmap =
+            val logoBitmap =
                 BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
             shareBean?.let {
                 // Build this link exactly as onClick does, so the QR code and the copied link
@@ -123,7 +122,7 @@ class DialogShareFragment : DialogFragment(), View.OnClickListener {
                         "1",
                         Color.BLACK,
                         Color.WHITE,
-                        zxingBitmap,
+                        logoBitmap,
                         0.2f
                     )
                     withContext(Dispatchers.Main) {
