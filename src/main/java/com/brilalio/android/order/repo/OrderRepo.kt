@@ -8,8 +8,8 @@ import com.brilalio.android.order.bean.OrderPayBean
 import com.brilalio.android.util.UserSession
 
 /**
- * Every call except orderPay reads UserSession.getToken() with !!, so it throws if no user is signed
- * in. orderPay takes its token from the caller instead.
+ * Every call except orderPay reads the token from UserSession.getToken(). orderPay takes its token
+ * from the caller instead.
  */
 class OrderRepo : BaseRepository() {
     private val api = RetrofitUtil.getService(ApiService::class.java)
@@ -24,24 +24,24 @@ class OrderRepo : BaseRepository() {
 
     //支付检测
     suspend fun orderPayCheck(orderNo: String) =
-        executeRequest { api.orderPayCheck(orderNo, UserSession.getToken()!!) }
+        executeRequest { api.orderPayCheck(orderNo, UserSession.getToken()) }
 
     //取消订单
     suspend fun orderPayCancel(orderNo: String) =
-        executeRequest { api.orderPayCancel(orderNo, UserSession.getToken()!!) }
+        executeRequest { api.orderPayCancel(orderNo, UserSession.getToken()) }
 
     /**
      *  订单数据
      * @param status Int       订单状态
      */
     suspend fun myOrders(status: Int, page: Int) =
-        executeRequest { api.myOrders(status, page, UserSession.getToken()!!) }
+        executeRequest { api.myOrders(status, page, UserSession.getToken()) }
 
     /**
      * 订单详情
      */
     suspend fun orderdetail(orderno: String, status: Int) = executeRequest {
-        api.orderdetail(orderno, status, UserSession.getToken()!!)
+        api.orderdetail(orderno, status, UserSession.getToken())
     }
 
 }

@@ -52,8 +52,8 @@ class MessageActivity : BaseMvvmActivity<MessageViewModel>() {
         messageAdapter.loadMoreModule.setOnLoadMoreListener { loadMoreMessages() }
         messageAdapter.setOnItemClickListener { adapter, view, position ->
             onMessageItemClick(
-                adapter!!,
-                view!!,
+                adapter,
+                view,
                 position
             )
         }
@@ -67,7 +67,7 @@ class MessageActivity : BaseMvvmActivity<MessageViewModel>() {
         refreshLayout?.setRefreshing(false)
         messageAdapter.loadMoreModule.setEnableLoadMore(false)
         pageNumber = 1
-        mViewModel?.myMessage(1)
+        mViewModel.myMessage(1)
     }
 
     private fun loadMoreMessages() {
@@ -76,7 +76,7 @@ class MessageActivity : BaseMvvmActivity<MessageViewModel>() {
         // Advanced before the request so handleMessageList can tell that the result is not the
         // first page.
         pageNumber++
-        mViewModel?.myMessage(pageNumber)
+        mViewModel.myMessage(pageNumber)
     }
 
     private fun onMessageItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -86,7 +86,7 @@ class MessageActivity : BaseMvvmActivity<MessageViewModel>() {
         // Only status 0 sends a read request; for other statuses the tap does nothing.
         if (msgStatus == 0) {
             clickedMessage = mesageBean
-            mViewModel?.readMessage(msgId!!)
+            mViewModel.readMessage(msgId)
         }
     }
 
@@ -95,10 +95,10 @@ class MessageActivity : BaseMvvmActivity<MessageViewModel>() {
 
         titleBar!!.setUpLeftImage(MessageBackListener(this))
 
-        mViewModel?.myMessageList!!.observe(this) { this.handleMessageList(it) }
-        mViewModel?.readMsg!!.observe(this) { this.handleReadResult(it) }
+        mViewModel.myMessageList.observe(this) { this.handleMessageList(it) }
+        mViewModel.readMsg.observe(this) { this.handleReadResult(it) }
 
-        mViewModel?.myMessage(pageNumber)
+        mViewModel.myMessage(pageNumber)
     }
 
     fun finishActivity(): Boolean {

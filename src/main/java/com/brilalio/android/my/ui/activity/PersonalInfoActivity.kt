@@ -48,7 +48,7 @@ class PersonalInfoActivity : BaseMvvmActivity<PersonalInfoViewModel>() {
 
         nameText?.setText(userInfo?.nick_name)
 
-        mViewModel?.modifyName!!.observe(this) { this.handleModifyNameResult(it) }
+        mViewModel.modifyName.observe(this) { this.handleModifyNameResult(it) }
     }
 
     fun finishActivity(): Boolean {
@@ -83,7 +83,7 @@ class PersonalInfoActivity : BaseMvvmActivity<PersonalInfoViewModel>() {
         // does nothing.
         val personageDialogFragment = ModifyNicknameDialog.newInstance({ newNickname ->
             pendingNickname = newNickname
-            mViewModel?.modifyName(newNickname!!)
+            mViewModel.modifyName(newNickname)
         }, {}, nickname)
         personageDialogFragment.show(
             supportFragmentManager,

@@ -79,7 +79,7 @@ class RealNameAuthActivity : BaseMvvmActivity<RealNameAuthViewModel>() {
             R.id.tvLoginSub -> {
                 val name = nameInput?.text.toString().trim()
                 val cardId = cardIdInput?.text.toString().trim()
-                mViewModel?.verifyRealName(cardId, name)
+                mViewModel.verifyRealName(cardId, name)
             }
         }
         // The base class onClick still runs after these cases are handled.
@@ -87,7 +87,7 @@ class RealNameAuthActivity : BaseMvvmActivity<RealNameAuthViewModel>() {
     }
 
     override fun bindData() {
-        mViewModel?.verifyName?.observe(this) { handleVerifyResult(it) }
+        mViewModel.verifyName.observe(this) { handleVerifyResult(it) }
     }
 
     private fun handleVerifyResult(it: BaseData<*>?) {

@@ -163,9 +163,7 @@ class OrderPayActivity:BaseMvvmActivity<OrderViewModel>() {
             // with price 9.9 gives "A12-1-9.9". It is encrypted before sending.
             val orderInfo=it.good_code+"-1-"+it.discount_price
             val info=AesUtils.encrypt(orderInfo)
-            // A null encryption result or a missing session token throws NullPointerException
-            // here.
-            mViewModel.orderPay(info!!,1,payType,UserSession.getToken()!!)
+            mViewModel.orderPay(info,1,payType,UserSession.getToken())
         }
     }
 

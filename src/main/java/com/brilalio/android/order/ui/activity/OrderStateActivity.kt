@@ -420,7 +420,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
         val dialog = OkCancelDialog.create(
             {
                 orderPayBean?.let {
-                    val sign = AesUtils.encrypt(it.orderNo)!!
+                    val sign = AesUtils.encrypt(it.orderNo)
                     mViewModel.orderPayCancel(sign)
                 }
             },
@@ -471,18 +471,18 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
      * server response clears collectionBean, so after the first response only the order bean is
      * used. The signed text is code, quantity and price. For example, code "G1" with price 9.9
      * gives "G1-1-9.9". The collection path signs discount_price, while refreshGoodInfo displays
-     * sale_price. A null encrypt result or a missing session token throws here.
+     * sale_price.
      */
     private fun requestPay() {
         collectionBean?.let {
             val signStr = "${it.good_code}-1-${it.discount_price}"
-            val sign = AesUtils.encrypt(signStr)!!
-            mViewModel.orderPay(sign, 1, payType, UserSession.getToken()!!)
+            val sign = AesUtils.encrypt(signStr)
+            mViewModel.orderPay(sign, 1, payType, UserSession.getToken())
         }
         orderPayBean?.let {
             val signStr = "${it.goodCode}-1-${it.payPrice}"
-            val sign = AesUtils.encrypt(signStr)!!
-            mViewModel.orderPay(sign, 1, payType, UserSession.getToken()!!)
+            val sign = AesUtils.encrypt(signStr)
+            mViewModel.orderPay(sign, 1, payType, UserSession.getToken())
         }
     }
 
@@ -747,7 +747,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
             override fun onFinish() {
                 timerText?.text = TimeUtils.formatDuration(0)
                 orderPayBean?.let {
-                    val sign = AesUtils.encrypt(it.orderNo)!!
+                    val sign = AesUtils.encrypt(it.orderNo)
                     mViewModel.orderPayCheck(sign)
                 }
             }
@@ -821,12 +821,12 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
                 }
                 paySureDialog = PaySureDialog.create(
                     {
-                        val sign = AesUtils.encrypt(it.orderNo)!!
+                        val sign = AesUtils.encrypt(it.orderNo)
                         mViewModel.orderPayCheck(sign)
                         orderPayBean = null
                     },
                     {
-                        val sign = AesUtils.encrypt(it.orderNo)!!
+                        val sign = AesUtils.encrypt(it.orderNo)
                         mViewModel.orderPayCheck(sign)
                         orderPayBean = null
                     }
