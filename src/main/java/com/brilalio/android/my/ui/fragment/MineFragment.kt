@@ -14,8 +14,6 @@ import app.dialog.QqQrDialog
 
 import com.brilalio.android.base.BaseMvvmFragment
 import com.brilalio.android.giveaway.ui.GiveAwayActivity
-import com.brilalio.android.my.bean.MesageNumBean
-import com.brilalio.android.my.bean.CollectBean
 import com.brilalio.android.my.bean.UserInfoBean
 import com.brilalio.android.my.viewmodel.MineViewModel
 import com.brilalio.android.util.AppRouter
@@ -148,7 +146,7 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
             // A code of 1 marks success. Only then is the user info bound and stored in
             // UserSession.
             if (it.code == 1) {
-                val userInfoBean = it.data as UserInfoBean?
+                val userInfoBean = it.data
                 bindUserInfo(userInfoBean)
                 UserSession.saveUserInfo(userInfoBean)
                 LogUtils.d("MineFragment", "userInfo  nick_name ${userInfoBean?.nick_name}")
@@ -159,7 +157,7 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
 
         mViewModel.mesageNumBean.observe(this, Observer {
             if (it.code == 1) {
-                val count = (it.data as MesageNumBean?)?.count as Int
+                val count = it.data?.count as Int
                 // The red dot is shown only when the unread count is above zero.
                 if (count > 0) {
                     redDot?.visibility = View.VISIBLE
@@ -167,7 +165,7 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
                     redDot?.visibility = View.GONE
                 }
 
-                val collectCount = (it.data as MesageNumBean?)?.collectCount
+                val collectCount = it.data?.collectCount
                 collectionText?.text = "\u6211\u7684\u85cf\u54c1\uff08${collectCount}\uff09"
             }
 
@@ -176,8 +174,7 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
 
         mViewModel.mCollectBean.observe(this, Observer {
             if (it.code == 1) {
-                @Suppress("UNCHECKED_CAST")
-                val list = it.data as List<CollectBean>?
+                val list = it.data
                 if ((list?.size ?: 0) < pageSize) {
                     collectionAdapter.loadMoreModule.loadMoreEnd(false)
                 } else {

@@ -119,15 +119,14 @@ class OrderPayActivity:BaseMvvmActivity<OrderViewModel>() {
 
         // Every non-null pay result launches Alipay, so each new emission opens it again.
         mViewModel.orderPayBean.observe(this){
-            orderPayBean = it.data as OrderPayBean?
+            orderPayBean = it.data
             if(orderPayBean!=null){
                 openAlipay()
             }
         }
         mViewModel.orderPayCheckBean.observe(this){
             it.data?.run {
-                val checkBean=this as OrderPayBean
-                ToastUtils.postToast(checkBean.orderStatus.toString())
+                ToastUtils.postToast(orderStatus.toString())
             }
         }
     }
