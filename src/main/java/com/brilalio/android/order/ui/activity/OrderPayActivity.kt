@@ -226,8 +226,7 @@ class OrderPayActivity:BaseMvvmActivity<OrderViewModel>() {
             intent.setData(Uri.parse("alipays://platformapi/startApp"))
             // resolveActivity returns null when nothing can handle the URI.
             val componentName = intent.resolveActivity(packageManager)
-            val jumpResult = componentName != null
-            result = jumpResult
+            result = componentName != null
         }
         Log.d("isInstalledAliPay", "isInstalledAliPay result = $result")
         return result

@@ -441,8 +441,7 @@ class OrderStateActivity : BaseMvvmActivity<OrderViewModel>() {
             ToastUtils.postToast("暂未开放，敬请期待！")
         } else if (payType == 1) {
             if (!isAliPayInstalled()) {
-                val str = "您尚未安装支付宝，先去安装支付宝再来下单吧"
-                ToastUtils.postToast(str)
+                ToastUtils.postToast("您尚未安装支付宝，先去安装支付宝再来下单吧")
                 return
             }
             requestPay()
