@@ -122,8 +122,8 @@ class AboutUsActivity : BaseMvvmActivity<SettingViewModel>() {
     private fun showDialogAPPUpdateFragment() {
         // This is reached only after the non-null check in onClick, so the cast never sees null
         // here.
-        val getUpDate = UserSession.getUpdate() as UpdateBean
-        AppUpdateDialog.newInstance({}, {}, getUpDate).show(supportFragmentManager, "DialogImportantTipsFragment")
+        val update = UserSession.getUpdate() as UpdateBean
+        AppUpdateDialog.newInstance({}, {}, update).show(supportFragmentManager, "DialogImportantTipsFragment")
     }
 
     private fun openMarket(context: Context) {

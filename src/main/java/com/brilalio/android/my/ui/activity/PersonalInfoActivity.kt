@@ -81,11 +81,11 @@ class PersonalInfoActivity : BaseMvvmActivity<PersonalInfoViewModel>() {
     private fun showNicknameDialog(nickname: String) {
         // The first callback gets the entered nickname and starts the request; the second callback
         // does nothing.
-        val personageDialogFragment = ModifyNicknameDialog.newInstance({ newNickname ->
+        val nicknameDialog = ModifyNicknameDialog.newInstance({ newNickname ->
             pendingNickname = newNickname
             mViewModel.modifyName(newNickname)
         }, {}, nickname)
-        personageDialogFragment.show(
+        nicknameDialog.show(
             supportFragmentManager,
             "DialogImportantTipsFragment"
         )

@@ -27,7 +27,7 @@ class SettingActivity : BaseMvvmActivity<SettingViewModel>() {
     private var titleBar: TitleBar? = null
     private var nameView: TextView? = null
     private var addressView: TextView? = null
-    private var upDataView: TextView? = null
+    private var checkUpdateView: TextView? = null
     private var userAgreementView: TextView? = null
     private var privacyAgreementView: TextView? = null
     private var aboutUsView: TextView? = null
@@ -44,7 +44,7 @@ class SettingActivity : BaseMvvmActivity<SettingViewModel>() {
     override fun initViews() {
         super.initViews()
         titleBar = findViewById(R.id.titleContainer)
-        upDataView = findViewById(R.id.tvUpData)
+        checkUpdateView = findViewById(R.id.tvUpData)
         val photoView = findViewById<ImageView>(R.id.ivPhoto)
         nameView = findViewById(R.id.tvName)
         addressView = findViewById(R.id.tvAddress)
@@ -56,7 +56,7 @@ class SettingActivity : BaseMvvmActivity<SettingViewModel>() {
         logOutView = findViewById(R.id.tvLogOut)
 
         // All of these clicks go to onClick below, which picks the action by view id.
-        upDataView?.setOnClickListener(this)
+        checkUpdateView?.setOnClickListener(this)
         addressView?.setOnClickListener(this)
         userAgreementView?.setOnClickListener(this)
         privacyAgreementView?.setOnClickListener(this)

@@ -39,7 +39,7 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
     var nameText: TextView? = null
     var redDot: View? = null
     var inviteCodeText: TextView? = null
-    var examplesText: TextView? = null
+    var giveAwayText: TextView? = null
     var msgText: TextView? = null
     var inviteManText: TextView? = null
 
@@ -84,7 +84,7 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
 
         val tvMore = view.findViewById<TextView>(R.id.tvMore)
         addressText = view.findViewById(R.id.tvAdress)
-        examplesText = view.findViewById(R.id.tvExamplesOf)
+        giveAwayText = view.findViewById(R.id.tvExamplesOf)
         msgText = view.findViewById(R.id.tvMsg)
         inviteManText = view.findViewById(R.id.tvInviteMan)
         setUpText = view.findViewById(R.id.tvSetUp)
@@ -102,7 +102,7 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
         inviteManText?.setOnClickListener(this)
         loginText?.setOnClickListener(this)
         orderText?.setOnClickListener(this)
-        examplesText?.setOnClickListener(this)
+        giveAwayText?.setOnClickListener(this)
         msgText?.setOnClickListener(this)
         setUpText?.setOnClickListener(this)
         realNameAuthText?.setOnClickListener(this)

@@ -160,9 +160,9 @@ class OrderPayActivity:BaseMvvmActivity<OrderViewModel>() {
         orderInfo?.let {
             // The payload joins the code, a literal "-1-" and the discount price, so code "A12"
             // with price 9.9 gives "A12-1-9.9". It is encrypted before sending.
-            val orderInfo=it.good_code+"-1-"+it.discount_price
-            val info=AesUtils.encrypt(orderInfo)
-            mViewModel.orderPay(info,1,payType,UserSession.getToken())
+            val payload=it.good_code+"-1-"+it.discount_price
+            val sign=AesUtils.encrypt(payload)
+            mViewModel.orderPay(sign,1,payType,UserSession.getToken())
         }
     }
 
