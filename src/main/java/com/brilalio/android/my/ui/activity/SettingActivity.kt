@@ -8,6 +8,7 @@ import com.brilalio.android.base.BaseMvvmActivity
 import com.brilalio.android.my.bean.UserInfoBean
 import com.brilalio.android.my.viewmodel.SettingViewModel
 import com.brilalio.android.util.AppRouter
+import com.brilalio.android.util.PolicyLinkHelper
 import com.brilalio.android.util.StringResUtils
 import com.brilalio.android.util.StringUtils
 import com.brilalio.android.util.ToastUtils
@@ -106,10 +107,10 @@ class SettingActivity : BaseMvvmActivity<SettingViewModel>() {
             R.id.tvAddress -> AppRouter.startAddress(this)
             R.id.tvUpData -> AppRouter.openAboutUs(this)
             R.id.tvUserAgreement -> AppRouter.openWebView(
-                this, "https://h5.app.example/protocol/userprotocol.html"
+                this, PolicyLinkHelper.USER_AGREEMENT_URL
             )
             R.id.tvPrivacyAgreement -> AppRouter.openWebView(
-                this, "https://h5.app.example/protocol/privacy.html"
+                this, PolicyLinkHelper.PRIVACY_POLICY_URL
             )
             R.id.tvAboutUs -> AppRouter.openAboutUs(this)
             R.id.tvCall -> showContactDialog()
