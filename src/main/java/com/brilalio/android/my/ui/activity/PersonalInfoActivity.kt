@@ -48,7 +48,7 @@ class PersonalInfoActivity : BaseMvvmActivity<PersonalInfoViewModel>() {
 
         nameText?.setText(userInfo?.nick_name)
 
-        mViewModel?.modifyName!!.observe(this) { this.handleModifyNameResult(it) }
+        mViewModel.modifyName.observe(this) { this.handleModifyNameResult(it) }
     }
 
     fun finishActivity(): Boolean {
@@ -81,11 +81,11 @@ class PersonalInfoActivity : BaseMvvmActivity<PersonalInfoViewModel>() {
     private fun showNicknameDialog(nickname: String) {
         // The first callback gets the entered nickname and starts the request; the second callback
         // does nothing.
-        val personageDialogFragment = ModifyNicknameDialog.newInstance({ newNickname ->
+        val nicknameDialog = ModifyNicknameDialog.newInstance({ newNickname ->
             pendingNickname = newNickname
-            mViewModel?.modifyName(newNickname!!)
+            mViewModel.modifyName(newNickname)
         }, {}, nickname)
-        personageDialogFragment.show(
+        nicknameDialog.show(
             supportFragmentManager,
             "DialogImportantTipsFragment"
         )

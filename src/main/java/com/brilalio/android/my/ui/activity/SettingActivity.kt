@@ -8,6 +8,7 @@ import com.brilalio.android.base.BaseMvvmActivity
 import com.brilalio.android.my.bean.UserInfoBean
 import com.brilalio.android.my.viewmodel.SettingViewModel
 import com.brilalio.android.util.AppRouter
+import com.brilalio.android.util.PolicyLinkHelper
 import com.brilalio.android.util.StringResUtils
 import com.brilalio.android.util.StringUtils
 import com.brilalio.android.util.ToastUtils
@@ -27,7 +28,7 @@ class SettingActivity : BaseMvvmActivity<SettingViewModel>() {
     private var titleBar: TitleBar? = null
     private var nameView: TextView? = null
     private var addressView: TextView? = null
-    private var upDataView: TextView? = null
+    private var checkUpdateView: TextView? = null
     private var userAgreementView: TextView? = null
     private var privacyAgreementView: TextView? = null
     private var aboutUsView: TextView? = null
@@ -44,7 +45,7 @@ class SettingActivity : BaseMvvmActivity<SettingViewModel>() {
     override fun initViews() {
         super.initViews()
         titleBar = findViewById(R.id.titleContainer)
-        upDataView = findViewById(R.id.tvUpData)
+        checkUpdateView = findViewById(R.id.tvUpData)
         val photoView = findViewById<ImageView>(R.id.ivPhoto)
         nameView = findViewById(R.id.tvName)
         addressView = findViewById(R.id.tvAddress)
@@ -56,7 +57,7 @@ class SettingActivity : BaseMvvmActivity<SettingViewModel>() {
         logOutView = findViewById(R.id.tvLogOut)
 
         // All of these clicks go to onClick below, which picks the action by view id.
-        upDataView?.setOnClickListener(this)
+        checkUpdateView?.setOnClickListener(this)
         addressView?.setOnClickListener(this)
         userAgreementView?.setOnClickListener(this)
         privacyAgreementView?.setOnClickListener(this)
@@ -106,10 +107,10 @@ class SettingActivity : BaseMvvmActivity<SettingViewModel>() {
             R.id.tvAddress -> AppRouter.startAddress(this)
             R.id.tvUpData -> AppRouter.openAboutUs(this)
             R.id.tvUserAgreement -> AppRouter.openWebView(
-                this, "https://h5.app.example/protocol/userprotocol.html"
+                this, PolicyLinkHelper.USER_AGREEMENT_URL
             )
             R.id.tvPrivacyAgreement -> AppRouter.openWebView(
-                this, "https://h5.app.example/protocol/privacy.html"
+                this, PolicyLinkHelper.PRIVACY_POLICY_URL
             )
             R.id.tvAboutUs -> AppRouter.openAboutUs(this)
             R.id.tvCall -> showContactDialog()

@@ -119,15 +119,14 @@ class OrderPayActivity:BaseMvvmActivity<OrderViewModel>() {
 
         // Every non-null pay result launches Alipay, so each new emission opens it again.
         mViewModel.orderPayBean.observe(this){
-            orderPayBean = it.data as OrderPayBean?
+            orderPayBean = it.data
             if(orderPayBean!=null){
                 openAlipay()
             }
         }
         mViewModel.orderPayCheckBean.observe(this){
             it.data?.run {
-                val checkBean=this as OrderPayBean
-                ToastUtils.postToast(checkBean.orderStatus.toString())
+                ToastUtils.postToast(orderStatus.toString())
             }
         }
     }
@@ -161,11 +160,9 @@ class OrderPayActivity:BaseMvvmActivity<OrderViewModel>() {
         orderInfo?.let {
             // The payload joins the code, a literal "-1-" and the discount price, so code "A12"
             // with price 9.9 gives "A12-1-9.9". It is encrypted before sending.
-            val orderInfo=it.good_code+"-1-"+it.discount_price
-            val info=AesUtils.encrypt(orderInfo)
-            // A null encryption result or a missing session token throws NullPointerException
-            // here.
-            mViewModel.orderPay(info!!,1,payType,UserSession.getToken()!!)
+            val payload=it.good_code+"-1-"+it.discount_price
+            val sign=AesUtils.encrypt(payload)
+            mViewModel.orderPay(sign,1,payType,UserSession.getToken())
         }
     }
 
@@ -229,8 +226,7 @@ class OrderPayActivity:BaseMvvmActivity<OrderViewModel>() {
             intent.setData(Uri.parse("alipays://platformapi/startApp"))
             // resolveActivity returns null when nothing can handle the URI.
             val componentName = intent.resolveActivity(packageManager)
-            val jumpResult = componentName != null
-            result = jumpResult
+            result = componentName != null
         }
         Log.d("isInstalledAliPay", "isInstalledAliPay result = $result")
         return result
