@@ -27,7 +27,6 @@ class MessageViewModel(application: Application) : BaseViewModel(application) {
      * earlier ones itself.
      */
     fun myMessage(page: Int) {
-        // If getToken() returns null, toString() sends the text "null" as the token.
         launchRequest(
             liveData = myMessageList,
             request = { MesageRepo().loadMessages(UserSession.getToken().toString(), page) }
