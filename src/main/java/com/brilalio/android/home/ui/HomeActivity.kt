@@ -370,7 +370,7 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
         }
 
         fun fetchSysconFig(activity: HomeActivity): Boolean {
-            activity.mViewModel.getSysconFig()
+            activity.mViewModel.requestSysConfig()
             // Returning false removes this idle handler after its first run, so the config fetch
             // in bindData happens once per activity instance rather than on every idle pass.
             return false

@@ -112,7 +112,7 @@ class HomeFragment : BaseMvvmFragment<HomeViewModel>(), View.OnClickListener {
             // 刷新banner数据
             mViewModel.reqHomeBanner()
 
-            mViewModel.getSysconFig()
+            mViewModel.requestSysConfig()
 
         }
 

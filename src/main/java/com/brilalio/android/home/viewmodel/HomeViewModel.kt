@@ -77,8 +77,7 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
      * Contact and update info are saved here on success, so a refresh through any HomeViewModel
      * updates them; a failure shows the error toast.
      */
-    @JvmName("requestSysconFig")
-    fun getSysconFig() {
+    fun requestSysConfig() {
         launchRequest(false, sysconFig, {
             UserSession.saveContact(it?.contact)
             UserSession.saveUpdate(it?.update)
