@@ -60,7 +60,7 @@ class MyDonatedFragment : BaseMvvmFragment<MyDonatedViewModel>() {
                 // Also tries when a downward scroll comes to rest, so a fling that stops at the
                 // end still loads more.
                 if (hasMore && isScrollingDown && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    tryLoadMore(recyclerView, "onScrollStateChanged")
+                    checkLoadMore(recyclerView)
                 }
             }
 
@@ -70,14 +70,10 @@ class MyDonatedFragment : BaseMvvmFragment<MyDonatedViewModel>() {
                 // moves clear the flag.
                 isScrollingDown = dy > 0
                 if (hasMore && isScrollingDown) {
-                    tryLoadMore(recyclerView, "onScrolled")
+                    checkLoadMore(recyclerView)
                 }
             }
         }
-    }
-
-    private fun tryLoadMore(recyclerView: RecyclerView, tag: String) {
-        checkLoadMore(recyclerView)
     }
 
     override fun bindData() {

@@ -36,7 +36,7 @@ class MyOwnedFragment : BaseMvvmFragment<MyOwnedViewModel>() {
                 // Checks again when scrolling stops after a downward scroll, so the resting
                 // position is also tested.
                 if (canLoadMore && scrollingDown && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    checkLoadMore(recyclerView, "onScrollStateChanged")
+                    loadMoreIfAtEnd(recyclerView)
                 }
             }
 
@@ -46,7 +46,7 @@ class MyOwnedFragment : BaseMvvmFragment<MyOwnedViewModel>() {
                 // only downward scrolls can trigger a next-page load.
                 scrollingDown = dy > 0
                 if (canLoadMore && scrollingDown) {
-                    checkLoadMore(recyclerView, "onScrolled")
+                    loadMoreIfAtEnd(recyclerView)
                 }
             }
 
@@ -125,10 +125,6 @@ class MyOwnedFragment : BaseMvvmFragment<MyOwnedViewModel>() {
             // view model's loading check.
             mViewModel.loadMoreCollections()
         }
-    }
-
-    private fun checkLoadMore(recyclerView: RecyclerView?, tag: String) {
-        loadMoreIfAtEnd(recyclerView)
     }
 
     override fun onLoadingState(loading: Boolean) {

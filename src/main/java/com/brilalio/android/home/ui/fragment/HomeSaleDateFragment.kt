@@ -104,10 +104,6 @@ class HomeSaleDateFragment : BaseMvvmFragment<HomeSaleDateViewModel>() {
         }
     }
 
-    private fun checkLoadMore(recyclerView: RecyclerView, tag: String) {
-        loadMoreIfNeeded(recyclerView)
-    }
-
     private val mOnScrollListener: RecyclerView.OnScrollListener by lazy {
         object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -116,7 +112,7 @@ class HomeSaleDateFragment : BaseMvvmFragment<HomeSaleDateViewModel>() {
                 // short of the threshold still loads.
                 if (hasMore && isScrollingDown) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        checkLoadMore(recyclerView, "onScrollStateChanged")
+                        loadMoreIfNeeded(recyclerView)
                     }
                 }
             }
@@ -127,7 +123,7 @@ class HomeSaleDateFragment : BaseMvvmFragment<HomeSaleDateViewModel>() {
                 // pending idle check.
                 isScrollingDown = dy > 0
                 if (hasMore && isScrollingDown) {
-                    checkLoadMore(recyclerView, "onScrolled")
+                    loadMoreIfNeeded(recyclerView)
                 }
             }
         }
