@@ -65,22 +65,22 @@ class ProductDetailsFragment : BaseMvvmFragment<ProductDetailsViewModel>() {
             // activity, nothing opens.
             override fun onFirst() {
                 if (UserSession.checkLogin(view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).context, currentState, true)) {
-                    val collectionId = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).collectionBean
-                    this@ProductDetailsFragment.activity?.let { AppRouter.openCollection(it, collectionId) }
+                    val collection = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).collectionBean
+                    this@ProductDetailsFragment.activity?.let { AppRouter.openCollection(it, collection) }
                 }
             }
 
             override fun onSecond() {
                 if (UserSession.checkLogin(view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).context, currentState, true)) {
-                    val collectionId = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).collectionBean
-                    this@ProductDetailsFragment.activity?.let { AppRouter.openCollection(it, collectionId) }
+                    val collection = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).collectionBean
+                    this@ProductDetailsFragment.activity?.let { AppRouter.openCollection(it, collection) }
                 }
             }
 
             override fun onThird() {
                 if (UserSession.checkLogin(view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).context, currentState, true)) {
-                    val collectionId = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).collectionBean
-                    this@ProductDetailsFragment.activity?.let { AppRouter.openCollection(it, collectionId) }
+                    val collection = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).collectionBean
+                    this@ProductDetailsFragment.activity?.let { AppRouter.openCollection(it, collection) }
                 }
             }
         }
@@ -113,11 +113,11 @@ class ProductDetailsFragment : BaseMvvmFragment<ProductDetailsViewModel>() {
 
     override fun bindData() {
         Log.d(TAG, "bindData")
-        mViewModel.collectionBean.observe(this) { dataLiveData ->
-            if (dataLiveData.state == State.Success) {
-                showCollectionDetails(dataLiveData.data)
+        mViewModel.collectionBean.observe(this) { result ->
+            if (result.state == State.Success) {
+                showCollectionDetails(result.data)
             } else {
-                HttpCodeUtils.errorCode(context, dataLiveData.code, dataLiveData.msg)
+                HttpCodeUtils.errorCode(context, result.code, result.msg)
             }
         }
         // The observer is set first so the first result is delivered to it.

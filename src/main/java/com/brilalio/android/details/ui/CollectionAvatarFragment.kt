@@ -41,13 +41,13 @@ class CollectionAvatarFragment : BaseMvvmFragment<CollectionAvatarViewModel>() {
          * A null bean still sets an empty Bundle as arguments, so the arguments are never null.
          */
         fun newInstance(collectBean: CollectBean?): CollectionAvatarFragment {
-            val f = CollectionAvatarFragment()
+            val fragment = CollectionAvatarFragment()
             val bundle = Bundle()
             collectBean?.let {
                 bundle.putParcelable(CollectBean.collectKey(), it)
             }
-            f.arguments = bundle
-            return f
+            fragment.arguments = bundle
+            return fragment
         }
 
         fun getTag(): String {
@@ -82,9 +82,9 @@ class CollectionAvatarFragment : BaseMvvmFragment<CollectionAvatarViewModel>() {
                     // Stays false when the activity or window is gone, so the failure toast is
                     // shown.
                     var isSuc = false
-                    activity?.window?.let { window_ ->
+                    activity?.window?.let { window ->
                         val rootView = requireView().findViewById<FrameLayout>(R.id.collectionAvatarLayout)!!
-                        ScreenCapture.captureView(rootView, window_) {
+                        ScreenCapture.captureView(rootView, window) {
                             // The cached file (first of the pair) is then inserted into the media
                             // store. That result picks the toast.
                             val fileSave =  ScreenCapture.saveBitmapToCache(activity, it)

@@ -78,14 +78,14 @@ class MyDonatedFragment : BaseMvvmFragment<MyDonatedViewModel>() {
 
     override fun bindData() {
         Log.d("MyDonatedFragment", "bindData")
-        mViewModel.updateData.observe(this) { bodys ->
-            var batch = bodys
+        mViewModel.updateData.observe(this) { rows ->
+            var batch = rows
             if (mViewModel.loadType == LoadType.Refresh || mViewModel.loadType == LoadType.Init) {
-                myDonatedAdapter.replaceDatas(bodys)
+                myDonatedAdapter.replaceDatas(rows)
             } else if (mViewModel.loadType == LoadType.LoadMore) {
                 // formto has no page parameter and answers the whole list again: only rows not
                 // shown yet are appended.
-                batch = bodys?.filter { row -> myDonatedAdapter.data.none { it.id == row.id } }
+                batch = rows?.filter { row -> myDonatedAdapter.data.none { it.id == row.id } }
                 myDonatedAdapter.appendDatas(batch)
             }
             // After these two lines, hasMore is true only when the batch has new items. A null or

@@ -41,14 +41,14 @@ data class CollectionBean(
          * Null or empty input gives an empty string, while a Gson failure gives null; callers must
          * handle both.
          */
-        fun toJson(banners: List<CollectionBean>?): String? {
-            if (banners == null || banners.isEmpty()) {
+        fun toJson(collections: List<CollectionBean>?): String? {
+            if (collections == null || collections.isEmpty()) {
                 return ""
             }
             var dataStr: String? = null
             try {
                 val collectionBeanType = ObjectListTypeToken().type
-                dataStr = Gson().toJson(banners, collectionBeanType)
+                dataStr = Gson().toJson(collections, collectionBeanType)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -61,14 +61,14 @@ data class CollectionBean(
             if (dataStr == null || dataStr.isEmpty()) {
                 return null
             }
-            var banners: List<CollectionBean>? = null
+            var collections: List<CollectionBean>? = null
             try {
                 val collectionBeanType = CollectionBeanListTypeToken().type
-                banners = Gson().fromJson(dataStr, collectionBeanType)
+                collections = Gson().fromJson(dataStr, collectionBeanType)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return banners
+            return collections
         }
     }
 }

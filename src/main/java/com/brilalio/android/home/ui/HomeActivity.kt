@@ -101,11 +101,11 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
         // Pushing the stored session into LoginCertLiveData gives the observer above an initial
         // state, so the auth banner is set on start and not only on later login changes.
         LoginCertLiveData.updateLogin(UserSession.getUserId(), UserSession.getToken(), UserSession.isRealNameVerified())
-        mViewModel.sysconFig.observe(this) { so: BaseData<ConFigBean?> ->
-            onSysConfigLoaded(this, so)
+        mViewModel.sysconFig.observe(this) { config: BaseData<ConFigBean?> ->
+            onSysConfigLoaded(this, config)
         }
-        mViewModel.mesageNumBean.observe(this) { sysconFig: BaseData<MesageNumBean?> ->
-            onMessageCountLoaded(this, sysconFig)
+        mViewModel.mesageNumBean.observe(this) { count: BaseData<MesageNumBean?> ->
+            onMessageCountLoaded(this, count)
         }
         // Load the system config once the main thread is idle
         Looper.myQueue().addIdleHandler { fetchSysconFig(this) }
@@ -227,9 +227,9 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
 
 
     fun showUpdateDialog(update: UpdateBean) {
-        val cancelDialogFragment: AppUpdateDialog =
+        val updateDialog: AppUpdateDialog =
             AppUpdateDialog.newInstance({}, {}, update)
-        cancelDialogFragment.show(supportFragmentManager, "DialogImportantTipsFragment")
+        updateDialog.show(supportFragmentManager, "DialogImportantTipsFragment")
     }
 
     /**
@@ -317,12 +317,12 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
          * credentials only the certification prompt shows, and without credentials the login
          * prompt shows.
          */
-        fun onLoginStateChanged(activity: HomeActivity, it: LoginAuthBean) {
-            LogUtils.p("HomeActivity", "bindData :$it")
+        fun onLoginStateChanged(activity: HomeActivity, auth: LoginAuthBean) {
+            LogUtils.p("HomeActivity", "bindData :$auth")
             // 已认证
-            if (it.hasCredentials() && it.isAuth) {
+            if (auth.hasCredentials() && auth.isAuth) {
                 activity.showAuthView(false)
-            } else if (it.hasCredentials()) {
+            } else if (auth.hasCredentials()) {
                 // 已登录 未认证
                 activity.showAuthView(isLogin = true)
             } else {
@@ -331,16 +331,16 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
             }
         }
 
-        fun onSysConfigLoaded(activity: HomeActivity, it: BaseData<ConFigBean?>) {
+        fun onSysConfigLoaded(activity: HomeActivity, result: BaseData<ConFigBean?>) {
             // Only code 1 is handled. Any other code leaves the stored contact, the update info
             // and the timestamp unchanged.
-            if (it.code == 1) {
-                UserSession.saveContact(it.data?.contact)
-                UserSession.saveUpdate(it.data?.update)
+            if (result.code == 1) {
+                UserSession.saveContact(result.data?.contact)
+                UserSession.saveUpdate(result.data?.update)
                 val save = DateCompareUtils.isSameDayAsNow(
                     AppSettings.instance.getLong("UPDATE_TOAST_TIME", 0)
                 )
-                val update: UpdateBean? = it.data?.update
+                val update: UpdateBean? = result.data?.update
                 if (update != null) {
                     val currentVersionCode: Long = AppVersionUtils.getVersionCode(activity)
                     // Throws when the update has no newVersionCode. The dialog shows only when the
@@ -356,12 +356,12 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
 
         fun onMessageCountLoaded(
             activity: HomeActivity,
-            it: BaseData<MesageNumBean?>
+            result: BaseData<MesageNumBean?>
         ) {
-            if (it.code == 1) {
+            if (result.code == 1) {
                 // The dot is hidden only when the count is present and is 0. A null payload with
                 // code 1 still shows it.
-                if (it.data != null && it.data!!.count == 0) {
+                if (result.data != null && result.data!!.count == 0) {
                     activity.setMessageDotVisible(false)
                 } else {
                     activity.setMessageDotVisible(true)

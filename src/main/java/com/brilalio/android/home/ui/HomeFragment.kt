@@ -141,17 +141,17 @@ class HomeFragment : BaseMvvmFragment<HomeViewModel>(), View.OnClickListener {
     }
 
     override fun bindData() {
-        mViewModel.bannerList?.observe(this) { its ->
-            if (its.size > 1) {
+        mViewModel.bannerList?.observe(this) { banners ->
+            if (banners.size > 1) {
                 // Auto-turning every 3000 ms starts only with two or more banners, so a single
                 // banner stays still.
                 homeTopBanner.startTurning(3000)
             }
-            homeTopBanner.setPages({ BannerImageHolder() }, its)
+            homeTopBanner.setPages({ BannerImageHolder() }, banners)
             // The listener is replaced on every emission, so a click position always indexes the
             // most recently delivered list.
             homeTopBanner.setOnItemClickListener { position ->
-                BannerJumpUtil.bannerItemJump(context, its[position].target)
+                BannerJumpUtil.bannerItemJump(context, banners[position].target)
             }
         }
 

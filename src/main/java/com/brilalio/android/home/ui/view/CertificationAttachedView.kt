@@ -31,7 +31,7 @@ class CertificationAttachedView @JvmOverloads constructor(
     // While this is null, tapping verify does nothing.
     var mLoginAuthListener: AuthListener? = null
 
-    private fun onVerifyClick(toLoginAttachedView: CertificationAttachedView) {
+    private fun onVerifyClick(view: CertificationAttachedView) {
         mLoginAuthListener?.onCertifyClicked()
     }
 

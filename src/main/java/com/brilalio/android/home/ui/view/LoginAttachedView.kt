@@ -35,11 +35,11 @@ class LoginAttachedView @JvmOverloads constructor(
     var mLoginAuthListener: AuthListener? = null
 
     // The view does not hide itself on close. The listener decides what happens.
-    private fun onCloseClick(toLoginAttachedView: LoginAttachedView) {
+    private fun onCloseClick(view: LoginAttachedView) {
         mLoginAuthListener?.hideAuthView()
     }
 
-    private fun onLoginClick(toLoginAttachedView: LoginAttachedView) {
+    private fun onLoginClick(view: LoginAttachedView) {
         mLoginAuthListener?.onLoginClicked()
     }
 
