@@ -19,7 +19,6 @@ import com.taolianlian.android.R
 import com.brilalio.android.util.BitmapSaver
 import com.brilalio.android.util.ToastUtils
 import kotlinx.android.synthetic.main.fragment_collection_use.*
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -74,8 +73,7 @@ class CollectionUseFragment : BaseMvvmFragment<CollectionUseViewModel>() {
         showLoadingView(true)
         // Loading and writing the image run on the IO dispatcher to keep them off the main thread;
         // the work ends with this fragment's view.
-        val scope: CoroutineScope = viewLifecycleOwner.lifecycleScope
-        scope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // 保存头像图片
             try {
                 // 藏品图片路径

@@ -88,10 +88,9 @@ class MyDonatedFragment : BaseMvvmFragment<MyDonatedViewModel>() {
                 batch = rows?.filter { row -> myDonatedAdapter.data.none { it.id == row.id } }
                 myDonatedAdapter.appendDatas(batch)
             }
-            // After these two lines, hasMore is true only when the batch has new items. A null or
-            // empty batch stops load-more until the next refresh.
-            hasMore = batch.isNullOrEmpty()
-            hasMore = !hasMore
+            // hasMore is true only when the batch has new items. A null or empty batch stops
+            // load-more until the next refresh.
+            hasMore = !batch.isNullOrEmpty()
         }
         // The first load is requested only after the observer is attached.
         mViewModel.firstCollections()

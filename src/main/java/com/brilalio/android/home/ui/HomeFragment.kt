@@ -141,7 +141,7 @@ class HomeFragment : BaseMvvmFragment<HomeViewModel>(), View.OnClickListener {
     }
 
     override fun bindData() {
-        mViewModel.bannerList?.observe(this) { banners ->
+        mViewModel.bannerList.observe(this) { banners ->
             if (banners.size > 1) {
                 // Auto-turning every 3000 ms starts only with two or more banners, so a single
                 // banner stays still.

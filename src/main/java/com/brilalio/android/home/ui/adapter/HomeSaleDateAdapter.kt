@@ -135,8 +135,7 @@ class HomeSaleDateAdapter(
             R.id.collectionTag1Text,
             context.getString(R.string.home_collection_amount_text, item.total_stock)
         )
-        val text5 = holder.getView<CollectionMoneyView>(R.id.collectionPriceText)
-        text5.setMoneyNum(item.sale_price)
+        holder.getView<CollectionMoneyView>(R.id.collectionPriceText).setMoneyNum(item.sale_price)
 
         // Times that cannot be parsed fall back to the default millis, so they are still
         // formatted.

@@ -23,8 +23,7 @@ class HomeSaleDateFragment : BaseMvvmFragment<HomeSaleDateViewModel>() {
         private const val TAG = "HomeSaleDateFragment"
 
         fun create(): HomeSaleDateFragment {
-            val fragment = HomeSaleDateFragment()
-            return fragment
+            return HomeSaleDateFragment()
         }
     }
 
