@@ -78,7 +78,7 @@ class HomeSaleDateAdapter(
         }
         addHeaderView(headerView)
 
-        viewModel.allSubscribe.observe(lifecycleOwner) { it ->
+        viewModel.allSubscribe.observe(lifecycleOwner) {
             if (it.state == State.Success || it.code == 0) {
                 btnSale.isEnabled = false
                 btnSale.setTextColor(ContextCompat.getColor(context, R.color.bg_color_777777))

@@ -102,7 +102,7 @@ class CollectionTagView @JvmOverloads constructor(
             visibility = View.GONE
         } else {
             val labelNum = tags.size
-            for ((index, _) in (0 until labelNum).withIndex()) {
+            for (index in 0 until labelNum) {
                 // Inflated items are styled through their inner collection_tag_text view, and
                 // their background comes from the layout, not tagBackground.
                 val itemView = if (from == 1) {
