@@ -366,7 +366,7 @@ class ProductDetailsBottomView @JvmOverloads constructor(
                 findViewById<TextView>(R.id.soldOutBtn).visibility = GONE
                 //已购买
                 findViewById<TextView>(R.id.alreadyBoughtBtn).visibility = GONE
-                val countdownsaletimeDateStr = CalendarUtils.formatTime(
+                val saleDateStr = CalendarUtils.formatTime(
                     openSaleTime,
                     CalendarUtils.DATE_FORMAT
                 )
@@ -377,7 +377,7 @@ class ProductDetailsBottomView @JvmOverloads constructor(
                 // "Today" means both instants produce the same string under
                 // CalendarUtils.DATE_FORMAT.
                 if (curDateStr.equals(
-                        countdownsaletimeDateStr
+                        saleDateStr
                     )
                 ) { // 是今天
                     timeStr = CalendarUtils.formatTime(

@@ -199,9 +199,9 @@ class HomeCollectionAdapter(context: Context?, val viewModel: HomeCollectionView
                             if (UserSession.checkLogin(it.context, isJump = false, isVerifyAuth = false)) {
                                 viewModel?.reqCollectionSubscribe(this.good_code)
                             }
-                            val permissionsTmp=arrayOf("android.permission.READ_CALENDAR","android.permission.WRITE_CALENDAR")
-                            val permissionFlag=UiUtils.requestPermissions(tagView.context,permissionsTmp)
-                            if (permissionFlag) {
+                            val calendarPermissions=arrayOf("android.permission.READ_CALENDAR","android.permission.WRITE_CALENDAR")
+                            val granted=UiUtils.requestPermissions(tagView.context,calendarPermissions)
+                            if (granted) {
                                 //添加日历
                                 viewModel?.addSystimeCalendar(this)
                             }
@@ -288,13 +288,13 @@ class HomeCollectionAdapter(context: Context?, val viewModel: HomeCollectionView
         private fun getSaleHandler(goodCode:String?,position: Int):Handler {
             // The SoftReference may have been cleared by the GC. A new handler then replaces the
             // entry. A null goodCode is a valid key in LinkedHashMap.
-            val handlerTmp=if (saleHandlers.containsKey(goodCode)) saleHandlers[goodCode]?.get() else null
-            if (handlerTmp != null) {
+            val cachedHandler=if (saleHandlers.containsKey(goodCode)) saleHandlers[goodCode]?.get() else null
+            if (cachedHandler != null) {
                 LogUtils.i(
                     "HomeCollectionAdapter",
-                    "0 getSaleHandler position:$position goodCode:$goodCode, handler:${handlerTmp}"
+                    "0 getSaleHandler position:$position goodCode:$goodCode, handler:${cachedHandler}"
                 )
-                return handlerTmp
+                return cachedHandler
             }
             //handler中会管理一个Message,当Handler不再Active状态下会因为影响垃圾回收，导致内容泄露
             //所以在不用的时候需要调用handler.removeCallbacksAndMessages(null);
