@@ -78,8 +78,8 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
         // The permission request is skipped when UPDATE_TOAST_TIME holds a time from today.
         // onSysConfigLoaded also writes this key, so a successful config load today suppresses the
         // request as well.
-        val save = DateCompareUtils.isSameDayAsNow(AppSettings.instance.getLong("UPDATE_TOAST_TIME", 0))
-        if (!save) {
+        val askedToday = DateCompareUtils.isSameDayAsNow(AppSettings.instance.getLong("UPDATE_TOAST_TIME", 0))
+        if (!askedToday) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val mPermissionList = arrayOf<String>(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
