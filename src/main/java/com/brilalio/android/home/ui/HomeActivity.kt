@@ -337,9 +337,6 @@ class HomeActivity : BaseMvvmActivity<HomeViewModel>() {
             if (result.code == 1) {
                 UserSession.saveContact(result.data?.contact)
                 UserSession.saveUpdate(result.data?.update)
-                val save = DateCompareUtils.isSameDayAsNow(
-                    AppSettings.instance.getLong("UPDATE_TOAST_TIME", 0)
-                )
                 val update: UpdateBean? = result.data?.update
                 if (update != null) {
                     val currentVersionCode: Long = AppVersionUtils.getVersionCode(activity)
