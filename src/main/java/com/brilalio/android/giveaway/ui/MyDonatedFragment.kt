@@ -60,7 +60,7 @@ class MyDonatedFragment : BaseMvvmFragment<MyDonatedViewModel>() {
                 // Also tries when a downward scroll comes to rest, so a fling that stops at the
                 // end still loads more.
                 if (hasMore && isScrollingDown && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    tryLoadMore(recyclerView, "onScrollStateChanged")
+                    checkLoadMore(recyclerView)
                 }
             }
 
@@ -70,32 +70,27 @@ class MyDonatedFragment : BaseMvvmFragment<MyDonatedViewModel>() {
                 // moves clear the flag.
                 isScrollingDown = dy > 0
                 if (hasMore && isScrollingDown) {
-                    tryLoadMore(recyclerView, "onScrolled")
+                    checkLoadMore(recyclerView)
                 }
             }
         }
     }
 
-    private fun tryLoadMore(recyclerView: RecyclerView, tag: String) {
-        checkLoadMore(recyclerView)
-    }
-
     override fun bindData() {
         Log.d("MyDonatedFragment", "bindData")
-        mViewModel.updateData.observe(this) { bodys ->
-            var batch = bodys
+        mViewModel.updateData.observe(this) { rows ->
+            var batch = rows
             if (mViewModel.loadType == LoadType.Refresh || mViewModel.loadType == LoadType.Init) {
-                myDonatedAdapter.replaceDatas(bodys)
+                myDonatedAdapter.replaceDatas(rows)
             } else if (mViewModel.loadType == LoadType.LoadMore) {
                 // formto has no page parameter and answers the whole list again: only rows not
                 // shown yet are appended.
-                batch = bodys?.filter { row -> myDonatedAdapter.data.none { it.id == row.id } }
+                batch = rows?.filter { row -> myDonatedAdapter.data.none { it.id == row.id } }
                 myDonatedAdapter.appendDatas(batch)
             }
-            // After these two lines, hasMore is true only when the batch has new items. A null or
-            // empty batch stops load-more until the next refresh.
-            hasMore = batch.isNullOrEmpty()
-            hasMore = !hasMore
+            // hasMore is true only when the batch has new items. A null or empty batch stops
+            // load-more until the next refresh.
+            hasMore = !batch.isNullOrEmpty()
         }
         // The first load is requested only after the observer is attached.
         mViewModel.firstCollections()

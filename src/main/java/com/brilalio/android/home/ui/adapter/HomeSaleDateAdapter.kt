@@ -78,7 +78,7 @@ class HomeSaleDateAdapter(
         }
         addHeaderView(headerView)
 
-        viewModel.allSubscribe.observe(lifecycleOwner) { it ->
+        viewModel.allSubscribe.observe(lifecycleOwner) {
             if (it.state == State.Success || it.code == 0) {
                 btnSale.isEnabled = false
                 btnSale.setTextColor(ContextCompat.getColor(context, R.color.bg_color_777777))
@@ -135,8 +135,7 @@ class HomeSaleDateAdapter(
             R.id.collectionTag1Text,
             context.getString(R.string.home_collection_amount_text, item.total_stock)
         )
-        val text5 = holder.getView<CollectionMoneyView>(R.id.collectionPriceText)
-        text5.setMoneyNum(item.sale_price)
+        holder.getView<CollectionMoneyView>(R.id.collectionPriceText).setMoneyNum(item.sale_price)
 
         // Times that cannot be parsed fall back to the default millis, so they are still
         // formatted.
