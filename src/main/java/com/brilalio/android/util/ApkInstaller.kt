@@ -8,7 +8,6 @@ import android.os.Build
 import android.text.TextUtils
 import androidx.core.content.FileProvider
 import java.io.File
-import k1.AppStorage
 import app.AppContextHolder
 import okhttp3.OkHttpClient
 import okhttp3.Request

@@ -3,7 +3,6 @@ package com.brilalio.android.util
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
-import d3.MediaStoreUtils
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream

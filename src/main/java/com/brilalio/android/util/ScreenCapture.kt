@@ -12,7 +12,6 @@ import android.os.Looper
 import android.view.PixelCopy
 import android.view.View
 import android.view.Window
-import d3.MediaStoreUtils
 import java.io.File
 import kotlin.Pair
 

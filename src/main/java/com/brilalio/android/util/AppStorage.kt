@@ -1,4 +1,4 @@
-package k1
+package com.brilalio.android.util
 
 import app.AppContextHolder
 

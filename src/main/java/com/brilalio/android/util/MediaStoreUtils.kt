@@ -1,4 +1,4 @@
-package d3
+package com.brilalio.android.util
 
 import android.content.ContentValues
 import android.content.Context
@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
-import com.brilalio.android.util.LogUtils
 import java.io.File
 
 object MediaStoreUtils {
