@@ -1,7 +1,7 @@
 package com.brilalio.android.base.http
 
 import com.brilalio.android.util.LogUtils
-import converter.ConverterFactories
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -51,7 +51,7 @@ object RetrofitUtil {
         val builder = Retrofit.Builder()
             .baseUrl(System.getProperty("api.base.url") ?: "https://api.service.example/api/")
             .client(getClient())
-            .addConverterFactory(ConverterFactories.create())
+            .addConverterFactory(GsonConverterFactory.create())
 
         mRetrofit = builder.build()
         return this
