@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import callback.ProductActionCallbacks
+import listener.DetailsBottomListener
 import app.dialog.QqQrDialog
 import com.brilalio.android.R
 import com.brilalio.android.base.BaseMvvmFragment
@@ -59,25 +59,25 @@ class ProductDetailsFragment : BaseMvvmFragment<ProductDetailsViewModel>() {
             onStateChanged(state)
         }
 
-        view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).detailsBottomListener = object : ProductActionCallbacks {
+        view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).detailsBottomListener = object : DetailsBottomListener {
             // All three actions behave the same: pass the login check (with its prompt flag set),
             // then open the collection held by the bottom view. While the fragment has no
             // activity, nothing opens.
-            override fun onFirst() {
+            override fun onBuyItNowClick() {
                 if (UserSession.checkLogin(view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).context, currentState, true)) {
                     val collectionId = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).collectionBean
                     this@ProductDetailsFragment.activity?.let { AppRouter.openCollection(it, collectionId) }
                 }
             }
 
-            override fun onSecond() {
+            override fun onSinglePayClick() {
                 if (UserSession.checkLogin(view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).context, currentState, true)) {
                     val collectionId = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).collectionBean
                     this@ProductDetailsFragment.activity?.let { AppRouter.openCollection(it, collectionId) }
                 }
             }
 
-            override fun onThird() {
+            override fun onGroupPayClick() {
                 if (UserSession.checkLogin(view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).context, currentState, true)) {
                     val collectionId = view.findViewById<ProductDetailsBottomView>(R.id.detailsBottomView).collectionBean
                     this@ProductDetailsFragment.activity?.let { AppRouter.openCollection(it, collectionId) }
