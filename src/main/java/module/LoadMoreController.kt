@@ -4,8 +4,3 @@ import com.chad.library.adapter.base.module.BaseLoadMoreModule
 
 /** The load-more module of an adapter: BRVAH's BaseLoadMoreModule. */
 typealias LoadMoreController = BaseLoadMoreModule
-
-/** Call form of BRVAH's `isEnableLoadMore` setter. */
-fun LoadMoreController.setEnableLoadMore(enable: Boolean) {
-    isEnableLoadMore = enable
-}

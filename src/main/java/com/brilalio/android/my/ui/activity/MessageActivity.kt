@@ -14,7 +14,6 @@ import com.brilalio.android.widget.TitleBar
 import com.taolianlian.android.R
 import my.MyMessageAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
-import module.setEnableLoadMore
 import listener.MessageBackListener
 
 /**
@@ -65,14 +64,14 @@ class MessageActivity : BaseMvvmActivity<MessageViewModel>() {
      */
     private fun refreshMessages() {
         refreshLayout?.setRefreshing(false)
-        messageAdapter.loadMoreModule.setEnableLoadMore(false)
+        messageAdapter.loadMoreModule.isEnableLoadMore = false
         pageNumber = 1
         mViewModel?.myMessage(1)
     }
 
     private fun loadMoreMessages() {
         refreshLayout?.setRefreshing(false)
-        messageAdapter.loadMoreModule.setEnableLoadMore(true)
+        messageAdapter.loadMoreModule.isEnableLoadMore = true
         // Advanced before the request so handleMessageList can tell that the result is not the
         // first page.
         pageNumber++

@@ -29,7 +29,6 @@ import com.taolianlian.android.R
 import com.brilalio.android.util.LogUtils
 
 import my.MyCollectionAdapter
-import module.setEnableLoadMore
 
 class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
 
@@ -125,7 +124,7 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
             refreshLayout?.isRefreshing = false
             // Load-more is switched off while page 1 reloads, so an in-flight load-more cannot
             // raise pageNumber and have its page treated as an append.
-            collectionAdapter.loadMoreModule.setEnableLoadMore(false)
+            collectionAdapter.loadMoreModule.isEnableLoadMore = false
             pageNumber = 1
             mViewModel.getMyCollect("$pageNumber")
         }
@@ -134,7 +133,7 @@ class MineFragment : BaseMvvmFragment<MineViewModel>(), View.OnClickListener {
             //上拉加载
 
             refreshLayout?.isRefreshing = false
-            collectionAdapter.loadMoreModule.setEnableLoadMore(true)
+            collectionAdapter.loadMoreModule.isEnableLoadMore = true
             // pageNumber is raised before the request, so the observer sees the page being loaded
             // when it decides between append and replace.
             pageNumber += 1
