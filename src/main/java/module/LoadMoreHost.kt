@@ -10,8 +10,8 @@ import com.chad.library.adapter.base.module.LoadMoreModule
  * is constructed) through [getLoadMoreModule].
  */
 interface LoadMoreHost : LoadMoreModule {
-    fun getLoadMoreModule(baseQuickAdapter: BaseAdapter<*, *>): LoadMoreController =
-        LoadMoreController(baseQuickAdapter)
+    fun getLoadMoreModule(baseQuickAdapter: BaseAdapter<*, *>): BaseLoadMoreModule =
+        BaseLoadMoreModule(baseQuickAdapter)
 
     override fun addLoadMoreModule(baseQuickAdapter: BaseQuickAdapter<*, *>): BaseLoadMoreModule =
         getLoadMoreModule(baseQuickAdapter as BaseAdapter<*, *>)

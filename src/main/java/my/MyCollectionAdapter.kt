@@ -12,10 +12,9 @@ import com.brilalio.android.my.bean.CollectBean
 import com.brilalio.android.util.CoilUtils
 import com.brilalio.android.util.ToastUtils
 import com.taolianlian.android.R
-import module.LoadMoreController
+import com.chad.library.adapter.base.module.BaseLoadMoreModule
 import module.LoadMoreHost
-import moduleimpl.LoadMoreModuleImp
-import widget.CustomLoadMoreView
+import loadmore.DefaultLoadMoreView
 
 class MyCollectionAdapter : BaseAdapter<CollectBean, BaseViewHolder>(R.layout.adapter_my_collection), LoadMoreHost {
 
@@ -59,10 +58,10 @@ class MyCollectionAdapter : BaseAdapter<CollectBean, BaseViewHolder>(R.layout.ad
         }
     }
 
-    override fun getLoadMoreModule(baseQuickAdapter: BaseAdapter<*, *>): LoadMoreController {
-        // Each call builds a new module bound to the given adapter, using CustomLoadMoreView.
-        val loadMoreModuleImp = LoadMoreModuleImp(baseQuickAdapter)
-        loadMoreModuleImp.loadMoreView = CustomLoadMoreView()
+    override fun getLoadMoreModule(baseQuickAdapter: BaseAdapter<*, *>): BaseLoadMoreModule {
+        // Each call builds a new module bound to the given adapter, using DefaultLoadMoreView.
+        val loadMoreModuleImp = BaseLoadMoreModule(baseQuickAdapter)
+        loadMoreModuleImp.loadMoreView = DefaultLoadMoreView()
         return loadMoreModuleImp
     }
 

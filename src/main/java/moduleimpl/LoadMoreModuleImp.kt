@@ -1,6 +1,0 @@
-package moduleimpl
-
-import module.LoadMoreController
-
-/** A load-more module bound to one adapter: BRVAH's BaseLoadMoreModule. */
-typealias LoadMoreModuleImp = LoadMoreController
