@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * The app's list adapter base: BRVAH's BaseQuickAdapter, plus the list names the give-away adapters
- * use. An adapter that also implements module.LoadMoreHost gets BRVAH's loadMoreModule.
+ * use. An adapter that also implements BRVAH's LoadMoreModule gets its loadMoreModule.
  */
 abstract class BaseAdapter<T, VH : BaseViewHolder>(@LayoutRes layoutResId: Int) :
     BaseQuickAdapter<T, VH>(layoutResId) {

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.brilalio.android.details.ui.CollectionDetailsActivity
 import com.brilalio.android.my.bean.CollectBean
@@ -13,10 +14,10 @@ import com.brilalio.android.util.CoilUtils
 import com.brilalio.android.util.ToastUtils
 import com.taolianlian.android.R
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
-import module.LoadMoreHost
+import com.chad.library.adapter.base.module.LoadMoreModule
 import loadmore.DefaultLoadMoreView
 
-class MyCollectionAdapter : BaseAdapter<CollectBean, BaseViewHolder>(R.layout.adapter_my_collection), LoadMoreHost {
+class MyCollectionAdapter : BaseAdapter<CollectBean, BaseViewHolder>(R.layout.adapter_my_collection), LoadMoreModule {
 
 
     override fun convert(holder: BaseViewHolder, item: CollectBean) {
@@ -58,7 +59,7 @@ class MyCollectionAdapter : BaseAdapter<CollectBean, BaseViewHolder>(R.layout.ad
         }
     }
 
-    override fun getLoadMoreModule(baseQuickAdapter: BaseAdapter<*, *>): BaseLoadMoreModule {
+    override fun addLoadMoreModule(baseQuickAdapter: BaseQuickAdapter<*, *>): BaseLoadMoreModule {
         // Each call builds a new module bound to the given adapter, using DefaultLoadMoreView.
         val loadMoreModuleImp = BaseLoadMoreModule(baseQuickAdapter)
         loadMoreModuleImp.loadMoreView = DefaultLoadMoreView()

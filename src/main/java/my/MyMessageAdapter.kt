@@ -7,9 +7,9 @@ import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.brilalio.android.my.bean.MesageBean
 import com.taolianlian.android.R
-import module.LoadMoreHost
+import com.chad.library.adapter.base.module.LoadMoreModule
 
-class MyMessageAdapter : BaseAdapter<MesageBean, BaseViewHolder>(R.layout.adapter_my_message), LoadMoreHost {
+class MyMessageAdapter : BaseAdapter<MesageBean, BaseViewHolder>(R.layout.adapter_my_message), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: MesageBean) {
         val tvTitle: TextView = holder.getView(R.id.tvTitle)
         val tvDate: TextView = holder.getView(R.id.tvDate)
