@@ -16,14 +16,14 @@ import adapter.BaseAdapter
 class MyDonatedAdapter : BaseAdapter<GiveAwayBean, MyDonatedAdapter.DonatedHolder>(R.layout.adapter_my_donated) {
 
     fun replaceDatas(datas: List<GiveAwayBean>?) {
-        submitList(datas)
+        setList(datas)
     }
 
     /**
      * Adds after the current items; a null list is skipped, leaving the list unchanged.
      */
     fun appendDatas(datas: List<GiveAwayBean>?) {
-        datas?.let { addAll(it) }
+        datas?.let { addData(it) }
     }
 
     override fun convert(holder: DonatedHolder, item: GiveAwayBean) {

@@ -19,14 +19,14 @@ import adapter.BaseAdapter
 class MyOwnedAdapter : BaseAdapter<GiveAwayBean, MyOwnedAdapter.OwnedHolder>(R.layout.adapter_my_owned) {
 
     fun replaceDatas(datas: List<GiveAwayBean>?) {
-        submitList(datas)
+        setList(datas)
     }
 
     /**
      * Adds after the current items; a null list is skipped, leaving the list unchanged.
      */
     fun appendDatas(datas: List<GiveAwayBean>?) {
-        datas?.let { addAll(it) }
+        datas?.let { addData(it) }
     }
 
     override fun convert(holder: OwnedHolder, item: GiveAwayBean) {
