@@ -11,14 +11,14 @@ import kotlin.random.Random
  */
 internal open class RandomStrategy : SuppressionStrategy() {
 
-    private fun isSdkAtLeast2(version: Int): Boolean =
+    private fun isSdkUnknownOrAtLeast(version: Int): Boolean =
         RandomSdkVersion.sdkInt?.let { it >= version } ?: true
 
     /**
      * API 24 or above, or an unknown level, gets PlatformRandom; older levels use the parent's.
      */
     override fun createRandom(): Random =
-        if (isSdkAtLeast2(24)) PlatformRandom() else super.createRandom()
+        if (isSdkUnknownOrAtLeast(24)) PlatformRandom() else super.createRandom()
 
     private object RandomSdkVersion {
         @JvmField
